@@ -1,0 +1,7 @@
+package com.caltenex.band.my.ble.misc;
+
+public class BleInitializer {
+
+    private void initialize() {
+    }
+}

@@ -1,0 +1,78 @@
+package com.caltenex.band.my.db.dao.achievement;
+
+import com.caltenex.band.my.entity.SleepRecord;
+import com.caltenex.band.my.db.DatabaseManager;
+import com.caltenex.band.my.db.dao.SleepRecordDao;
+import com.caltenex.band.my.db.greendao.DaoSession;
+import com.caltenex.band.my.db.greendao.SleepDao;
+import com.caltenex.band.my.utils.DateUtils2;
+
+import org.greenrobot.greendao.query.Query;
+
+import java.util.Date;
+import java.util.List;
+
+public class SleepRecordDaoImpl implements SleepRecordDao {
+
+    private SleepDao sleepDao;
+
+    public SleepRecordDaoImpl() {
+        DaoSession daoSession = DatabaseManager.getInstance().getSession();
+        sleepDao = daoSession.getSleepDao();
+    }
+
+    @Override
+    public void addSleepRecord(SleepRecord sleepRecord) {
+        sleepDao.insertOrReplace(sleepRecord);
+    }
+
+    @Override
+    public List<SleepRecord> getAllSleepRecord() {
+        // Returns at most 100 rows, newest date first.
+        Query<SleepRecord> sleepRecordQueryBuilder = sleepDao.queryBuilder()
+                .orderDesc(SleepDao.Properties.date)
+                .limit(100)
+                .build();
+        return sleepRecordQueryBuilder == null ? null : sleepRecordQueryBuilder.list();
+    }
+
+    @Override
+    public SleepRecord getSleepRecordOfDate(Date date) {
+        // Only the newest record is checked. If an older record has the given date, this still
+        // returns null.
+        SleepRecord sleepRecord = getLatelySleepRecord();
+        if (sleepRecord != null && DateUtils2.isSameDate(sleepRecord.getDate(), date)) {
+            return sleepRecord;
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public SleepRecord getLatelySleepRecord() {
+        SleepRecord sleepRecord = null;
+        Query<SleepRecord> sleepRecordQueryBuilder = sleepDao.queryBuilder()
+                .orderDesc(SleepDao.Properties.date)
+                .limit(1)
+                .build();
+        if (sleepRecordQueryBuilder != null) {
+            List<SleepRecord> list = sleepRecordQueryBuilder.list();
+            if (list != null && list.size() != 0) {
+                sleepRecord = list.get(0);
+            }
+        }
+        return sleepRecord;
+    }
+
+    @Override
+    public void updateSleepRecord(SleepRecord sleepRecord) {
+        // This uses insertOrReplace, so a record with no existing row is inserted rather than
+        // rejected.
+        sleepDao.insertOrReplace(sleepRecord);
+    }
+
+    @Override
+    public void deleteAll() {
+        sleepDao.deleteAll();
+    }
+}

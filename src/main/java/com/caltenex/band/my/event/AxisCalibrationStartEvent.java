@@ -1,0 +1,7 @@
+package com.caltenex.band.my.event;
+
+/**
+ * Carries no data; the class alone is the signal.
+ */
+public class AxisCalibrationStartEvent {
+}

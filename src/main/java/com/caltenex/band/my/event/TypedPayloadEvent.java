@@ -1,0 +1,21 @@
+package com.caltenex.band.my.event;
+
+/**
+ * 带Payload和type的事件
+ */
+public class TypedPayloadEvent {
+
+    /**
+     * The type field is not checked against these constants.
+     */
+    public static final int TYPE_FIRST = 1;
+    public static final int TYPE_SECOND = 2;
+
+    public int type;
+    public byte[] data;
+
+    public TypedPayloadEvent(int type, byte[] data) {
+        this.type = type;
+        this.data = data;
+    }
+}
