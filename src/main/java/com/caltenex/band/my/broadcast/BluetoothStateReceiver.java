@@ -10,7 +10,7 @@ import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.notification.NotificationHelper;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.StatusEvent;
-import com.caltenex.band.my.event.helper.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.utils.LogUtils;
 

@@ -35,7 +35,7 @@ public class MessageReceiver extends BroadcastReceiver {
      * idle state.
      */
     private static int lastCallState = 0;
-    private HarassPhonePresenterImpl harassChecker;
+    private static HarassPhonePresenterImpl harassChecker;
     private StringBuilder smsContent;
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.caltenex.band.my.event.CodePayloadEvent;
-import com.caltenex.band.my.event.helper.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.utils.ByteUtils;
 import com.caltenex.band.my.utils.LogUtils;
 import com.caltenex.band.my.utils.TimeUtils;

@@ -6,10 +6,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.caltenex.band.my.db.greendao.AchievementDao;
 import com.caltenex.band.my.db.greendao.AlarmDao;
 import com.caltenex.band.my.db.greendao.BloodOxygenDao;
-import com.caltenex.band.my.db.greendao.BloodPressureDao;
+import com.caltenex.band.my.db.greendao.BloodDao;
 import com.caltenex.band.my.db.greendao.DaoMaster;
 import com.caltenex.band.my.db.greendao.DeviceFunctionDao;
 import com.caltenex.band.my.db.greendao.DynamicRateDao;
+import com.caltenex.band.my.db.greendao.HeartRateTimingMeasureDao;
 import com.caltenex.band.my.db.greendao.RealRateDao;
 import com.caltenex.band.my.db.greendao.RunDao;
 import com.caltenex.band.my.db.greendao.ScheduleDao;
@@ -36,8 +37,9 @@ public class DbOpenHelper extends DaoMaster.DevOpenHelper {
         MigrationHelper.migrate(db,
                 AchievementDao.class,
                 AlarmDao.class,
-                BloodPressureDao.class,
+                BloodDao.class,
                 DynamicRateDao.class,
+                HeartRateTimingMeasureDao.class,
                 RealRateDao.class,
                 RunDao.class,
                 ScheduleDao.class,

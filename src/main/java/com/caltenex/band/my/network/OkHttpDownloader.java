@@ -54,7 +54,7 @@ public class OkHttpDownloader implements Downloader {
                 .url(uri.toString())
                 .build();
 
-        final Response response = client.newCall(request).execute();
+        final okhttp3.Response response = client.newCall(request).execute();
 
         // The result is flagged as cached when OkHttp served it from its cache. Content length is
         // -1 when the server gives no length.

@@ -28,7 +28,7 @@ public interface BindAccountPresenter {
     /**
      * 绑定第三方账号
      */
-    void bindAuthAccount(SHARE_MEDIA platUID, String authClient, String accessToken);
+    void bindAuthAccount(SHARE_MEDIA platUID, String accessToken, String openid);
 
     void onDestroy();
 }

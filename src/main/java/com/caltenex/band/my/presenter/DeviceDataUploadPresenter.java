@@ -1,9 +1,9 @@
 package com.caltenex.band.my.presenter;
 
-import com.caltenex.band.my.data.BloodPressureRecord;
-import com.caltenex.band.my.data.HeartRateRecord;
-import com.caltenex.band.my.data.SleepRecord;
-import com.caltenex.band.my.data.StepRecord;
+import com.caltenex.band.my.entity.BloodPressureRecord;
+import com.caltenex.band.my.entity.DynamicRateRecord;
+import com.caltenex.band.my.entity.SleepRecord;
+import com.caltenex.band.my.entity.SportRecord;
 
 /**
  * Each upload takes one record object, except blood oxygen, which is a bare int value.
@@ -20,7 +20,7 @@ public interface DeviceDataUploadPresenter {
      * 上传活动记录
      * @param step 活动记录
      */
-    void uploadStep(StepRecord step);
+    void uploadStep(SportRecord step);
 
     /**
      * 上传血压记录
@@ -38,6 +38,6 @@ public interface DeviceDataUploadPresenter {
      * 上传心率
      * @param heartRateRecord 心率值
      */
-    void uploadHreatRate(HeartRateRecord heartRateRecord);
+    void uploadHreatRate(DynamicRateRecord heartRateRecord);
 
 }

@@ -1,13 +1,13 @@
 package com.caltenex.band.my.presenter;
 
 /**
- * Login here goes through a third-party client named by authClient.
+ * Login with a phone number and the SMS code sent to it.
  */
 public interface LoginPresenter {
     /**
-     * 第三方登录
+     * 手机号 + 短信验证码登录
      */
-    void login(String token, String authClient);
+    void login(String phoneNumber, String smsCode);
 
     /**
      * activity销毁

@@ -8,7 +8,7 @@ import android.service.notification.StatusBarNotification;
 
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.event.NotificationServiceDestroyEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.service.notification.NotificationSender;
 import com.caltenex.band.my.utils.LogUtils;
 

@@ -7,7 +7,7 @@ import com.caltenex.band.my.app.CrpApplication;
 import com.caltenex.band.my.ble.yc.sync.YcDataSyncManager;
 import com.caltenex.band.my.notification.NotificationHelper;
 import com.caltenex.band.my.event.BleConnectStateEvent;
-import com.caltenex.band.my.event.poster.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.GlobalVariable;
 import com.caltenex.band.my.utils.LogUtils;

@@ -1,7 +1,7 @@
 package com.caltenex.band.my.ble.heartrate;
 
-import com.caltenex.band.my.db.DynamicRateRecord;
-import com.caltenex.band.my.db.HeartRateRecord;
+import com.caltenex.band.my.entity.DynamicRateRecord;
+import com.caltenex.band.my.entity.HeartRateRecord;
 import com.caltenex.band.my.ble.heartrate.data.HeartRate24HourData;
 import com.caltenex.band.my.utils.DateUtils2;
 import com.caltenex.band.my.utils.JsonUtils;

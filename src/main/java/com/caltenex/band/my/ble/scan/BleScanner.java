@@ -1,18 +1,29 @@
 package com.caltenex.band.my.ble.scan;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.ParcelUuid;
+import android.text.TextUtils;
 
 import com.caltenex.band.my.app.CrpApplication;
 import com.caltenex.band.my.ble.adapter.BluetoothAdapterWrapper;
+import com.caltenex.band.my.dfu.DfuService;
+import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.GlobalVariable;
+import com.caltenex.band.my.utils.LogUtils;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,11 +50,23 @@ public class BleScanner {
     private BluetoothLeScanner leScanner;
     private LollipopScanCallback lollipopCallback;
 
+    private Context context;
+    private BluetoothManager bluetoothManager;
+    /**
+     * 已向手环发送进入 DFU 模式命令
+     */
+    private boolean isDfu = false;
+    /**
+     * 刚绑定的设备，连接服务直接连接而不扫描
+     */
+    private boolean isJustBound = false;
+
     /**
      * 单例
      */
     private BleScanner(Context context) {
-        BluetoothManager bluetoothManager =
+        this.context = context;
+        bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         // The adapter is null on hardware without Bluetooth, and the wrapper keeps it that way.
         adapterWrapper = new BluetoothAdapterWrapper(bluetoothManager.getAdapter());
@@ -54,6 +77,13 @@ public class BleScanner {
             instance = new BleScanner(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /**
+     * The same singleton as newInstance, under the name the connection service uses.
+     */
+    public static BleScanner getInstance(Context context) {
+        return newInstance(context);
     }
 
     /**
@@ -174,7 +204,147 @@ public class BleScanner {
         return scanning;
     }
 
-    public BluetoothAdapterWrapper getBluetoothAdapter() {
-        return adapterWrapper;
+    public BluetoothAdapter getBluetoothAdapter() {
+        return adapterWrapper.getBluetoothAdapter();
+    }
+
+    /**
+     * 连接服务扫描已绑定的手环（Lollipop 及以上）。Uses the same service filters as startScan but
+     * leaves the scanning flag of the bind screen alone.
+     *
+     * @return false when no LE scanner is available (Bluetooth off)
+     */
+    public boolean scanDevice(boolean enable, ScanCallback callback) {
+        BluetoothLeScanner scanner = adapterWrapper.getBluetoothAdapter().getBluetoothLeScanner();
+        if (scanner == null || callback == null) {
+            return false;
+        }
+        if (enable) {
+            ScanSettings scanSettings = new ScanSettings.Builder()
+                    .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
+                    .build();
+            scanner.startScan(buildScanFilters(), scanSettings, callback);
+        } else if (isBluetoothEnable()) {
+            scanner.stopScan(callback);
+        }
+        return true;
+    }
+
+    /**
+     * 连接服务扫描已绑定的手环（Lollipop 以下）
+     */
+    public boolean scanLeDevice(boolean enable, BluetoothAdapter.LeScanCallback callback) {
+        if (callback == null) {
+            return false;
+        }
+        if (enable) {
+            return adapterWrapper.getBluetoothAdapter().startLeScan(callback);
+        }
+        adapterWrapper.getBluetoothAdapter().stopLeScan(callback);
+        return true;
+    }
+
+    /**
+     * 扫描结果是否为已绑定的手环（按 MAC 地址）
+     */
+    public boolean matchDevice(BluetoothDevice device) {
+        return device != null && TextUtils.equals(device.getAddress(), AppSettings.getBoundMacAddr());
+    }
+
+    public BluetoothGatt connectToDevice(BluetoothDevice device, BluetoothGattCallback callback) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return device.connectGatt(context, false, callback, BluetoothDevice.TRANSPORT_LE);
+        }
+        return device.connectGatt(context, false, callback);
+    }
+
+    /**
+     * 清除系统缓存的 GATT 服务（隐藏方法 BluetoothGatt.refresh）
+     */
+    public boolean refreshDeviceCache(BluetoothGatt gatt) {
+        if (gatt == null) {
+            return false;
+        }
+        try {
+            Method refresh = gatt.getClass().getMethod("refresh");
+            return (Boolean) refresh.invoke(gatt);
+        } catch (Exception e) {
+            LogUtils.e("refresh device cache: " + e.toString());
+        }
+        return false;
+    }
+
+    /**
+     * 已配对设备中 MAC 地址相同的设备
+     */
+    public BluetoothDevice getBoundDeviceForMacAddr(String macAddr) {
+        for (BluetoothDevice device : adapterWrapper.getBluetoothAdapter().getBondedDevices()) {
+            if (TextUtils.equals(device.getAddress(), macAddr)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 已绑定的手环若已由系统连接，返回该设备，否则返回 null
+     */
+    public BluetoothDevice getBoundDeviceConnectState() {
+        String boundMacAddr = AppSettings.getBoundMacAddr();
+        List<BluetoothDevice> devices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
+        for (BluetoothDevice device : devices) {
+            if (TextUtils.equals(device.getAddress(), boundMacAddr)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Whether a scan can be started or stopped: Bluetooth is on. Stopping a scan while it is off
+     * raises an exception.
+     */
+    public boolean getScanStatus() {
+        return isBluetoothEnable();
+    }
+
+    /**
+     * 解除系统中所有手环的配对（隐藏方法 BluetoothDevice.removeBond）
+     */
+    public void removeBond() {
+        if (!adapterWrapper.isBluetoothEnabled()) {
+            return;
+        }
+        for (BluetoothDevice device : adapterWrapper.getBondedDevices()) {
+            try {
+                Method removeBond = device.getClass().getMethod("removeBond");
+                removeBond.invoke(device);
+            } catch (Exception e) {
+                LogUtils.e("remove bond: " + e.toString());
+            }
+        }
+    }
+
+    public boolean isDfu() {
+        return isDfu;
+    }
+
+    public void setDfu(boolean dfu) {
+        isDfu = dfu;
+    }
+
+    /**
+     * Nordic DFU 正在升级
+     */
+    public boolean isDfuing() {
+        return DfuService.isRunning();
+    }
+
+    public boolean isJustBound() {
+        return isJustBound;
+    }
+
+    public void setJustBound(boolean justBound) {
+        isJustBound = justBound;
     }
 }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
-import com.caltenex.band.my.ble.manager.BleScanner;
+import com.caltenex.band.my.ble.scan.BleScanner;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.utils.LogUtils;
 

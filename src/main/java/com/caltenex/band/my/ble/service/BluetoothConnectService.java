@@ -27,7 +27,7 @@ import android.text.TextUtils;
 import com.caltenex.band.my.ble.command.BleCommand;
 import com.caltenex.band.my.ble.command.CommandQueue;
 import com.caltenex.band.my.ble.manager.BleDataPusher;
-import com.caltenex.band.my.ble.manager.BleScanner;
+import com.caltenex.band.my.ble.scan.BleScanner;
 import com.caltenex.band.my.ble.heartrate.HeartRate24HourParser;
 import com.caltenex.band.my.ble.heartrate.data.HeartRate24HourData;
 import com.caltenex.band.my.ble.upgrade.FirmwareUpgrader;
@@ -47,12 +47,12 @@ import com.caltenex.band.my.event.BloodOxygenEvent;
 import com.caltenex.band.my.event.BufferEvent;
 import com.caltenex.band.my.event.ChunkEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
-import com.caltenex.band.my.event.Command20ReplyEvent;
+import com.caltenex.band.my.event.BleDominantHandSendEvent;
 import com.caltenex.band.my.event.Command21ReplyEvent;
-import com.caltenex.band.my.event.Command25ReplyEvent;
-import com.caltenex.band.my.event.Command27ReplyEvent;
-import com.caltenex.band.my.event.Command29ReplyEvent;
-import com.caltenex.band.my.event.Command8198ReplyEvent;
+import com.caltenex.band.my.event.DeviceScreenUiSendEvent;
+import com.caltenex.band.my.event.BleLanguageSendEvent;
+import com.caltenex.band.my.event.BleSedentaryReminderSendEvent;
+import com.caltenex.band.my.event.FindDeviceEvent;
 import com.caltenex.band.my.event.CommandRequestEvent;
 import com.caltenex.band.my.event.CountEvent;
 import com.caltenex.band.my.event.DataEvent;
@@ -65,8 +65,9 @@ import com.caltenex.band.my.event.HeartRateDataEvent;
 import com.caltenex.band.my.event.HeartRateEvent;
 import com.caltenex.band.my.event.IndexEvent;
 import com.caltenex.band.my.event.PacketEvent;
-import com.caltenex.band.my.event.PushType1ReplyEvent;
-import com.caltenex.band.my.event.PushType7ReplyEvent;
+import com.caltenex.band.my.event.DailyAlarmSendEvent;
+import com.caltenex.band.my.event.MarkerEventG;
+import com.caltenex.band.my.event.BleTimeStyleSendEvent;
 import com.caltenex.band.my.event.RawDataEvent;
 import com.caltenex.band.my.event.RealHeartRateEvent;
 import com.caltenex.band.my.event.ResultEvent;
@@ -76,7 +77,7 @@ import com.caltenex.band.my.event.TypedPayloadNotifyEvent;
 import com.caltenex.band.my.event.TypedValueEvent;
 import com.caltenex.band.my.event.UpgradeOffsetEvent;
 import com.caltenex.band.my.event.ValueEvent;
-import com.caltenex.band.my.event.poster.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.notification.NotificationHelper;
 import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.ui.fragment.DeviceBloodPressureFragment;
@@ -326,7 +327,6 @@ public class BluetoothConnectService extends Service {
                         stopScanBluetooth();
                         if (mBluetoothManager.isDfu()) {
                             mBluetoothManager.setDfu(false);
-                            mBluetoothManager.setDfu(true);
                             EventBus.getDefault().post(new DfuConnectedEvent());
                             this.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, 10000);
                             return;
@@ -642,7 +642,7 @@ public class BluetoothConnectService extends Service {
             BluetoothGattCharacteristic characteristic = descriptor
                     .getCharacteristic();
             UUID characteristicUUID = characteristic.getUuid();
-            if (secondNotifyCharacteristic != null && secondSportCharacteristic.getUuid().equals(characteristicUUID)) {
+            if (secondSportCharacteristic != null && secondSportCharacteristic.getUuid().equals(characteristicUUID)) {
                 enableIndicationCharacteristic(secondNotifyCharacteristic, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             } else if (heartRateCharacteristic != null && secondNotifyCharacteristic != null
                     && secondNotifyCharacteristic.getUuid().equals(characteristicUUID)) {
@@ -924,7 +924,7 @@ public class BluetoothConnectService extends Service {
                     break;
 
                 case 37:
-                    BleCmdPoster.postEvent(new RawDataEvent(data));
+                    BleCmdPoster.postEvent(new ResultEvent(data));
                     break;
 
                 case 39:
@@ -937,7 +937,7 @@ public class BluetoothConnectService extends Service {
                     break;
 
                 case 41:
-                    EventBus.getDefault().post(new BloodOxygenEvent(data));
+                    EventBus.getDefault().post(new RawDataEvent(data));
                     break;
 
                 case 43:
@@ -1032,7 +1032,7 @@ public class BluetoothConnectService extends Service {
                     break;
 
                 case 107:
-                    BleCmdPoster.postEvent(new ResultEvent(data));
+                    BleCmdPoster.postEvent(new BloodOxygenEvent(data));
                     break;
             }
         }
@@ -1167,7 +1167,7 @@ public class BluetoothConnectService extends Service {
             isReplyCompleted = true;
             switch (mExeCmd) {
                 case 20:
-                    BleCmdPoster.postEvent(new Command20ReplyEvent());
+                    BleCmdPoster.postEvent(new BleDominantHandSendEvent());
                     break;
 
                 case 21:
@@ -1175,11 +1175,11 @@ public class BluetoothConnectService extends Service {
                     break;
 
                 case 25:
-                    EventBus.getDefault().post(new Command25ReplyEvent());
+                    EventBus.getDefault().post(new DeviceScreenUiSendEvent());
                     break;
 
                 case 27:
-                    BleCmdPoster.postEvent(new Command27ReplyEvent());
+                    BleCmdPoster.postEvent(new BleLanguageSendEvent());
                     break;
 
                 case 28:
@@ -1187,7 +1187,7 @@ public class BluetoothConnectService extends Service {
                     break;
 
                 case 29:
-                    BleCmdPoster.postEvent(new Command29ReplyEvent());
+                    BleCmdPoster.postEvent(new BleSedentaryReminderSendEvent());
                     break;
 
                 case 49:
@@ -1203,7 +1203,8 @@ public class BluetoothConnectService extends Service {
                 case 8194:
                     switch (mExeType) {
                         case 1:
-                            EventBus.getDefault().post(new PushType1ReplyEvent());
+                            EventBus.getDefault().post(new DailyAlarmSendEvent());
+                            EventBus.getDefault().post(new MarkerEventG());
                             break;
                         case 2:
                             AppSettings.setPushUserInfo(false);
@@ -1212,7 +1213,7 @@ public class BluetoothConnectService extends Service {
                             AppSettings.setPushUserInfo(false);
                             break;
                         case 7:
-                            EventBus.getDefault().post(new PushType7ReplyEvent());
+                            EventBus.getDefault().post(new BleTimeStyleSendEvent());
                             break;
                         case 8:
                             EventBus.getDefault().post(new BleQuickViewSendEvent());
@@ -1221,7 +1222,7 @@ public class BluetoothConnectService extends Service {
                     break;
 
                 case 8198:
-                    EventBus.getDefault().post(new Command8198ReplyEvent());
+                    EventBus.getDefault().post(new FindDeviceEvent());
                     break;
 
                 case 8199:

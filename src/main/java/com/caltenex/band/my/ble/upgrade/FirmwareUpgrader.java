@@ -4,7 +4,7 @@ import com.caltenex.band.my.R;
 import com.caltenex.band.my.app.CrpApplication;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.UpgradeOffsetEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.ByteUtils;
 import com.caltenex.band.my.utils.LogUtils;

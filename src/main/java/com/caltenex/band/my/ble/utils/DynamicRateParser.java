@@ -3,7 +3,7 @@ package com.caltenex.band.my.ble.utils;
 import com.caltenex.band.my.db.dao.DynamicRateRecordDao;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.event.CodePayloadEvent;
-import com.caltenex.band.my.model.DynamicRate;
+import com.caltenex.band.my.entity.DynamicRateRecord;
 import com.caltenex.band.my.utils.ByteUtils;
 import com.caltenex.band.my.utils.JsonUtils;
 import com.caltenex.band.my.utils.RateDegreeUtils;
@@ -33,8 +33,8 @@ public class DynamicRateParser {
         rateList = new ArrayList<>();
     }
 
-    public DynamicRate saveDynamicRateData(byte[] data) {
-        DynamicRate dynamicRate = null;
+    public DynamicRateRecord saveDynamicRateData(byte[] data) {
+        DynamicRateRecord dynamicRate = null;
         if (data == null || data.length < 1) {
             return dynamicRate;
         }
@@ -114,8 +114,8 @@ public class DynamicRateParser {
         return null;
     }
 
-    private DynamicRate buildRecord() {
-        DynamicRate dynamicRate = null;
+    private DynamicRateRecord buildRecord() {
+        DynamicRateRecord dynamicRate = null;
 
         if (rateList == null || rateList.size() < 1) {
             return null;
@@ -143,7 +143,7 @@ public class DynamicRateParser {
         int dataDiff = 0;
         // With nothing to drop, the computed end becomes the record's end. Otherwise the end is
         // now, and the surplus readings are removed from the front of the list.
-        if (minute > 0) {
+        if (realTimeDifference > 0 && minute > 0) {
             dataDiff = minute;
         } else {
             endDate = diffDate;
@@ -179,7 +179,7 @@ public class DynamicRateParser {
      *
      * @return 带区间统计的动态心率记录
      */
-    private DynamicRate countDegrees(List<Float> rateList) {
+    private DynamicRateRecord countDegrees(List<Float> rateList) {
         // Every reading, zeros included, is passed to getRateDegree. Degrees outside 0 to 4 are
         // not counted.
         int lightCount = 0;
@@ -212,7 +212,7 @@ public class DynamicRateParser {
             }
         }
 
-        final DynamicRate dynamicRate = new DynamicRate();
+        final DynamicRateRecord dynamicRate = new DynamicRateRecord();
         dynamicRate.setLightCount(lightCount);
         dynamicRate.setWightCount(wightCount);
         dynamicRate.setAerobicCount(aerobicCount);

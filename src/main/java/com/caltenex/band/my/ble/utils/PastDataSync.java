@@ -73,7 +73,7 @@ public class PastDataSync {
                 float distanceValue = sportDataValue[1];
                 float calories = sportDataValue[2];
 
-                BandUiStyleStore.saveSportData(date, steps, distanceValue, calories);
+                BandUiStyleStore.saveSportData(date, steps, calories, distanceValue);
                 SyncFlags.saveSyncPastStepDate();
             } else {
                 // 历史睡眠记录

@@ -26,11 +26,11 @@ public class BloodOxygenDao extends AbstractDao<BloodOxygenRecord, Long> {
          * Each ordinal is both the column position in CREATE TABLE and the cursor offset in
          * readEntity. The bind index is the ordinal + 1.
          */
-        public final static Property id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         /**
          * Dates are stored as epoch milliseconds in an INTEGER column.
          */
-        public final static Property date = new Property(1, Date.class, "date", false, "DATE");
+        public final static Property Date = new Property(1, Date.class, "date", false, "DATE");
         public final static Property bloodOxygen = new Property(2, Integer.class, "bloodOxygen", false, "BLOOD_OXYGEN");
     }
 

@@ -40,7 +40,7 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig alarmDaoConfig;
     private final DaoConfig achievementDaoConfig;
 
-    private final BloodPressureDao bloodPressureDao;
+    private final BloodDao bloodPressureDao;
     private final RunDao runDao;
     private final RealRateDao realRateDao;
     private final HeartRateTimingMeasureDao heartRateTimingMeasureDao;
@@ -63,7 +63,7 @@ public class DaoSession extends AbstractDaoSession {
 
         // The shared config is cloned before its identity scope is set up, so this session's
         // entity cache is not shared with other sessions built from the same map.
-        bloodPressureDaoConfig = daoConfigMap.get(BloodPressureDao.class).clone();
+        bloodPressureDaoConfig = daoConfigMap.get(BloodDao.class).clone();
         bloodPressureDaoConfig.initIdentityScope(type);
 
         runDaoConfig = daoConfigMap.get(RunDao.class).clone();
@@ -101,7 +101,7 @@ public class DaoSession extends AbstractDaoSession {
 
         // The DAOs are built only after every config is ready, because each DAO takes its config
         // and this session.
-        bloodPressureDao = new BloodPressureDao(bloodPressureDaoConfig, this);
+        bloodPressureDao = new BloodDao(bloodPressureDaoConfig, this);
         runDao = new RunDao(runDaoConfig, this);
         realRateDao = new RealRateDao(realRateDaoConfig, this);
         heartRateTimingMeasureDao = new HeartRateTimingMeasureDao(heartRateTimingMeasureDaoConfig, this);
@@ -154,7 +154,7 @@ public class DaoSession extends AbstractDaoSession {
         achievementDaoConfig.clearIdentityScope();
     }
 
-    public BloodPressureDao getBloodPressureDao() {
+    public BloodDao getBloodPressureDao() {
         return bloodPressureDao;
     }
 

@@ -11,7 +11,7 @@ import com.caltenex.band.my.utils.AccountUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class AlterPasswordPresenterImpl implements AlterPasswordPresenter {
@@ -28,7 +28,7 @@ public class AlterPasswordPresenterImpl implements AlterPasswordPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.<UpdatePasswordInfo>bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new c_2<UpdatePasswordInfo>() {
+                .subscribe(new Subscriber<UpdatePasswordInfo>() {
                     @Override
                     public void onCompleted() {
                     }

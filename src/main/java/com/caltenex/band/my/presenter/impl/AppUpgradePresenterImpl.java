@@ -12,10 +12,10 @@ import com.caltenex.band.my.ui.activity.UpgradeChooceActivity;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.LanguageUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -29,9 +29,9 @@ public class AppUpgradePresenterImpl implements CheckUpgradePresenter {
      */
     private static final long CHECK_INTERVAL = 1000 * 60 * 60 * 2;
 
-    private RxActivity activity;
+    private CrpBaseActivity activity;
 
-    public AppUpgradePresenterImpl(RxActivity activity) {
+    public AppUpgradePresenterImpl(CrpBaseActivity activity) {
         this.activity = activity;
     }
 
@@ -51,7 +51,7 @@ public class AppUpgradePresenterImpl implements CheckUpgradePresenter {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                        .subscribe(new c_2<AppInfo>() {
+                        .subscribe(new Subscriber<AppInfo>() {
                             @Override
                             public void onCompleted() {
 

@@ -14,7 +14,7 @@ import com.caltenex.band.my.utils.LanguageUtils;
 import com.caltenex.band.my.utils.LogUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ import okhttp3.RequestBody;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class AvatarPresenterImpl implements AvatarPresenter {
@@ -51,32 +51,32 @@ public class AvatarPresenterImpl implements AvatarPresenter {
         FileDownloader.getImpl()
                 .create(avatarUrl)
                 .setPath(avatarFilePath)
-                .setListener(new i_2() {
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     // Only this callback acts: it posts AvatarChangeEvent so subscribers can
                     // reload the image.
                     @Override
-                    protected void a(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         EventBus.getDefault().post(new AvatarChangeEvent());
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                     }
 
                 })
@@ -114,7 +114,7 @@ public class AvatarPresenterImpl implements AvatarPresenter {
         apiStores.uploadAvatar(tokenRequestBody, avatarPart)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new c_2<UploadAvatarInfo>() {
+                .subscribe(new Subscriber<UploadAvatarInfo>() {
                     @Override
                     public void onCompleted() {
 

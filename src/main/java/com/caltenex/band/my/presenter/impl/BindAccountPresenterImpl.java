@@ -14,7 +14,7 @@ import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.LanguageUtils;
 import com.caltenex.band.my.utils.LogUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
  */
 public class BindAccountPresenterImpl implements BindAccountPresenter {
     private BindAccountView view;
-    private RxActivity activity;
+    private CrpBaseActivity activity;
 
     /**
      * One listener serves both the authorization call and the later platform-info call, so both
@@ -45,7 +45,7 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
     private String accessToken;
     private String openId;
 
-    public BindAccountPresenterImpl(BindAccountView view, RxActivity activity) {
+    public BindAccountPresenterImpl(BindAccountView view, CrpBaseActivity activity) {
         this.view = view;
         this.activity = activity;
     }
@@ -60,7 +60,7 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(new c_2<BandAccountListInfo>() {
+                    .subscribe(new Subscriber<BandAccountListInfo>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -184,7 +184,7 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(new c_2<BindAuthAccountInfo>() {
+                    .subscribe(new Subscriber<BindAuthAccountInfo>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -70,7 +70,7 @@ public class BleConnectLogPresenterImpl implements BleConnectLogPresenter {
             RetrofitClient.getApiStores().uploadBleConnectLog(params)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new c_2<BleConnectLogInfo>() {
+                    .subscribe(new Subscriber<BleConnectLogInfo>() {
                         @Override
                         public void onCompleted() {
 

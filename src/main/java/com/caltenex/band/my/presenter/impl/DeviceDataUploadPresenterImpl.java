@@ -2,10 +2,10 @@ package com.caltenex.band.my.presenter.impl;
 
 import android.text.TextUtils;
 
-import com.caltenex.band.my.db.BloodPressureRecord;
-import com.caltenex.band.my.db.DynamicRateRecord;
-import com.caltenex.band.my.db.SleepRecord;
-import com.caltenex.band.my.db.SportRecord;
+import com.caltenex.band.my.entity.BloodPressureRecord;
+import com.caltenex.band.my.entity.DynamicRateRecord;
+import com.caltenex.band.my.entity.SleepRecord;
+import com.caltenex.band.my.entity.SportRecord;
 import com.caltenex.band.my.model.bean.DeviceSleepDataInfo;
 import com.caltenex.band.my.model.bean.UploadResultInfo;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
@@ -18,7 +18,6 @@ import com.caltenex.band.my.utils.JsonUtils;
 import com.caltenex.band.my.utils.LogUtils;
 import com.caltenex.band.my.utils.PostKeyGenerator;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -26,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -34,7 +33,7 @@ import rx.schedulers.Schedulers;
  * user's phone number, the bound MAC and an lf_postkey built from the posted strings.
  */
 public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter {
-    private RxActivity activity;
+    private CrpBaseActivity activity;
     private PostKeyGenerator postKeyGenerator = new PostKeyGenerator();
 
     public DeviceDataUploadPresenterImpl(CrpBaseActivity activity) {
@@ -89,7 +88,7 @@ public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new c_2<UploadResultInfo>() {
+                .subscribe(new Subscriber<UploadResultInfo>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -125,7 +124,7 @@ public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter 
         String phoneNumber = getPhoneNumber();
         String deepSleep = String.valueOf(sleepRecord.getDeep());
         String lightSleep = String.valueOf(sleepRecord.getShallow());
-        String sleepLength = String.valueOf(deepSleep + lightSleep);
+        String sleepLength = String.valueOf(sleepRecord.getDeep() + sleepRecord.getShallow());
         // Counts the detail entries of type 0 in the record's JSON.
         String soberNum = String.valueOf(countAwakeSegments(sleepRecord.getDetail()));
 
@@ -145,7 +144,7 @@ public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new c_2<UploadResultInfo>() {
+                .subscribe(new Subscriber<UploadResultInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -198,7 +197,7 @@ public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new c_2<UploadResultInfo>() {
+                .subscribe(new Subscriber<UploadResultInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -242,7 +241,7 @@ public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new c_2<UploadResultInfo>() {
+                .subscribe(new Subscriber<UploadResultInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -281,7 +280,7 @@ public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new c_2<UploadResultInfo>() {
+                .subscribe(new Subscriber<UploadResultInfo>() {
                     @Override
                     public void onCompleted() {
 

@@ -14,7 +14,7 @@ import com.trello.rxlifecycle.LifecycleProvider;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -44,7 +44,7 @@ public class DiscoverContentPresenterImpl<T> implements DiscoverContentPresenter
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycleProvider.bindToLifecycle())
-                .subscribe(new c_2<DiscoverBannerInfo>() {
+                .subscribe(new Subscriber<DiscoverBannerInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -88,15 +88,15 @@ public class DiscoverContentPresenterImpl<T> implements DiscoverContentPresenter
     }
 
     @Override
-    public void getWeightLoss(int step) {
-        // The step count is sent as its decimal string. There is no offline pre-check, so
+    public void getWeightLoss(int curPage) {
+        // The page number is sent as its decimal string. There is no offline pre-check, so
         // connection errors arrive through onError.
         RetrofitClient.getApiStores()
-                .getWeightLoss(String.valueOf(step))
+                .getWeightLoss(String.valueOf(curPage))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycleProvider.bindToLifecycle())
-                .subscribe(new c_2<WeightLossInfo>() {
+                .subscribe(new Subscriber<WeightLossInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -133,7 +133,7 @@ public class DiscoverContentPresenterImpl<T> implements DiscoverContentPresenter
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(lifecycleProvider.bindToLifecycle())
-                .subscribe(new c_2<DiscoverRecommentInfo>() {
+                .subscribe(new Subscriber<DiscoverRecommentInfo>() {
                     @Override
                     public void onCompleted() {
 

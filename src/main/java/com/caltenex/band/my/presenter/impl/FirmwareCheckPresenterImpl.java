@@ -11,14 +11,14 @@ import com.caltenex.band.my.utils.FileHashUtils;
 import com.caltenex.band.my.utils.GlobalVariable;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.i_2;
+import com.liulishuo.filedownloader.FileDownloadListener;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import java.io.File;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -27,10 +27,10 @@ import rx.schedulers.Schedulers;
  */
 public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter {
 
-    private RxActivity activity;
+    private CrpBaseActivity activity;
     private FirmwareUpgradeView view;
 
-    public FirmwareCheckPresenterImpl(RxActivity activity, FirmwareUpgradeView view) {
+    public FirmwareCheckPresenterImpl(CrpBaseActivity activity, FirmwareUpgradeView view) {
         this.view = view;
         this.activity = activity;
     }
@@ -52,7 +52,7 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe(new c_2<FirmwareVersionInfo>() {
+                .subscribe(new Subscriber<FirmwareVersionInfo>() {
                     @Override
                     public void onCompleted() {
 
@@ -91,22 +91,22 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
         final String filePath = GlobalVariable.FIRMWARE_UPGRADE_PATH + File.separator + fileName;
         FileDownloader.getImpl().create(data)
                 .setPath(filePath)
-                .setListener(new i_2() {
+                .setListener(new FileDownloadListener() {
 
                     @Override
-                    protected void a(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
 
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void progress(BaseDownloadTask baseDownloadTask, int i, int i1) {
 
                     }
 
                     // This override checks the file against md5. On a mismatch it deletes the
                     // file, so onDownloadSuccess only ever gets a path that passed the check.
                     @Override
-                    protected void a(BaseDownloadTask baseDownloadTask) {
+                    protected void completed(BaseDownloadTask baseDownloadTask) {
                         FileHashUtils hashUtils = new FileHashUtils();
                         if (hashUtils.checkFileMd5(md5, filePath)) {
                             view.onDownloadSuccess(filePath);
@@ -117,19 +117,19 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void paused(BaseDownloadTask baseDownloadTask, int i, int i1) {
 
                     }
 
                     // This override prints the throwable and reports failure to the view.
                     @Override
-                    protected void a(BaseDownloadTask baseDownloadTask, Throwable throwable) {
+                    protected void error(BaseDownloadTask baseDownloadTask, Throwable throwable) {
                         throwable.printStackTrace();
                         view.onDownloadFailure();
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask baseDownloadTask) {
+                    protected void warn(BaseDownloadTask baseDownloadTask) {
 
                     }
                 })

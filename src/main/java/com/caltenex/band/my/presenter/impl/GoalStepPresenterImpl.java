@@ -14,21 +14,21 @@ import com.trello.rxlifecycle.components.RxActivity;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class GoalStepPresenterImpl implements GoalStepPresenter {
 
     @Override
-    public void getGoalSetp(String nickname, RxActivity activity) {
-        // The request is made only with a non-empty nickname while LanguageUtils.isSimplified is
+    public void getGoalSetp(String token, RxActivity activity) {
+        // The request is made only with a non-empty token while LanguageUtils.isSimplified is
         // true. Otherwise nothing happens, and the sync event is not posted either.
-        if (!TextUtils.isEmpty(nickname) && LanguageUtils.isSimplified()) {
-            RetrofitClient.getApiStores().getUserGoalStep(nickname)
+        if (!TextUtils.isEmpty(token) && LanguageUtils.isSimplified()) {
+            RetrofitClient.getApiStores().getUserGoalStep(token)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(new c_2<GoalStepInfo>() {
+                    .subscribe(new Subscriber<GoalStepInfo>() {
                         @Override
                         public void onCompleted() {
                             // The sync event is posted on completion whatever the response code

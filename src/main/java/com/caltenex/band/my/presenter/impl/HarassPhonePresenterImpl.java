@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.caltenex.band.my.event.CommandRequestEvent;
-import com.caltenex.band.my.event.poster.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ble.command.BleCommand;
 import com.caltenex.band.my.ble.device2.YcCommandQueue;
 import com.caltenex.band.my.ble.utils.BandTypes;
@@ -23,7 +23,7 @@ import java.io.UnsupportedEncodingException;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
@@ -82,7 +82,7 @@ public class HarassPhonePresenterImpl implements HarassPhonePresenter {
                         })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new c_2<HarassPhoneBean>() {
+                        .subscribe(new Subscriber<HarassPhoneBean>() {
                             @Override
                             public void onCompleted() {
                             }

@@ -11,18 +11,18 @@ import com.caltenex.band.my.ui.view.LoginView;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.PostKeyGenerator;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class LoginPresenterImpl implements LoginPresenter {
 
     private LoginView view;
-    private RxActivity activity;
+    private CrpBaseActivity activity;
 
-    public LoginPresenterImpl(LoginView view, RxActivity activity) {
+    public LoginPresenterImpl(LoginView view, CrpBaseActivity activity) {
         this.view = view;
         this.activity = activity;
     }
@@ -42,7 +42,7 @@ public class LoginPresenterImpl implements LoginPresenter {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(new c_2<LoginInfo>() {
+                    .subscribe(new Subscriber<LoginInfo>() {
                         @Override
                         public void onCompleted() {
 

@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class ObtainAchievementPresenterImpl implements ObtainAchievementPresenter {
@@ -34,15 +34,15 @@ public class ObtainAchievementPresenterImpl implements ObtainAchievementPresente
     }
 
     @Override
-    public void getUserAchievementInfo(String nickname) {
-        // The request is made only with a non-empty nickname while LanguageUtils.isSimplified is
+    public void getUserAchievementInfo(String token) {
+        // The request is made only with a non-empty token while LanguageUtils.isSimplified is
         // true. Otherwise the list is not refreshed here at all.
-        if (!TextUtils.isEmpty(nickname) && LanguageUtils.isSimplified()) {
-            RetrofitClient.getApiStores().getUserAchievementInfo(nickname)
+        if (!TextUtils.isEmpty(token) && LanguageUtils.isSimplified()) {
+            RetrofitClient.getApiStores().getUserAchievementInfo(token)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .subscribe(new c_2<AchievementInfo>() {
+                    .subscribe(new Subscriber<AchievementInfo>() {
                         @Override
                         public void onCompleted() {
                             // The list is shown after both completion and error, so it always

@@ -19,7 +19,7 @@ import com.caltenex.band.my.utils.JsonUtils;
 import com.caltenex.band.my.utils.LanguageUtils;
 import com.caltenex.band.my.utils.LogUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import java.util.Date;
 import java.util.List;
@@ -45,9 +45,9 @@ public class ObtainDeviceDataPresenterImpl implements ObtainDeviceDataPresenter 
     private SleepRecordDao sleepRecordDao;
     private SportRecordDao sportRecordDao;
 
-    private RxActivity activity;
+    private CrpBaseActivity activity;
 
-    public ObtainDeviceDataPresenterImpl(RxActivity activity) {
+    public ObtainDeviceDataPresenterImpl(CrpBaseActivity activity) {
         this.activity = activity;
         sportRecordDao = new SportRecordDaoImpl();
         sleepRecordDao = new SleepRecordDaoImpl();

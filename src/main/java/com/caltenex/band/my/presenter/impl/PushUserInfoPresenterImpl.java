@@ -1,7 +1,7 @@
 package com.caltenex.band.my.presenter.impl;
 
 import com.caltenex.band.my.event.CodePayloadEvent;
-import com.caltenex.band.my.event.bus.BleEventBus;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.PushUserInfoPresenter;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.ByteUtils;
@@ -74,6 +74,6 @@ public class PushUserInfoPresenterImpl implements PushUserInfoPresenter {
 
     private void sendBleCmd(int code, byte[] valuePayload) {
         LogUtils.i("用户数据：" + ByteUtils.byte2hex(valuePayload));
-        BleEventBus.postBleCmd(new CodePayloadEvent(code, valuePayload));
+        BleCmdPoster.postBleCmd(new CodePayloadEvent(code, valuePayload));
     }
 }

@@ -10,7 +10,7 @@ import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.AvatarCacheUtils;
 import com.caltenex.band.my.utils.GlobalVariable;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import java.io.File;
 
@@ -24,9 +24,9 @@ import rx.schedulers.Schedulers;
 public class SplashPresenterImpl implements SplashPresenter {
 
     private SplashView view;
-    private RxActivity activity;
+    private CrpBaseActivity activity;
 
-    public SplashPresenterImpl(SplashView view, RxActivity activity) {
+    public SplashPresenterImpl(SplashView view, CrpBaseActivity activity) {
         this.view = view;
         this.activity = activity;
     }

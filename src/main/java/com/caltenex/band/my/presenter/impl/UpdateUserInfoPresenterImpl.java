@@ -6,7 +6,7 @@ import com.caltenex.band.my.presenter.UpdateUserInfoPresenter;
 import com.caltenex.band.my.retrofit.RetrofitClient;
 import com.caltenex.band.my.ui.view.SetUserInfoView;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import java.util.Map;
 
@@ -19,10 +19,10 @@ import rx.schedulers.Schedulers;
  */
 public class UpdateUserInfoPresenterImpl implements UpdateUserInfoPresenter {
 
-    private RxActivity activity;
+    private CrpBaseActivity activity;
     private SetUserInfoView view;
 
-    public UpdateUserInfoPresenterImpl(RxActivity activity, SetUserInfoView view) {
+    public UpdateUserInfoPresenterImpl(CrpBaseActivity activity, SetUserInfoView view) {
         this.activity = activity;
         this.view = view;
     }

@@ -10,7 +10,7 @@ import com.caltenex.band.my.utils.AccountUtils;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.LanguageUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -21,10 +21,10 @@ import rx.schedulers.Schedulers;
  */
 public class UploadGoalStepPresenterImpl implements UploadGoalStepPresenter {
 
-    private RxActivity activity;
+    private CrpBaseActivity activity;
     private GoalSettingView view;
 
-    public UploadGoalStepPresenterImpl(RxActivity activity, GoalSettingView view) {
+    public UploadGoalStepPresenterImpl(CrpBaseActivity activity, GoalSettingView view) {
         this.activity = activity;
         this.view = view;
     }

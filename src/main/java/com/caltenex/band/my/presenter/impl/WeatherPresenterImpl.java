@@ -8,7 +8,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.caltenex.band.my.ble.service.BluetoothConnectService;
 import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.event.CodePayloadEvent;
-import com.caltenex.band.my.event.bus.BleEventBus;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.location.LocationHelper;
 import com.caltenex.band.my.model.bean.WeatherInfo;
 import com.caltenex.band.my.presenter.WeatherPresenter;
@@ -157,8 +157,8 @@ public class WeatherPresenterImpl implements WeatherPresenter {
                 weatherInfo.getWeather().getFuture();
         if (futureBeanList != null) {
             byte[] future = WeatherUtils.formatWeatherData(futureBeanList);
-            // Forecast uses command 0x2009 through BleEventBus.
-            BleEventBus.postBleCmd(new CodePayloadEvent(0x2009, future));
+            // Forecast uses command 0x2009 through BleCmdPoster.
+            BleCmdPoster.postBleCmd(new CodePayloadEvent(0x2009, future));
         }
     }
 
@@ -254,7 +254,7 @@ public class WeatherPresenterImpl implements WeatherPresenter {
 
         // A non-empty festival always ends up as four characters, e.g. 春节 becomes two spaces then
         // 春节, which encodes to 8 bytes.
-        stringBuilder.append(festival);
+        stringBuilder.append(festivalLength > 0 ? festival : "");
 
         byte[] festivalBytes = null;
         try {

@@ -15,7 +15,7 @@ import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.LogUtils;
 import com.caltenex.band.my.utils.NetworkUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
-import com.trello.rxlifecycle.components.RxActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 
 import rx.Observer;
 import rx.Subscriber;
@@ -29,13 +29,13 @@ import rx.schedulers.Schedulers;
 public class WechatAuthorizePresenterImpl implements WechatAuthorizePresenter {
 
     private WechatAuthorizeView view;
-    private RxActivity activity;
+    private CrpBaseActivity activity;
 
     private String token;
     private String macAddress;
     private String productId;
 
-    public WechatAuthorizePresenterImpl(RxActivity activity, WechatAuthorizeView view) {
+    public WechatAuthorizePresenterImpl(CrpBaseActivity activity, WechatAuthorizeView view) {
         this.activity = activity;
         this.view = view;
 

@@ -8,7 +8,7 @@ import com.caltenex.band.my.ble.command.BleCommand;
 import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.device2.YcCommandQueue;
 import com.caltenex.band.my.event.CommandRequestEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.ByteUtils;
 import com.caltenex.band.my.utils.EmojiUtils;

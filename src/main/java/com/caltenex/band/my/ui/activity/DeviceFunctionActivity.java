@@ -21,7 +21,7 @@ import com.caltenex.band.my.db.dao.achievement.DeviceFunctionRecordDaoImpl;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.ResultEvent;
-import com.caltenex.band.my.event.poster.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ui.adapter.DeviceFunctionAdapter;
 import com.caltenex.band.my.ui.adapter.model.DeviceFunctionItem;
 import com.caltenex.band.my.ui.widgets.BleStateBar;

@@ -103,7 +103,7 @@ public class DeviceOtherSettingActivity extends CrpBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChooceCityEvent(TextToggleEvent textToggleEvent) {
         // Only events with hasCity false change the title.
-        if (!textToggleEvent.hasCity) {
+        if (!textToggleEvent.enabled) {
             setTitle(textToggleEvent.text);
         }
     }

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.ble.command.BleCommand;
-import com.caltenex.band.my.ble.utils.BandTypeHelper;
+import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.ble.utils.BandUiStyleStore;
 import com.caltenex.band.my.ble.yc.converter.YcDialConverter;
@@ -23,7 +23,7 @@ import com.caltenex.band.my.event.DeviceScreenUiSendEvent;
 import com.caltenex.band.my.event.RawDataEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.BleConnectStateEvent;
-import com.caltenex.band.my.event.sender.BleCmdSender;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.impl.DeviceScreenResourcePresenter;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.widgets.BleStateBar;
@@ -151,7 +151,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
      */
     private void getDeviceScreenUi() {
         // YcXy bands are not asked for their current style, so the stored style stays on screen.
-        if (BandTypeHelper.isYcXyBand()) {
+        if (BandTypes.isYcXyBand()) {
             return;
         }
 
@@ -159,7 +159,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
             showProgress(getString(R.string.get_device_ui));
             // The progress dialog stays until a RawDataEvent arrives or a connection event maps to
             // a state other than 1002.
-            BleCmdSender.postBleCmd(new CodePayloadEvent(41, null));
+            BleCmdPoster.postBleCmd(new CodePayloadEvent(41, null));
         }
     }
 
@@ -169,7 +169,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
         int bleStateTag = 1002;
 
         // Maps 1001 to 1004, 1003 to 1003 and 1008 to 1000. Any other value keeps 1002.
-        switch (bleConnectionChangeEvent.i) {
+        switch (bleConnectionChangeEvent.state) {
             case 1001:
                 bleStateTag = 1004;
                 break;
@@ -314,13 +314,13 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
         if (screenStyle >= 0) {
             // YcXy bands take command 24 with a dominant-hand byte followed by the converted dial
             // byte. Other bands get code 25 with the raw style byte.
-            if (BandTypeHelper.isYcXyBand()) {
+            if (BandTypes.isYcXyBand()) {
                 BleCommand bleCommand = new BleCommand();
                 bleCommand.setCmd(24);
                 bleCommand.setData(new byte[]{YcDominantHandConverter.myDominantHandForYc(AppSettings.getDominantHand()), YcDialConverter.myDialForYc(screenStyle)});
                 YcCommandQueue.getInstance().insertCmdQueue(bleCommand);
             } else {
-                BleCmdSender.postBleCmd(new CodePayloadEvent(25, new byte[]{screenStyle}));
+                BleCmdPoster.postBleCmd(new CodePayloadEvent(25, new byte[]{screenStyle}));
             }
             // Closed by DeviceScreenUiSendEvent or by a mapped connection state change.
             showProgress(getString(R.string.set_device_ui_hint));

@@ -28,7 +28,7 @@ import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.DeviceDfuSuccessEvent;
 import com.caltenex.band.my.event.DfuConnectedEvent;
 import com.caltenex.band.my.event.DfuSendEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.model.bean.FirmwareVersionInfo;
 import com.caltenex.band.my.presenter.CheckFirmwareVersionPresenter;
 import com.caltenex.band.my.presenter.impl.FirmwareCheckPresenterImpl;
@@ -184,7 +184,7 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
     public void onBleDeviceConnectedEvent(BleConnectStateEvent event) {
         // On the old upgrade type, event code 1004 ends the upgrade. It is a success if 100 % was
         // reached or completion was already reported, and a failure otherwise.
-        if (event.i == 1004 && !BandTypes.isNewUpgradeType()) {
+        if (event.state == 1004 && !BandTypes.isNewUpgradeType()) {
             if (!mDfuSuccess) {
                 onUpgradeFailure();
             } else {

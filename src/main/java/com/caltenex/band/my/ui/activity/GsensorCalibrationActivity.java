@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.caltenex.band.my.R;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.event.TypedValueEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;

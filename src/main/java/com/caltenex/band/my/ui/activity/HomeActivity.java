@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.app.CrpApplication;
 import com.caltenex.band.my.ble.sender.HeartRateCmd;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.event.BooleanEvent;
 import com.caltenex.band.my.event.BloodMeasureEvent;
 import com.caltenex.band.my.event.MeasureStartEvent;

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.event.UnitSwitchEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.widgets.wheel.WheelView;
 import com.caltenex.band.my.ui.widgets.wheel.adapter.ArrayWheelAdapter;

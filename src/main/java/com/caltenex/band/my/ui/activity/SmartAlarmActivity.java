@@ -23,7 +23,7 @@ import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.MarkerEventG;
 import com.caltenex.band.my.event.PacketEvent;
-import com.caltenex.band.my.event.command.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ui.adapter.SmartAlarmAdapter;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.widgets.BleStateBar;

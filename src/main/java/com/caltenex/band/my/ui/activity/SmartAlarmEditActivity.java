@@ -15,7 +15,7 @@ import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.ble.yc.presenter.impl.YcAlarmPresenterImpl;
 import com.caltenex.band.my.db.dao.AlarmRecordDao;
 import com.caltenex.band.my.db.dao.achievement.AlarmRecordDaoImpl;
-import com.caltenex.band.my.event.dispatch.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.DailyAlarmSendEvent;
@@ -123,12 +123,12 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleDeviceConnectStateEvent(BleConnectStateEvent event) {
-        LogUtils.e("onBleDeviceConnectStateEvent : " + event.i);
+        LogUtils.e("onBleDeviceConnectStateEvent : " + event.state);
         // Any code not matched below stays 1002, which is the only state that hides the cover.
         int state = 1002;
 
         // Map the connection state of the event to the state bar's state
-        switch (event.i) {
+        switch (event.state) {
             case 1001:
                 state = 1004;
                 break;

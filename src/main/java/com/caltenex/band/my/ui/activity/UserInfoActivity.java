@@ -25,7 +25,7 @@ import com.caltenex.band.my.R;
 import com.caltenex.band.my.ble.command.BleCommand;
 import com.caltenex.band.my.ble.device2.YcCommandQueue;
 import com.caltenex.band.my.ble.utils.BandTypes;
-import com.caltenex.band.my.event.poster.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.event.LabelEvent;
 import com.caltenex.band.my.event.UserInfoChangeEvent;
 import com.caltenex.band.my.presenter.PushUserInfoPresenter;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltenex.band.my.R;
-import com.caltenex.band.my.model.BloodPressureRecord;
+import com.caltenex.band.my.entity.BloodPressureRecord;
 import com.caltenex.band.my.app.CrpApplication;
 import com.caltenex.band.my.utils.DateUtils2;
 

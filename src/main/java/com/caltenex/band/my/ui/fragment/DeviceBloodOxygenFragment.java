@@ -18,7 +18,7 @@ import com.caltenex.band.my.db.dao.BloodOxygenRecordDao;
 import com.caltenex.band.my.entity.BloodOxygenRecord;
 import com.caltenex.band.my.event.BloodOxygenEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
 import com.caltenex.band.my.ui.anim.MeasureAnimation;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;

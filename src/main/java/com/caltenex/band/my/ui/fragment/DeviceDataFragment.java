@@ -19,12 +19,12 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
-import com.caltenex.band.my.model.BloodOxygenRecord;
-import com.caltenex.band.my.model.BloodPressureRecord;
-import com.caltenex.band.my.model.DynamicRateRecord;
-import com.caltenex.band.my.model.RateRecord;
-import com.caltenex.band.my.model.SleepRecord;
-import com.caltenex.band.my.model.SportRecord;
+import com.caltenex.band.my.entity.BloodOxygenRecord;
+import com.caltenex.band.my.entity.BloodPressureRecord;
+import com.caltenex.band.my.entity.DynamicRateRecord;
+import com.caltenex.band.my.entity.RateRecord;
+import com.caltenex.band.my.entity.SleepRecord;
+import com.caltenex.band.my.entity.SportRecord;
 import com.caltenex.band.my.ble.command.BleCommand;
 import com.caltenex.band.my.ble.device2.BleConnectionState;
 import com.caltenex.band.my.ble.device2.YcCommandQueue;
@@ -51,7 +51,7 @@ import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.FirmwareVersionEvent;
 import com.caltenex.band.my.event.MeasureStartEvent;
 import com.caltenex.band.my.event.PullRefreshStateEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
 import com.caltenex.band.my.presenter.impl.DeviceDataUploadPresenterImpl;
 import com.caltenex.band.my.ui.activity.HomeActivity;
@@ -435,7 +435,7 @@ public class DeviceDataFragment extends CrpBaseFragment implements
     public void onBleDeviceConnectStateEvent(BleConnectStateEvent bleConnectStateEvent) {
         // Any status code not listed keeps this initial CONNECTING value.
         BleConnectState bleState = BleConnectState.CONNECTING;
-        switch (bleConnectStateEvent.status) {
+        switch (bleConnectStateEvent.state) {
             case 1003:
                 bleState = BleConnectState.DISCONNECTED;
                 break;

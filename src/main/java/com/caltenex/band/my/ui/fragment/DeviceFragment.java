@@ -27,7 +27,7 @@ import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.app.CrpApplication;
-import com.caltenex.band.my.ble.manager.BleScanner;
+import com.caltenex.band.my.ble.scan.BleScanner;
 import com.caltenex.band.my.ble.command.BleCommand;
 import com.caltenex.band.my.ble.device2.AppPreferences;
 import com.caltenex.band.my.ble.device2.FirmwareUpgradeManager;
@@ -42,7 +42,7 @@ import com.caltenex.band.my.event.ChunkEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.DeviceDfuSuccessEvent;
 import com.caltenex.band.my.event.FirmwareVersionEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.model.bean.FirmwareVersionInfo;
 import com.caltenex.band.my.presenter.CheckFirmwareVersionPresenter;
 import com.caltenex.band.my.presenter.impl.FirmwareCheckPresenterImpl;

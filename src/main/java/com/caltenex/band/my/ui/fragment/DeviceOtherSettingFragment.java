@@ -45,7 +45,7 @@ import com.caltenex.band.my.event.EnableEvent;
 import com.caltenex.band.my.event.FindDeviceEvent;
 import com.caltenex.band.my.event.TextToggleEvent;
 import com.caltenex.band.my.event.ValueEvent;
-import com.caltenex.band.my.event.poster.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.location.LocationHelper;
 import com.caltenex.band.my.ui.activity.GsensorCalibrationActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
@@ -304,7 +304,7 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
     public void onChooceCityEvent(TextToggleEvent event) {
         // Only toggled events act. The location click posts the current city with toggled false,
         // and that event is ignored here.
-        if (event.toggled) {
+        if (event.enabled) {
             AppSettings.setWeatherLocationCity(event.text);
             setWeatherLocationCity();
             if (BandTypes.isYcXyBand()) {

@@ -29,7 +29,7 @@ import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.HeartRateDataEvent;
 import com.caltenex.band.my.event.MeasureStartEvent;
-import com.caltenex.band.my.event.bus.BleCmdPoster;
+import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ui.anim.RateMeasureAnimation;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.utils.RateDegreeUtils;

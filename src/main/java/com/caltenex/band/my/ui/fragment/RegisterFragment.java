@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -152,7 +152,7 @@ public class RegisterFragment extends CrpBaseFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                    .subscribe(new c_2<SmsCodeInfo>() {
+                    .subscribe(new Subscriber<SmsCodeInfo>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -25,7 +25,7 @@ import com.caltenex.band.my.utils.ToastUtils;
 import com.trello.rxlifecycle.android.FragmentEvent;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.c_2;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -108,7 +108,7 @@ public class ResetPasswordFragment extends CrpBaseFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
-                    .subscribe(new c_2<SmsCodeInfo>() {
+                    .subscribe(new Subscriber<SmsCodeInfo>() {
                         @Override
                         public void onCompleted() {
                         }

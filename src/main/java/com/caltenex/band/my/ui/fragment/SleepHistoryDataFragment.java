@@ -132,7 +132,7 @@ public class SleepHistoryDataFragment extends CrpBaseFragment {
         }
         for (int i = 0; i < sleepRecords.size(); i++) {
             SleepRecord sleepRecord = sleepRecords.get(i);
-            String date = sleepRecord.getDate();
+            Date date = sleepRecord.getDate();
             // If the date fails to parse, this stays 0 and the record is treated as today.
             int beforeDays = 0;
             try {

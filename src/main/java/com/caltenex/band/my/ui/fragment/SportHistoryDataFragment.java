@@ -133,7 +133,7 @@ public class SportHistoryDataFragment extends CrpBaseFragment {
         }
         for (int i = 0; i < sportRecords.size(); i++) {
             SportRecord sportRecord = sportRecords.get(i);
-            String date = sportRecord.getDate();
+            Date date = sportRecord.getDate();
             int beforeDays = 0;
             try {
                 // An unparsable date leaves beforeDays at 0, so the record counts as today.

@@ -18,9 +18,9 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
-import com.caltenex.band.my.model.AchievementRecord;
+import com.caltenex.band.my.entity.AchievementRecord;
 import com.caltenex.band.my.feedback.FeedbackHelper;
-import com.caltenex.band.my.db.achievementinfo.AchievementInfo;
+import com.caltenex.band.my.db.achievementinfo.AchievementInfo2;
 import com.caltenex.band.my.db.dao.AchievementRecordDao;
 import com.caltenex.band.my.db.dao.achievement.AchievementRecordDaoImpl;
 import com.caltenex.band.my.event.LabelEvent;
@@ -323,7 +323,7 @@ public class UserFragment extends CrpBaseFragment
     }
 
     private void calculateAchievementInfo() {
-        AchievementInfo achievementInfo = mAchievementRecordDao.calculateAchievementInfo();
+        AchievementInfo2 achievementInfo = mAchievementRecordDao.calculateAchievementInfo();
         // A null result leaves the previously shown values in place.
         if (achievementInfo != null) {
             int bestSteps = achievementInfo.getBestSteps();

@@ -3,7 +3,7 @@ package com.caltenex.band.my.db.dao.achievement;
 import com.caltenex.band.my.entity.BloodPressureRecord;
 import com.caltenex.band.my.db.DatabaseManager;
 import com.caltenex.band.my.db.dao.BloodPressureRecordDao;
-import com.caltenex.band.my.db.greendao.BloodPressureDao;
+import com.caltenex.band.my.db.greendao.BloodDao;
 
 import org.greenrobot.greendao.query.Query;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Blood pressure table access. Reads sort by date, newest first.
  */
 public class BloodPressureRecordDaoImpl implements BloodPressureRecordDao {
-    private BloodPressureDao bloodPressureDao;
+    private BloodDao bloodPressureDao;
 
     public BloodPressureRecordDaoImpl() {
         bloodPressureDao = DatabaseManager.getInstance().getSession().getBloodPressureDao();
@@ -29,7 +29,7 @@ public class BloodPressureRecordDaoImpl implements BloodPressureRecordDao {
     public BloodPressureRecord getLastBloodRecord() {
         BloodPressureRecord resultRecord = null;
         // limit(1) fetches only the newest reading. Gives null when none is stored.
-        Query<BloodPressureRecord> bloodPressureRecordQueryBuilder = bloodPressureDao.queryBuilder().orderDesc(BloodPressureDao.Properties.Date).limit(1).build();
+        Query<BloodPressureRecord> bloodPressureRecordQueryBuilder = bloodPressureDao.queryBuilder().orderDesc(BloodDao.Properties.date).limit(1).build();
         if (bloodPressureRecordQueryBuilder != null) {
             List<BloodPressureRecord> bloodPressureRecordList = bloodPressureRecordQueryBuilder.list();
             if (bloodPressureRecordList != null && bloodPressureRecordList.size() >= 1) {
@@ -43,7 +43,7 @@ public class BloodPressureRecordDaoImpl implements BloodPressureRecordDao {
     public List<BloodPressureRecord> getAllBloodRecord() {
         // Capped at the 100 newest readings. Older rows remain stored but are not returned.
         Query<BloodPressureRecord> bloodPressureRecordQueryBuilder = bloodPressureDao.queryBuilder()
-                .orderDesc(BloodPressureDao.Properties.Date)
+                .orderDesc(BloodDao.Properties.date)
                 .limit(100)
                 .build();
         return bloodPressureRecordQueryBuilder == null ? null : bloodPressureRecordQueryBuilder.list();

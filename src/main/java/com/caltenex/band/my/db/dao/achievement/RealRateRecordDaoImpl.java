@@ -40,6 +40,7 @@ public class RealRateRecordDaoImpl implements RealRateRecordDao {
         // elapsed the record is dropped without any error.
         if (resultTime - MIN_INSERT_INTERVAL_MILLIS >= 0) {
             realRateDao.insertOrReplace(rateRecord);
+            lastInsertTime = time;
         }
     }
 

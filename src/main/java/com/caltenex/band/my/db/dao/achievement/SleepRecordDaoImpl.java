@@ -38,14 +38,14 @@ public class SleepRecordDaoImpl implements SleepRecordDao {
 
     @Override
     public SleepRecord getSleepRecordOfDate(Date date) {
-        // Only the newest record is checked. If an older record has the given date, this still
-        // returns null.
-        SleepRecord sleepRecord = getLatelySleepRecord();
-        if (sleepRecord != null && DateUtils2.isSameDate(sleepRecord.getDate(), date)) {
-            return sleepRecord;
-        } else {
-            return null;
+        // Looks through the newest records (at most 100, newest date first) and returns the first
+        // one of the given day, or null.
+        for (SleepRecord sleepRecord : getAllSleepRecord()) {
+            if (DateUtils2.isSameDate(sleepRecord.getDate(), date)) {
+                return sleepRecord;
+            }
         }
+        return null;
     }
 
     @Override

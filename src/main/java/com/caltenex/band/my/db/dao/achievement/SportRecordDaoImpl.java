@@ -38,14 +38,14 @@ public class SportRecordDaoImpl implements SportRecordDao {
 
     @Override
     public SportRecord getSportRecordOfDate(Date date) {
-        // Only the newest record is checked. If an older record has the given date, this still
-        // returns null.
-        SportRecord sportRecord = getLatelySportRecord();
-        if (sportRecord != null && DateUtils2.isSameDate(sportRecord.getDate(), date)) {
-            return sportRecord;
-        } else {
-            return null;
+        // Looks through the newest records (at most 100, newest date first) and returns the first
+        // one of the given day, or null.
+        for (SportRecord sportRecord : getAllSpoertRecord()) {
+            if (DateUtils2.isSameDate(sportRecord.getDate(), date)) {
+                return sportRecord;
+            }
         }
+        return null;
     }
 
     @Override

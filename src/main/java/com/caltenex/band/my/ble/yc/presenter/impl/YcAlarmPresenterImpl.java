@@ -1,6 +1,6 @@
 package com.caltenex.band.my.ble.yc.presenter.impl;
 
-import com.caltenex.band.my.model.AlarmRecord;
+import com.caltenex.band.my.entity.AlarmRecord;
 import com.caltenex.band.my.ble.command.BleCommand;
 import com.caltenex.band.my.ble.device2.YcCommandQueue;
 import com.caltenex.band.my.ble.yc.presenter.YcAlarmPresenter;
@@ -61,7 +61,7 @@ public class YcAlarmPresenterImpl implements YcAlarmPresenter {
      */
     private byte[] buildAlarmData(int alarmId, int repeat, int hour, int minute, int onOff) {
         byte[] data = {
-                (byte) getTTAlarmId(alarmId),
+                (byte) alarmId,
                 (byte) repeat,
                 (byte) hour,
                 (byte) minute,

@@ -1,0 +1,7 @@
+package com.caltenex.band.my.event;
+
+/**
+ * The band confirmed the quick-view setting. Carries no data; the class alone is the signal.
+ */
+public class BleQuickViewSendEvent {
+}

@@ -1,0 +1,7 @@
+package com.caltenex.band.my.event;
+
+/**
+ * The band confirmed an alarm. Carries no data; the class alone is the signal.
+ */
+public class DailyAlarmSendEvent {
+}
