@@ -251,11 +251,11 @@ public class BandStandIn {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            handler.post(() -> app.onDescriptorWrite(g, d, status));
             if (d.getCharacteristic() == wchatIndicate && isEnabled(wchatIndicate)) {
                 // a 2001 band asks for the time once indications are on
                 sendFirstVersion(1, new byte[0]);
             }
-            handler.post(() -> app.onDescriptorWrite(g, d, status));
         }
     }
 
@@ -551,10 +551,7 @@ public class BandStandIn {
         this.steps = steps;
         this.calories = calories;
         this.distance = distance;
-        byte[] value = new byte[9];
-        putSmallThreeBytes(value, 0, steps);
-        putSmallThreeBytes(value, 3, calories);
-        putSmallThreeBytes(value, 6, distance);
+        byte[] value = sportBytes(steps, calories, distance);
         if (firstVersion) {
             pedometer.setValue(join((byte) 0x07, value));
         } else {
@@ -575,11 +572,7 @@ public class BandStandIn {
 
     /** Past sport (answer to 0x33 type 1 yesterday / 2 the day before): 9 bytes as setSport. */
     public void setPastSport(int daysAgo, int steps, int calories, int distance) {
-        byte[] value = new byte[9];
-        putSmallThreeBytes(value, 0, steps);
-        putSmallThreeBytes(value, 3, calories);
-        putSmallThreeBytes(value, 6, distance);
-        pastData.put(daysAgo, value);
+        pastData.put(daysAgo, sportBytes(steps, calories, distance));
     }
 
     /** Past sleep (answer to 0x33 type 3 yesterday / 4 the day before): records as setSleep. */
@@ -638,7 +631,10 @@ public class BandStandIn {
         alarms.put(id, new byte[]{(byte) id, (byte) repeatMask, (byte) hour, (byte) minute, (byte) (on ? 1 : 0)});
     }
 
-    /** A setting by its set command (0x14 hand, 0x15 functions, 0x17 time format, 0x18 quick view, 0x19 dial, 0x1B language, 0x1D sedentary...); query 0x2X answers it. */
+    /**
+     * A setting, by its set command (0x14 hand, 0x15 functions, 0x17 time format, 0x18 quick view,
+     * 0x19 dial, 0x1B language, 0x1D sedentary...); the query 0x2X answers it.
+     */
     public void setSetting(int setCmd, int... value) {
         settings.put(setCmd, bytes(value));
     }
@@ -667,14 +663,6 @@ public class BandStandIn {
         return null;
     }
 
-    public byte[] getSetting(int setCmd) {
-        return settings.get(setCmd);
-    }
-
-    public Map<Integer, byte[]> getAlarms() {
-        return alarms;
-    }
-
     /** The firmware image received so far (null before an upgrade). */
     public byte[] getFirmwareImage() {
         return image == null ? null : image.toByteArray();
@@ -690,19 +678,6 @@ public class BandStandIn {
 
     public String getName() {
         return name;
-    }
-
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
-    public BluetoothGatt getGatt() {
-        return gatt;
-    }
-
-    /** The app's own BluetoothGattCallback of the current connection. */
-    public BluetoothGattCallback getAppCallback() {
-        return app;
     }
 
     // ---------------------------------------------------------------- bytes
@@ -739,10 +714,13 @@ public class BandStandIn {
         }
     }
 
-    private static void putSmallThreeBytes(byte[] data, int offset, int value) {
-        for (int i = 0; i < 3; i++) {
-            data[offset + i] = (byte) (value >> (8 * i));
+    /** steps, calories, distance: three bytes each, little-endian */
+    private static byte[] sportBytes(int... values) {
+        byte[] data = new byte[9];
+        for (int i = 0; i < 9; i++) {
+            data[i] = (byte) (values[i / 3] >> (8 * (i % 3)));
         }
+        return data;
     }
 
     private static byte[] bytes(int... values) {
