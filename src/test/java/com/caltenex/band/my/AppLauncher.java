@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        // The host's clock starts near 1970; a phone's shows the real date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ApiServerStandIn server = ApiServerStandIn.start(Integer.getInteger("start.port", 0));
         System.setProperty("band.server", server.baseUrl());
         System.out.println("[start] API server stand-in at " + server.baseUrl());

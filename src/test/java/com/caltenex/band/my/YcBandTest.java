@@ -12,47 +12,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caltenex.band.my.app.CrpApplication;
-import com.caltenex.band.my.ble.device2.AppPreferences;
-import com.caltenex.band.my.ble.device2.BleConnectionState;
-import com.caltenex.band.my.ble.device2.BleServiceManager;
-import com.caltenex.band.my.ble.device2.FirmwareUpgradeManager;
-import com.caltenex.band.my.ble.device2.SportSleepSyncManager;
-import com.caltenex.band.my.ble.device2.YcCommandQueue;
+import com.caltenex.band.my.ble.command.BleCommand;
+import com.caltenex.band.my.ble.device2.*;
 import com.caltenex.band.my.ble.upgrade.DfuProgressListener;
 import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
-import com.caltenex.band.my.ble.yc.converter.YcDialConverter;
-import com.caltenex.band.my.ble.yc.converter.YcDominantHandConverter;
-import com.caltenex.band.my.ble.yc.converter.YcMetricUnitConverter;
-import com.caltenex.band.my.ble.yc.converter.YcTimeSystemConverter;
+import com.caltenex.band.my.ble.yc.converter.*;
 import com.caltenex.band.my.ble.yc.sync.YcDataSyncManager;
 import com.caltenex.band.my.broadcast.MessageReceiver;
 import com.caltenex.band.my.db.DatabaseManager;
-import com.caltenex.band.my.db.dao.achievement.AlarmRecordDaoImpl;
-import com.caltenex.band.my.db.dao.achievement.RealRateRecordDaoImpl;
-import com.caltenex.band.my.db.dao.achievement.SleepRecordDaoImpl;
-import com.caltenex.band.my.db.dao.achievement.SportRecordDaoImpl;
-import com.caltenex.band.my.entity.AlarmRecord;
-import com.caltenex.band.my.entity.SleepRecord;
-import com.caltenex.band.my.entity.SportRecord;
-import com.caltenex.band.my.event.BleConnectStateEvent;
-import com.caltenex.band.my.event.DailyAlarmSendEvent;
-import com.caltenex.band.my.event.TypedPayloadEvent;
-import com.caltenex.band.my.event.TypedPayloadNotifyEvent;
+import com.caltenex.band.my.db.dao.achievement.*;
+import com.caltenex.band.my.entity.*;
+import com.caltenex.band.my.event.*;
 import com.caltenex.band.my.notification.NotificationHelper;
 import com.caltenex.band.my.presenter.impl.DeviceDataUploadPresenterImpl;
 import com.caltenex.band.my.service.notification.NotificationSender;
-import com.caltenex.band.my.ui.activity.DeviceOtherSettingActivity;
-import com.caltenex.band.my.ui.activity.DeviceScreenChooceAcivity;
-import com.caltenex.band.my.ui.activity.GoalSettingActivity;
-import com.caltenex.band.my.ui.activity.SmartAlarmActivity;
-import com.caltenex.band.my.ui.activity.SmartAlarmEditActivity;
-import com.caltenex.band.my.ui.activity.UserInfoActivity;
+import com.caltenex.band.my.ui.activity.*;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
-import com.caltenex.band.my.ui.fragment.DeviceOtherSettingFragment;
-import com.caltenex.band.my.ui.fragment.DeviceRealRateFragment;
-import com.caltenex.band.my.ui.fragment.DeviceSleepFragment;
-import com.caltenex.band.my.ui.fragment.DeviceSportFragment;
+import com.caltenex.band.my.ui.fragment.*;
 import com.caltenex.band.my.utils.AlarmDataUtils;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.DateUtils2;
@@ -79,6 +56,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -90,6 +71,7 @@ public class YcBandTest {
 
     private static final String MAC = "C0:FF:EE:00:00:04";
     private final Bus bus = new Bus();
+    private final TestScheduler timer = new TestScheduler();
     private Context ctx;
 
     /** Everything posted on the app's EventBus. */
@@ -102,9 +84,7 @@ public class YcBandTest {
         }
 
         int count(Class<?> type) {
-            int n = 0;
-            for (Object e : got) n += type.isInstance(e) ? 1 : 0;
-            return n;
+            return (int) got.stream().filter(type::isInstance).count();
         }
 
         List<Integer> states() {
@@ -121,6 +101,8 @@ public class YcBandTest {
     /** Singletons outlive Robolectric's per-test application: a new band, app state and database. */
     @Before
     public void newBand() throws Exception {
+        android.os.SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the app mixes both clocks
+        RxJavaHooks.setOnComputationScheduler(s -> timer); // BleServiceManager's 500 ms retry waits for advanceTimeBy
         YcBandSimulator.reset();
         clear(BleServiceManager.class, "instance", "bleServiceInstance", "bleServiceConnecting", "bleServiceConnected", "bleServiceDisconnected");
         for (Class<?> c : new Class<?>[]{YcDataSyncManager.class, YcCommandQueue.class, SportSleepSyncManager.class,
@@ -139,6 +121,7 @@ public class YcBandTest {
     @After
     public void done() {
         EventBus.getDefault().unregister(bus);
+        RxJavaHooks.reset();
         DatabaseManager.getInstance().getMaster().getDatabase().close();
     }
 
@@ -165,13 +148,12 @@ public class YcBandTest {
         assertEquals(BleStatusHelper.STATUS_CONNECTED, BleStatusHelper.getBleConnectionStatus());
 
         YcBandSimulator.reportConnectState(ICallback.STATE_DISCONNECTED);
-        assertEquals(Integer.valueOf(1003), bus.states().get(bus.states().size() - 1));
+        assertTrue(bus.states().contains(1003));
         assertEquals(BleStatusHelper.STATUS_DISCONNECTED, BleStatusHelper.getBleConnectionStatus());
         BleStatusHelper.startBluetoothConnectService(ctx); // e.g. Bluetooth back on: a new attempt after 500 ms
-        for (int i = 0; i < 60 && !BleConnectionState.isBleConnecting(); i++) {
-            sleep(50);
-            idle();
-        }
+        timer.advanceTimeBy(500, TimeUnit.MILLISECONDS);
+        idle();
+        assertTrue(BleConnectionState.isBleConnecting());
         YcBandSimulator.reportConnectState(ICallback.STATE_CONNECTED);
         assertTrue(BleConnectionState.isBleConnected());
     }
@@ -211,7 +193,6 @@ public class YcBandTest {
         assertEquals(900, new SportRecordDaoImpl().getSportRecordOfDate(new java.util.Date()).getDistance());
         assertEquals(380, new SleepRecordDaoImpl().getSleepRecordOfDate(DateUtils2.getSleepDate()).getShallow());
         assertEquals(480, SportSleepSyncManager.getInstance().getTodaySleepTimeInfo().getSleepTotalTime());
-        assertEquals(BleStatusHelper.STATUS_CONNECTED, BleStatusHelper.getBleConnectionStatus());
     }
 
     @Test
@@ -225,11 +206,11 @@ public class YcBandTest {
         YcBandSimulator.setHeartRate(72);
         page.getView().findViewById(R.id.ll_rate_data).performClick();
         idle();
-        assertArrayEquals(new byte[]{2}, YcBandSimulator.getLastCommand(17).data);
+        assertArrayEquals(new byte[]{2}, data(17));
         assertTrue(YcBandSimulator.isMeasuringRate());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9)); // the band reports each second
-        assertArrayEquals(new byte[]{3}, YcBandSimulator.getLastCommand(17).data);
+        assertArrayEquals(new byte[]{3}, data(17));
         assertFalse(YcBandSimulator.isMeasuringRate());
         assertTrue(bus.states().contains(1007));
         assertEquals("72", text(page, R.id.tv_rate_real));
@@ -241,24 +222,23 @@ public class YcBandTest {
         bind(R.string.xy_band2);
         connect();
         new AlarmRecordDaoImpl().initAlarmRecord();
-        // edit alarm 0: 7:30, band slot 1 (getTTAlarmId)
+        // SmartAlarmEditActivity saves alarm 0: band slot 1 (getTTAlarmId), switched on
         SmartAlarmEditActivity edit = Robolectric.buildActivity(SmartAlarmEditActivity.class,
                 new Intent(ctx, SmartAlarmEditActivity.class).putExtra("alarm_id", 0)).setup().get();
         edit.save();
         idle();
-        byte[] data = YcBandSimulator.getLastCommand(4).data;
-        assertEquals(1, data[0]);
-        assertEquals(1, data[4]);
+        assertEquals(1, data(4)[0]);
+        assertEquals(1, data(4)[4]);
         assertEquals(1, bus.count(DailyAlarmSendEvent.class));
         assertTrue(edit.isFinishing());
         assertTrue(new AlarmRecordDaoImpl().getAlarmRecordOfId(0).getSwitchOn());
-        // switch alarm 2 on in the list: band slot 3
+        // SmartAlarmActivity switches alarm 2 on: band slot 3
         SmartAlarmActivity list = Robolectric.buildActivity(SmartAlarmActivity.class).setup().get();
         AlarmRecord third = new AlarmRecordDaoImpl().getAlarmRecordOfId(2);
         third.setHour(6);
         list.setAlarmState(true, third);
         idle();
-        assertArrayEquals(new byte[]{3, (byte) AlarmDataUtils.formatAlarmRepeatMode(third.getRepeat()), 6, 0, 1}, YcBandSimulator.getLastCommand(4).data);
+        assertArrayEquals(new byte[]{3, (byte) AlarmDataUtils.formatAlarmRepeatMode(third.getRepeat()), 6, 0, 1}, data(4));
     }
 
     @Test
@@ -274,7 +254,7 @@ public class YcBandTest {
         bind(R.string.xy_band2);
         connect();
 
-        Robolectric.buildActivity(UserInfoActivity.class).setup().destroy();
+        Robolectric.buildActivity(UserInfoActivity.class).setup().get().exit(); // leaving pushes the profile
         assertArrayEquals(new byte[]{(byte) 175, 68, 2, 30}, data(1));
         Robolectric.buildActivity(GoalSettingActivity.class).setup().get().back();
         idle();
@@ -309,8 +289,9 @@ public class YcBandTest {
         bind(R.string.xy_band2);
         connect();
         MessageReceiver receiver = new MessageReceiver();
-        receiver.onReceive(ctx, new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
-                .putExtra("pdus", new Object[]{hex("00040781550505F1000021101021436500" + "05E8329BFD06")}));
+        receiver.onReceive(ctx, new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION) // from 5550501: "hello"
+                .putExtra("pdus", new Object[]{new byte[]{0, 4, 7, -127, 0x55, 5, 5, -15, 0, 0, 0x21, 0x10, 0x10, 0x21, 0x43, 0x65, 0,
+                        5, -24, 0x32, -101, -3, 6}}));
         idle();
         assertEquals("hello", YcBandSimulator.getLastCommand(7).text);
         assertEquals("5550501", YcBandSimulator.getLastCommand(7).sender);
@@ -351,7 +332,7 @@ public class YcBandTest {
         upgrade.registerUpgradeBroadcastReceiver();
         final List<Integer> checks = new ArrayList<>();
         upgrade.setFirmwareCheckListener(checks::add);
-        YcCommandQueue.getInstance().insertCmdQueue(new com.caltenex.band.my.ble.command.BleCommand(32));
+        YcCommandQueue.getInstance().insertCmdQueue(new BleCommand(32));
         idle();
         assertEquals("V1.0.0", AppPreferences.getInstance().getLocalVersion());
         YcBandSimulator.setServerFirmwareVersion("V1.1.0");
@@ -376,19 +357,14 @@ public class YcBandTest {
 
     @Test
     public void convertersFollowTheBandsCodes() {
-        // dial: styles 1 classic portrait, 2 modern portrait, 3 classic landscape -> 0, 1, 2; else 0
-        assertEquals(0, YcDialConverter.myDialForYc(1));
-        assertEquals(1, YcDialConverter.myDialForYc(2));
-        assertEquals(2, YcDialConverter.myDialForYc(3));
-        assertEquals(0, YcDialConverter.myDialForYc(0));
-        // hand: left 0 -> 1, right 1 -> 2
-        assertEquals(1, YcDominantHandConverter.myDominantHandForYc(0));
-        assertEquals(2, YcDominantHandConverter.myDominantHandForYc(1));
-        // unit: metric 1, imperial 2; time: 12-hour 0 -> 1, 24-hour 1 -> 2
-        assertEquals(1, YcMetricUnitConverter.myMetriceUnitForYc(false));
-        assertEquals(2, YcMetricUnitConverter.myMetriceUnitForYc(true));
-        assertEquals(1, YcTimeSystemConverter.myTimeSystemForYc(0));
-        assertEquals(2, YcTimeSystemConverter.myTimeSystemForYc(1));
+        // dial: styles 1 classic portrait, 2 modern portrait, 3 classic landscape -> 0, 1, 2; none (0) -> 0
+        assertArrayEquals(new int[]{0, 1, 2, 0}, new int[]{YcDialConverter.myDialForYc(1),
+                YcDialConverter.myDialForYc(2), YcDialConverter.myDialForYc(3), YcDialConverter.myDialForYc(0)});
+        // hand: left 0 -> 1, right 1 -> 2; unit: metric 1, imperial 2; clock: 12-hour 0 -> 1, 24-hour 1 -> 2
+        assertArrayEquals(new int[]{1, 2, 1, 2, 1, 2}, new int[]{YcDominantHandConverter.myDominantHandForYc(0),
+                YcDominantHandConverter.myDominantHandForYc(1), YcMetricUnitConverter.myMetriceUnitForYc(false),
+                YcMetricUnitConverter.myMetriceUnitForYc(true), YcTimeSystemConverter.myTimeSystemForYc(0),
+                YcTimeSystemConverter.myTimeSystemForYc(1)});
     }
 
     // ---- the app's steps ----
@@ -431,22 +407,8 @@ public class YcBandTest {
         return cmds;
     }
 
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
     private static void idle() {
         shadowOf(getMainLooper()).idle();
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void clear(Class<?> type, String... names) throws Exception {

@@ -368,8 +368,13 @@ public class BandStandIn {
                 }
                 break;
             case 105:
-                // a 3-byte payload is a calibration (heart rate, systolic, diastolic): kept, not answered
-                if (payload.length < 3 && !stop) {
+                // zeros start a measurement; a 3-byte reference reading (heart rate, systolic,
+                // diastolic) is a calibration, answered with 0xFF x3 (done)
+                if (stop) {
+                    break;
+                } else if (payload.length == 3 && (payload[0] | payload[1] | payload[2]) != 0) {
+                    sendFrame(105, new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF});
+                } else {
                     sendFrame(105, new byte[]{(byte) heartRateValue, (byte) systolic, (byte) diastolic});
                 }
                 break;

@@ -532,9 +532,10 @@ public class ApiServerStandIn {
     private Object articleList(Map<String, String> p) {
         JsonArray all = articles.getAsJsonArray("list");
         int limit = p.containsKey("limit") ? Integer.parseInt(p.get("limit")) : 10;
-        int page = p.containsKey("page") ? Math.max(1, Integer.parseInt(p.get("page"))) : 1;
+        // pages count from 0, as the app asks for them (DiscoverDetailActivity starts at page 0)
+        int page = p.containsKey("page") ? Math.max(0, Integer.parseInt(p.get("page"))) : 0;
         List<JsonElement> list = new ArrayList<>();
-        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+        for (int i = page * limit; i < Math.min(all.size(), (page + 1) * limit); i++) {
             list.add(all.get(i));
         }
         return map("code", 0, "list", list);

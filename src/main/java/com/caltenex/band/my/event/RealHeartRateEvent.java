@@ -12,13 +12,13 @@ public class RealHeartRateEvent {
     }
 
     /**
-     * Needs at least 4 bytes and reads byte 1; otherwise returns -1.
+     * Needs at least 4 bytes and reads byte 1 (unsigned bpm); otherwise returns -1.
      */
     public int getRealHeartRate() {
         int heartRate = -1;
 
         if (data != null && data.length >= 4) {
-            heartRate = data[1];
+            heartRate = data[1] & 0xFF;
         }
 
         return heartRate;

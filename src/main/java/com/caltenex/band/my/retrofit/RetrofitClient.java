@@ -8,6 +8,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitClient {
 
@@ -31,6 +32,8 @@ public class RetrofitClient {
             OkHttpClient client = clientBuilder.build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(ApiStores.LIFE_BASE_URL)
+                    // The number lookup answers JSONP, read as a plain String before Gson.
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(client)

@@ -29,8 +29,8 @@ public class PushUserInfoPresenterImpl implements PushUserInfoPresenter {
             // 30 back gives 30.
             age = thisYear - age;
             int sex = AppSettings.getUserGendar();
-            // Stored gender 0 is sent as 1, every other value as 0.
-            sex = sex == 0 ? 1 : 0;
+            // Stored gender 2 (female) is sent as 1, every other value as 0.
+            sex = sex == 2 ? 1 : 0;
 
             // The band receives centimetres and kilograms, so imperial values are converted first.
             if (AppSettings.isSwitchImperialUnit()) {

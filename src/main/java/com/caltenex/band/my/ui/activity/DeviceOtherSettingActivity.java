@@ -102,7 +102,7 @@ public class DeviceOtherSettingActivity extends CrpBaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChooceCityEvent(TextToggleEvent textToggleEvent) {
-        // Only events with hasCity false change the title.
+        // Only events with enabled false change the title.
         if (!textToggleEvent.enabled) {
             setTitle(textToggleEvent.text);
         }

@@ -18,6 +18,7 @@ import com.caltenex.band.my.ui.widgets.wheel.WheelView;
 import com.caltenex.band.my.ui.widgets.wheel.adapter.NumericWheelAdapter;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.FitnessUtils;
+import com.caltenex.band.my.utils.UnitConverter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,9 +83,11 @@ public class GoalSettingActivity extends CrpBaseActivity {
     }
 
     private int getGoalStepsOfBmi() {
-        // Height is stored in centimetres and turned into metres, e.g. 170 becomes 1.7.
-        float userHeight = AppSettings.getUserHeight() / 100f;
-        float userWeight = AppSettings.getUserWeight();
+        // Height is stored in centimetres (inches when imperial, converted first) and turned into
+        // metres, e.g. 170 becomes 1.7; weight in kilograms (pounds when imperial).
+        boolean imperial = AppSettings.isSwitchImperialUnit();
+        float userHeight = (imperial ? UnitConverter.inch2Cms(AppSettings.getUserHeight()) : AppSettings.getUserHeight()) / 100f;
+        float userWeight = imperial ? UnitConverter.lb2Kgs(AppSettings.getUserWeight()) : AppSettings.getUserWeight();
 
         float bmi = FitnessUtils.getBMI(userHeight, userWeight);
         return FitnessUtils.getGoalStepsOfBmi(bmi);

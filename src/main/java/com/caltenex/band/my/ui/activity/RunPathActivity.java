@@ -123,8 +123,11 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
         map.onCreate(savedInstanceState);
         runRecordDao = new RunRecordDaoImpl();
 
-        // This must run before initView, which reads run.
+        // This must run before initView, which reads run. Without a record the screen closes.
         getRunDate();
+        if (run == null) {
+            return;
+        }
         initView();
 
         mShareAPI = UMShareAPI.get(this);
@@ -343,12 +346,13 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
         Date mDate = new Date(date);
         StringBuilder dateSb = new StringBuilder();
         dateSb.append(DateUtils2.date2String(mDate, "MM/dd") + " ");
-        // "HH" gives 0 to 23. For example, 15:05 becomes "下午3:05" and 09:05 becomes "上午9:05".
+        // "HH" gives 0 to 23. For example, 15:05 becomes "下午3:05", 12:05 "下午12:05" and 09:05
+        // becomes "上午9:05".
         int hour = Integer.valueOf(DateUtils2.date2String(mDate, "HH"));
         // 判断上下午
-        if (hour > 12) {
+        if (hour >= 12) {
             dateSb.append("下午");
-            hour = hour - 12;
+            hour = hour > 12 ? hour - 12 : hour;
         } else {
             dateSb.append("上午");
         }

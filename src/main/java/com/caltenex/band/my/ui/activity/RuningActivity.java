@@ -283,6 +283,8 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
         if (locationReceiver != null) {
             unregisterReceiver(locationReceiver);
         }
+        alarmManager.cancel(pendingIntent);
+        wakeLock.release();
     }
 
 
@@ -383,6 +385,7 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
             long runRecordId = runRecordDao.addRunRecord(runRecord);
             if (runRecordId == -1) {
                 finish();
+                return;
             }
 
             intent.setClass(context, RunPathActivity.class);
@@ -431,9 +434,9 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
             case MAP_MODE:
                 animation = AnimationUtils.loadAnimation(context, R.anim.map_push_in);
                 // The map panel slides in horizontally from one width to the right, over 1.5 s.
-                // Its Y position stays fixed at 1.0.
+                // Its Y position stays at its place.
                 translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-                        Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 1.0f);
+                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 translateAnimation.setDuration(1500);
                 flRuningStatistics.setAnimation(animation);
                 flRuningMap.setAnimation(translateAnimation);
@@ -503,7 +506,7 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
 
         if (floats != null) {
             int step = (int) floats[0];
-            float calorie = floats[1];
+            float calorie = floats[2];
 
             // The first sport payload after start or after Continue only sets the baseline. Each
             // later payload adds its difference from the previous one. For example, a baseline of

@@ -199,7 +199,7 @@ public class SetOthersActivity extends CrpBaseActivity {
                         //切换至 ft
                         isImperialUnit = true;
                         int baseCm = HEIGHT_M_MINIMUM * 100 + HEIGHT_CM_MINIMUM;
-                        int cm = mFirstWheelView.getCurrentItem() * 100 + mSecondWheelView.getCurrentItem();
+                        int cm = mFirstWheelView.getCurrentItem() * 100 + Integer.valueOf(mSecondList.get(mSecondWheelView.getCurrentItem()));
                         mCurPosition = UnitConverter.cm2Inches(baseCm + cm);
                     } else if (index == METRIC_UNIT_POSITION) {
                         //切换至 m

@@ -119,8 +119,8 @@ public class ShareActivity extends CrpBaseActivity {
             Bitmap bitmap = BitmapFactory.decodeFile(avaterPath);
             ivAvatar.setImageBitmap(bitmap);
         } else {
-            // Gender 0 gets the female default avatar; any other value gets the male one.
-            if (gendar == 0) {
+            // Gender 2 gets the female default avatar; any other value gets the male one.
+            if (gendar == 2) {
                 ivAvatar.setImageResource(R.drawable.ic_default_female);
             } else {
                 ivAvatar.setImageResource(R.drawable.ic_default_male);

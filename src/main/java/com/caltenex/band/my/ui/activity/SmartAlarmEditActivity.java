@@ -263,12 +263,11 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
         if (BandTypes.isYcBand()) {
 
             YcAlarmPresenterImpl ycAlarmPresenter = new YcAlarmPresenterImpl();
-            int ttAlarmId = ycAlarmPresenter.getTTAlarmId(alarmId);
 
             AlarmRecord alarmRecord = new AlarmRecord();
             alarmRecord.setMinute(minute);
             alarmRecord.setHour(hourOfDay);
-            alarmRecord.setAlarm_id(ttAlarmId);
+            alarmRecord.setAlarm_id(alarmId);
             alarmRecord.setRepeat(repeat);
             alarmRecord.setSwitchOn(true);
             ycAlarmPresenter.sendAlarm2Band(alarmRecord);

@@ -6,6 +6,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.caltenex.band.my.R;
+import com.caltenex.band.my.event.BleCmdPoster;
+import com.caltenex.band.my.event.ShareEvent;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.ui.fragment.BloodOxygenHistoryFragment;
@@ -57,7 +59,7 @@ public class UserHistoryDataActivity extends CrpBaseActivity {
         switch (type) {
             case 0:
                 fragment = SportHistoryDataFragment.newInstance();
-
+                initShare();
                 break;
             case 1:
                 fragment = SleepHistoryDataFragment.newInstance();
@@ -84,6 +86,19 @@ public class UserHistoryDataActivity extends CrpBaseActivity {
         }
 
         loadRootFragment(R.id.date_content, fragment);
+    }
+
+    /**
+     * The sport history shares its selected day: the title bar's share button asks it to.
+     */
+    private void initShare() {
+        tbUserdataTitle.setRigthText(getString(R.string.share));
+        tbUserdataTitle.setOnRightClickListener(new TitleBar.OnRightClickListener() {
+            @Override
+            public void onRightClick(int viewId) {
+                BleCmdPoster.postEvent(new ShareEvent());
+            }
+        });
     }
 
     /**

@@ -119,9 +119,18 @@ public class UserInfoActivity extends CrpBaseActivity implements View.OnLayoutCh
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        userInfoPresenter.onDestroy();
+    }
+
+    /**
+     * Leaving (exit or Back) uploads and pushes the profile; from onDestroy the upload, bound to
+     * DESTROY, would be cut off before it went out.
+     */
+    @Override
+    public void finish() {
         alertUserInfo();
         pushUserInfo();
-        userInfoPresenter.onDestroy();
+        super.finish();
     }
 
     /**

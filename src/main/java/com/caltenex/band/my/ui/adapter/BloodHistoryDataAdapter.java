@@ -53,8 +53,8 @@ public class BloodHistoryDataAdapter extends RecyclerView.Adapter<BloodHistoryDa
     public void onBindViewHolder(BloodHistoryDataAdapter.ViewHolder viewHolder, int position) {
         BloodPressureRecord bloodPressureRecord = mDatas.get(position);
 
-        // Shown as dbp then sbp, so dbp 80 and sbp 120 display as "80/120".
-        StringBuilder bloodBuilder = new StringBuilder().append(bloodPressureRecord.getDbp()).append("/").append(bloodPressureRecord.getSbp());
+        // Shown as sbp then dbp, so sbp 120 and dbp 80 display as "120/80".
+        StringBuilder bloodBuilder = new StringBuilder().append(bloodPressureRecord.getSbp()).append("/").append(bloodPressureRecord.getDbp());
         viewHolder.tvBlood.setText(bloodBuilder);
 
         int hr = bloodPressureRecord.getHr();

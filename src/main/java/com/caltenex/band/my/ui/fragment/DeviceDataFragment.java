@@ -284,9 +284,10 @@ public class DeviceDataFragment extends CrpBaseFragment implements
             public boolean checkCanDoRefresh(PtrFrameLayout frame,
                                              View content,
                                              View header) {
-                // Pull to refresh works only on the sport and sleep pages. It also requires that
-                // the previous refresh has finished resetting and that the band is connected.
-                boolean isCanPull = deviceDataViewpager.getCurrentItem() <= 1;
+                // Pull to refresh works only on the sport, sleep and dynamic rate pages (the ones
+                // syncData serves). It also requires that the previous refresh has finished
+                // resetting and that the band is connected.
+                boolean isCanPull = deviceDataViewpager.getCurrentItem() <= 1 || getCurrentFragmentType() == 4;
                 return isCanPull && isRefreshUiReset && BleStatusHelper.isConnected();
             }
 
@@ -410,9 +411,9 @@ public class DeviceDataFragment extends CrpBaseFragment implements
         // Worked example: a blood pressure plus heart rate band without blood oxygen has sport,
         // sleep, dynamic rate and blood pressure pages. Size 4 gives index 2, the dynamic rate
         // page. Other bands without blood oxygen have three pages, which also gives index 2, their
-        // single rate page.
+        // single rate page. A blood oxygen page comes last, one place further on.
         int index = BandTypes.isBpHrBand() ? fragmentSize - 1 : fragmentSize;
-        deviceDataViewpager.setCurrentItem(index);
+        deviceDataViewpager.setCurrentItem(BandTypes.isSupportBloodOxygen() ? index - 1 : index);
     }
 
     /**
@@ -422,8 +423,8 @@ public class DeviceDataFragment extends CrpBaseFragment implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleDeviceBloodMeasureEvent(BloodMeasureEvent bloodMeasureEvent) {
-        // Blood pressure is taken to be the last page.
-        deviceDataViewpager.setCurrentItem(mFragemntList.size() - 1);
+        // Blood pressure is taken to be the last page, or the one before a blood oxygen page.
+        deviceDataViewpager.setCurrentItem(mFragemntList.size() - (BandTypes.isSupportBloodOxygen() ? 2 : 1));
     }
 
     /**

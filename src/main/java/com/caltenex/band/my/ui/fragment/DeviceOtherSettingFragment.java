@@ -196,9 +196,9 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleDeviceConnectStateEvent(BleConnectStateEvent event) {
-        // Any state other than 1002 closes the open progress dialog and resets the labels and
-        // switches from AppSettings. A change whose send event never arrived is shown as its last
-        // stored value again.
+        // Connecting, disconnected or Bluetooth off (the states the activity covers the screen for)
+        // close the open progress dialog and reset the labels and switches from AppSettings. A
+        // change whose send event never arrived is shown as its last stored value again.
         if (event.state != 1002) {
             hideProgress();
             setTimeSystem(mTimeSystems[getTimeSystemCode()]);
@@ -302,7 +302,7 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChooceCityEvent(TextToggleEvent event) {
-        // Only toggled events act. The location click posts the current city with toggled false,
+        // Only enabled events act. The location click posts the current city with enabled false,
         // and that event is ignored here.
         if (event.enabled) {
             AppSettings.setWeatherLocationCity(event.text);
@@ -364,8 +364,8 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
                 startActivity(new Intent(getContext(), GsensorCalibrationActivity.class));
                 break;
             case R.id.location:
-                // Opens the city chooser, then posts the current label text with toggled false so
-                // a non-toggled event carries it.
+                // Opens the city chooser, then posts the current label text with enabled false so
+                // a non-enabled event carries it.
                 start(CityChooceFragment.newInstance());
                 BleCmdPoster.postEvent(new TextToggleEvent(tvLocation.getText().toString(), false));
                 break;

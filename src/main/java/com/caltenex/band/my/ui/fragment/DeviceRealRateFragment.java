@@ -201,6 +201,7 @@ public class DeviceRealRateFragment extends CrpBaseFragment {
                             public void onNext(Boolean p) {
                                 if (p) {
                                     sendRateMeasure(3);
+                                    updateRateData();
                                     rateMeasureComplete();
                                 }
                             }

@@ -24,7 +24,7 @@ import com.caltenex.band.my.notification.NotificationHelper;
 import com.caltenex.band.my.db.dao.SportRecordDao;
 import com.caltenex.band.my.event.TypedPayloadNotifyEvent;
 import com.caltenex.band.my.event.NameEvent;
-import com.caltenex.band.my.event.ImperialUnitSwitchEvent;
+import com.caltenex.band.my.event.UnitSwitchEvent;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
 import com.caltenex.band.my.ui.activity.HomeActivity;
@@ -139,7 +139,7 @@ public class DeviceSportFragment extends CrpBaseFragment {
 
     //英制单位切换
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchImperialUnitEvent(ImperialUnitSwitchEvent event) {
+    public void onSwitchImperialUnitEvent(UnitSwitchEvent event) {
         setTodaySportData();
     }
 
@@ -186,10 +186,10 @@ public class DeviceSportFragment extends CrpBaseFragment {
             if (sportData == null) {
                 return;
             }
-            // Parsed order is steps, calories, distance. The casts truncate fractions.
+            // Parsed order is steps, distance, calories. The casts truncate fractions.
             mSteps = (int) sportData[0];
-            mCalories = (int) sportData[1];
-            mDistance = sportData[2];
+            mCalories = (int) sportData[2];
+            mDistance = sportData[1];
 
             updateSportData();
         }

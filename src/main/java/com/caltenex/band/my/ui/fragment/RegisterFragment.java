@@ -169,10 +169,10 @@ public class RegisterFragment extends CrpBaseFragment {
 
                         @Override
                         public void onNext(SmsCodeInfo smsCodeInfo) {
-                            // A status of 0 inside data means the code was sent, and only then
-                            // does the countdown start. Any other status shows the server message
-                            // and allows another try.
-                            if (smsCodeInfo.getData().getStatus() == 0) {
+                            // A status of 1 inside data means the code was sent (as on the login
+                            // screen), and only then does the countdown start. Any other status
+                            // shows the server message and allows another try.
+                            if (smsCodeInfo.getData().getStatus() == 1) {
                                 authTimer.start();
                             } else {
                                 Toast.makeText(getContext(), smsCodeInfo.getData().getMsg(),

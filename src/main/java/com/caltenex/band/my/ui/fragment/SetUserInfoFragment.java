@@ -22,12 +22,14 @@ import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.ui.widgets.ruler.RulerView;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.LanguageUtils;
+import com.caltenex.band.my.utils.UnitConverter;
 
 import java.util.Calendar;
 
 /**
  * Three-step wizard sharing one ruler: weight, then height, then birth year. Metric and imperial
- * values are stored separately and never converted into each other.
+ * values are kept side by side, each value set converted into the other unit, so the unit chosen
+ * at the end keeps what was set in either.
  */
 public class SetUserInfoFragment extends CrpBaseFragment {
 
@@ -371,15 +373,19 @@ public class SetUserInfoFragment extends CrpBaseFragment {
             case 111:
                 if (isSwitchUnit) {
                     weightLb = value;
+                    weightKg = UnitConverter.lb2Kgs(value);
                 } else {
                     weightKg = value;
+                    weightLb = UnitConverter.kg2Lbs(value);
                 }
                 break;
             case 112:
                 if (isSwitchUnit) {
                     heightIn = value;
+                    heightCm = UnitConverter.inch2Cms(value);
                 } else {
                     heightCm = value;
+                    heightIn = UnitConverter.cm2Inches(value);
                 }
                 break;
             case 113:

@@ -24,9 +24,11 @@ import com.caltenex.band.my.db.achievementinfo.AchievementInfo2;
 import com.caltenex.band.my.db.dao.AchievementRecordDao;
 import com.caltenex.band.my.db.dao.achievement.AchievementRecordDaoImpl;
 import com.caltenex.band.my.event.LabelEvent;
-import com.caltenex.band.my.event.UserAvatarEvent;
-import com.caltenex.band.my.event.SwitchImperialUnitEvent;
+import com.caltenex.band.my.event.AvatarChangeEvent;
+import com.caltenex.band.my.event.UnitSwitchEvent;
 import com.caltenex.band.my.event.NameEvent;
+import com.caltenex.band.my.presenter.impl.ObtainAchievementPresenterImpl;
+import com.caltenex.band.my.presenter.impl.WechatAuthorizePresenterImpl;
 import com.caltenex.band.my.ui.activity.AboutUsActivity;
 import com.caltenex.band.my.ui.activity.BindAccountActivity;
 import com.caltenex.band.my.ui.activity.GoalSettingActivity;
@@ -34,6 +36,7 @@ import com.caltenex.band.my.ui.activity.UserInfoActivity;
 import com.caltenex.band.my.ui.activity.WebViewActivity;
 import com.caltenex.band.my.ui.activity.WechatQrCodeActivity;
 import com.caltenex.band.my.ui.activity.WechatSportActivity;
+import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.ui.view.AccomplishmentView;
 import com.caltenex.band.my.ui.view.WechatAuthorizeView;
@@ -159,6 +162,7 @@ public class UserFragment extends CrpBaseFragment
         // Shows stored records first; calculateAchievementInfo replaces these values when the
         // fragment is shown again or units change.
         setUserAchievement();
+        new ObtainAchievementPresenterImpl((CrpBaseActivity) getActivity(), this).getUserAchievementInfo(AppSettings.getToken());
         // Runs after the click handlers are bound; rows set to GONE here take no taps.
         setViewOfLocaler();
     }
@@ -184,6 +188,10 @@ public class UserFragment extends CrpBaseFragment
             case R.id.account_setting:
                 intent.setClass(getContext(), BindAccountActivity.class);
                 break;
+            case R.id.wechat_sport:
+                // The binding status comes back through onResult, which opens the screen.
+                new WechatAuthorizePresenterImpl((CrpBaseActivity) getActivity(), this).getWechatOfficialBindingStatus();
+                return;
             case R.id.online_service:
                 intent.setClass(getContext(), WebViewActivity.class);
                 intent.putExtra("load_url", ConfigUtils.getOperationGuideUrl());
@@ -237,12 +245,12 @@ public class UserFragment extends CrpBaseFragment
      * MAIN thread mode keeps all these handlers on the UI thread, where the views may be touched.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchImperialUnitEvent(SwitchImperialUnitEvent event) {
+    public void onSwitchImperialUnitEvent(UnitSwitchEvent event) {
         getAchievementInfo();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserAvatarEvent(UserAvatarEvent event) {
+    public void onUserAvatarEvent(AvatarChangeEvent event) {
         // Resets to the gender default image; no custom avatar is loaded here.
         setDefaultAvater();
     }
