@@ -69,6 +69,7 @@ public class BandJobsTest {
     /** Singletons outlive Robolectric's per-test application, adapter and looper: drop them. */
     @Before
     public void fresh() {
+        TestHost.freshApp();
         BluetoothConnectService left = BluetoothConnectService.getInstance(); // from another test class
         if (left != null) left.onDestroy();
         for (Class<?> c : new Class<?>[]{BleScanner.class, BleDataPusher.class, DatabaseManager.class, NotificationHelper.class})

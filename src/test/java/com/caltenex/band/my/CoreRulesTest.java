@@ -47,6 +47,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
 
+    @Before
+    public void freshApp() {
+        TestHost.freshApp();
+    }
+
     private static final long HOUR = 3600_000L;
     private TimeZone savedZone;
 

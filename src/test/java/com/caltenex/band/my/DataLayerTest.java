@@ -33,6 +33,7 @@ public class DataLayerTest {
     /** DatabaseManager is a process-wide singleton: drop it so each test opens its own fresh file. */
     @Before
     public void freshDatabase() throws Exception {
+        TestHost.freshApp();
         dropManager(false);
         CrpApplication.getContext().deleteDatabase(DB);
     }

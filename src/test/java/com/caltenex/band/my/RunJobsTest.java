@@ -102,6 +102,7 @@ public class RunJobsTest {
 
     @Before
     public void setUp() {
+        TestHost.freshApp();
         TestServer.get();
         app = RuntimeEnvironment.getApplication();
         DatabaseManager db = ReflectionHelpers.getStaticField(DatabaseManager.class, "instance");

@@ -22,6 +22,7 @@ import com.caltenex.band.my.ui.view.FirmwareUpgradeView;
 import com.caltenex.band.my.utils.AppSettings;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "zh-rCN") // cloud calls run only under LanguageUtils.isSimplified()
 public class ServerJobsTest {
 
+    @Before
+    public void freshApp() {
+        TestHost.freshApp();
+    }
+
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private static PrintStream console;
 
@@ -66,7 +72,7 @@ public class ServerJobsTest {
             @Override public void write(int b) { console.write(b); printed.write(b); }
             @Override public void write(byte[] b, int off, int len) { console.write(b, off, len); printed.write(b, off, len); }
         }, true));
-        System.setProperty("band.server", ApiServerStandIn.start(0).baseUrl());
+        TestServer.get();
         // RetrofitClient keeps its client statically; drop one an earlier class in this JVM made
         ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit", null);
         ReflectionHelpers.setStaticField(RetrofitClient.class, "apiStores", null);
@@ -126,7 +132,7 @@ public class ServerJobsTest {
 
     @Test
     public void signIn() throws Exception {
-        String phone = "13800000000";
+        String phone = "13800000010";
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String code = askCode(screen, phone);
         console.println("[test] code printed for " + phone + ": " + code);

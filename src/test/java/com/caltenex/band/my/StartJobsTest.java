@@ -1,6 +1,7 @@
 package com.caltenex.band.my;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.caltenex.band.my.ui.fragment.UserFragment;
 import com.caltenex.band.my.utils.AppSettings;
 import com.iangclifton.android.floatlabel.FloatLabel;
 
+import org.junit.Before;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +62,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start jobs of issue 9, run from SplashActivity through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+    @Before
+    public void freshApp() {
+        TestHost.freshApp();
+    }
 
     private static final String PHONE = "13800000000";
     private static final StringBuffer printed = new StringBuffer();
@@ -205,6 +212,11 @@ public class StartJobsTest {
         open(SplashActivity.class, null);
         LoginActivity login = follow(LoginActivity.class);
         String code = askCode(login, PHONE);
+        TextView getCode = login.findViewById(R.id.tv_login_forget_psw); // sent: a 60 s countdown
+        await("countdown", () -> !getCode.isClickable() && getCode.getText().toString().endsWith("s"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(getCode.isClickable());
+        assertEquals(login.getString(R.string.obtain_auth_code), getCode.getText().toString());
         type(login, R.id.fl_login_password, code);
         click(login, R.id.btn_login);
         SetUserInfoActivity wizard = follow(SetUserInfoActivity.class);

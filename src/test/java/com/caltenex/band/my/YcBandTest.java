@@ -101,6 +101,7 @@ public class YcBandTest {
     /** Singletons outlive Robolectric's per-test application: a new band, app state and database. */
     @Before
     public void newBand() throws Exception {
+        TestHost.freshApp();
         android.os.SystemClock.setCurrentTimeMillis(new java.util.Date().getTime()); // the app mixes both clocks
         RxJavaHooks.setOnComputationScheduler(s -> timer); // BleServiceManager's 500 ms retry waits for advanceTimeBy
         YcBandSimulator.reset();

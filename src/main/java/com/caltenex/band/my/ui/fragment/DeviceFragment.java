@@ -342,6 +342,9 @@ public class DeviceFragment extends CrpBaseFragment implements FirmwareUpgradeVi
                 // must run after setBoundMacAddr("").
                 setDeviceInfo();
                 mFirmwareVersionInfo = null;
+                if (mYcFirmwareUpgradeManager != null) {
+                    mYcFirmwareUpgradeManager.unregisterUogradeBroadcastReceiver();
+                }
                 mYcFirmwareUpgradeManager = null;
                 // Counterpart of the BooleanEvent(true) posted in onActivityResult after a
                 // successful bind.

@@ -199,7 +199,7 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
         // Connecting, disconnected or Bluetooth off (the states the activity covers the screen for)
         // close the open progress dialog and reset the labels and switches from AppSettings. A
         // change whose send event never arrived is shown as its last stored value again.
-        if (event.state != 1002) {
+        if (event.state == 1001 || event.state == 1003 || event.state == 1008) {
             hideProgress();
             setTimeSystem(mTimeSystems[getTimeSystemCode()]);
             setDominantHand(-1);
