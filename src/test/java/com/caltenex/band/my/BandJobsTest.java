@@ -70,12 +70,6 @@ public class BandJobsTest {
     @Before
     public void fresh() {
         TestHost.freshApp();
-        BluetoothConnectService left = BluetoothConnectService.getInstance(); // from another test class
-        if (left != null) left.onDestroy();
-        for (Class<?> c : new Class<?>[]{BleScanner.class, BleDataPusher.class, DatabaseManager.class, NotificationHelper.class})
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        ReflectionHelpers.setStaticField(BleStatusHelper.class, "bluetoothAdapter", null);
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the framework's date is today, not 1970
         app = RuntimeEnvironment.getApplication();
         app.deleteDatabase("caltenex-db");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

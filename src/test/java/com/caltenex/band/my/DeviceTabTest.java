@@ -59,19 +59,7 @@ public class DeviceTabTest {
     @Before
     public void fresh() {
         TestHost.freshApp();
-        TestServer.get();
-        // singletons outlive each test's application (BleScanner keeps its adapter)
-        for (Class<?> c : new Class<?>[]{DatabaseManager.class, BleScanner.class, BleDataPusher.class,
-                BleServiceManager.class, FirmwareUpgradeManager.class, YcCommandQueue.class}) {
-            setStaticField(c, "instance", null);
-        }
-        for (String f : "Instance Connecting Connected Disconnected".split(" ")) setStaticField(BleServiceManager.class, "bleService" + f, false);
-        for (String f : "Connected Connecting".split(" ")) setStaticField(BluetoothConnectService.class, "isBluetooth" + f, false);
-        setStaticField(BluetoothConnectService.class, "service", null);
-        setStaticField(BleStatusHelper.class, "bluetoothAdapter", null);
-        setStaticField(DialogUtils.class, "mCrpDialog", null);
         setStaticField(EventBus.class, "defaultInstance", null);
-        YcBandSimulator.reset();
         band = BandStandIn.second();
     }
 

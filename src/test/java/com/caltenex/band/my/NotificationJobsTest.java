@@ -94,14 +94,6 @@ public class NotificationJobsTest {
     @Before
     public void fresh() {
         TestHost.freshApp();
-        BluetoothConnectService left = BluetoothConnectService.getInstance();
-        if (left != null) left.onDestroy();
-        for (Class<?> c : new Class<?>[]{BleScanner.class, BleDataPusher.class, DatabaseManager.class, NotificationHelper.class})
-            ReflectionHelpers.setStaticField(c, "instance", null);
-        ReflectionHelpers.setStaticField(BleStatusHelper.class, "bluetoothAdapter", null);
-        ReflectionHelpers.setStaticField(MessageReceiver.class, "lastCallState", 0);
-        ReflectionHelpers.setStaticField(MessageReceiver.class, "harassChecker", null);
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
         app.deleteDatabase("caltenex-db");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,

@@ -103,13 +103,7 @@ public class RunJobsTest {
     @Before
     public void setUp() {
         TestHost.freshApp();
-        TestServer.get();
         app = RuntimeEnvironment.getApplication();
-        DatabaseManager db = ReflectionHelpers.getStaticField(DatabaseManager.class, "instance");
-        if (db != null) { // one database per test
-            db.getMaster().getDatabase().close();
-            ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        }
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
         gps = shadowOf(app.getSystemService(LocationManager.class));
         gps.setLocationEnabled(true);

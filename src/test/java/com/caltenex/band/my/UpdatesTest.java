@@ -64,16 +64,7 @@ public class UpdatesTest {
     public void fresh() {
         TestHost.freshApp();
         TestServer.get();
-        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(BluetoothConnectService.class, "service", null);
-        ReflectionHelpers.setStaticField(BluetoothConnectService.class, "isBluetoothConnected", false);
-        ReflectionHelpers.setStaticField(BluetoothConnectService.class, "isBluetoothConnecting", false);
-        ReflectionHelpers.setStaticField(BleStatusHelper.class, "bluetoothAdapter", null);
-        ReflectionHelpers.setStaticField(DialogUtils.class, "mCrpDialog", null);
-        ReflectionHelpers.setStaticField(BleScanner.class, "instance", null);
-        ReflectionHelpers.setStaticField(BleDataPusher.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(FirmwareUpgrader.class, "instance", null);
         EventBus.getDefault().register(this);
         // FileDownloader: its ":filedownloader" process cannot be apart in one JVM (one MessageSnapshotFlow
         // for both sides), so the library's main-process mode; Robolectric starts no service by itself
