@@ -93,6 +93,8 @@ public class DataTabTest {
         band.setPastSport(2, 9000, 380, 6300);
         pull();
         assertEquals("8000 5.6 km 330.0", sport());
+        Notification step = shadowOf(BluetoothConnectService.getInstance()).getLastForegroundNotification();
+        assertTrue(step.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("当前步数：8000,"));
         assertEquals(Arrays.asList(0x31, 0x33, 0x33), band.receivedCommands()); // time, past day 1, 2
         List<SportRecord> rows = new SportRecordDaoImpl().getAllSpoertRecord();
         assertEquals("8000/330/5600 6000/250/4000 9000/380/6300", join(rows,

@@ -183,13 +183,13 @@ public class StartJobsTest {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void storedPhoneOpensHomeWithThreeTabs() throws Exception {
+    public void storedPhoneOpensHomeWithFourTabs() throws Exception {
         AppSettings.setUserPhoneNumber(PHONE);
         open(SplashActivity.class, null);
         HomeActivity home = follow(HomeActivity.class);
         System.out.println("[test] Home: " + texts(home.getWindow().getDecorView()));
         ViewGroup bar = home.findViewById(R.id.bottomBar);
-        assertEquals(3, bar.getChildCount());
+        assertEquals(4, bar.getChildCount());
         DeviceDataFragment data = home.findFragment(DeviceDataFragment.class);
         DeviceFragment device = home.findFragment(DeviceFragment.class);
         UserFragment user = home.findFragment(UserFragment.class);
@@ -198,7 +198,7 @@ public class StartJobsTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(data.isHidden() && !device.isHidden() && user.isHidden());
         System.out.println("[test] device tab: " + texts(device.getView()));
-        bar.getChildAt(2).performClick();
+        bar.getChildAt(3).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(data.isHidden() && device.isHidden() && !user.isHidden());
         System.out.println("[test] user tab: " + texts(user.getView()));

@@ -1,6 +1,7 @@
 package com.caltenex.band.my;
 
 import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -347,6 +348,18 @@ public class UpdatesTest {
         Intent install = installer();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(file("band-app.apk"), Files.readAllBytes(new File(GlobalVariable.APK_UPGRADE_PATH, "band-app.apk").toPath()));
+    }
+
+    @Test
+    public void theSameAppVersionIsNotOffered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2; // updated
+        AppSettings.setCheckAppVersionDate(0L);
+        screens.add(Robolectric.buildActivity(LoginActivity.class).setup());
+        await("server's answer", () -> AppSettings.getCheckAppVersionDate() != 0L);
+        idle(500);
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertNotEquals(UpgradeChooceActivity.class.getName(), i.getComponent().getClassName());
     }
 
     @Test

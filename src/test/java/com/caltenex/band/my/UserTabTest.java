@@ -129,7 +129,7 @@ public class UserTabTest {
         setToken(token);
         EventBus.getDefault().register(this);
         HomeActivity home = start(HomeActivity.class, null);
-        ((ViewGroup) home.findViewById(bottomBar)).getChildAt(2).performClick();
+        ((ViewGroup) home.findViewById(bottomBar)).getChildAt(3).performClick();
         await("user tab", () -> home.findFragment(UserFragment.class).isVisible());
         return home.findFragment(UserFragment.class).getView();
     }
@@ -217,9 +217,19 @@ public class UserTabTest {
     }
 
     @Test
+    public void aboutAndFeedbackCarryTheAppVersion() throws Exception {
+        View tab = userTab("13900000007", "111111");
+        AboutUsActivity about = open(AboutUsActivity.class, tab, about_us);
+        assertEquals(about.getString(R.string.about_us_version, "1.0") + "|", texts(about.findViewById(tv_app_version)));
+        click(tab, user_feedback);
+        Intent chooser = shadowOf(getApplication()).getNextStartedActivity();
+        assertTrue(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("App: 1.0\n"));
+    }
+
+    @Test
     public void registerBindAlterResetPassword() throws Exception {
         String phone = "13900000003", other = "13900000004";
-        AccountActivity account = start(AccountActivity.class, null); // nothing opens it to register
+        AccountActivity account = open(AccountActivity.class, start(LoginActivity.class, null), tv_login_createaccount);
         type(account, et_create_nickname, "小林");
         type(account, et_create_number, phone);
         type(account, et_create_password, "abc12345");
@@ -303,13 +313,21 @@ public class UserTabTest {
     }
 
     @Test
-    public void discoverListsPagingAndBrowser() throws Exception {
-        CrpBaseActivity host = start(CrpBaseActivity.class, null); // nothing hosts DiscoverFragment
-        DiscoverFragment discover = DiscoverFragment.newInstance();
-        host.loadRootFragment(android.R.id.content, discover);
-        await("banner", () -> ((ConvenientBanner) discover.getView().findViewById(discover_banner)).getViewPager().getAdapter() != null);
+    public void discoverTabBannerRecommendationsPagingAndBrowser() throws Exception {
+        setUserPhoneNumber("13900000009");
+        setToken("111111");
+        HomeActivity home = start(HomeActivity.class, null);
+        ((ViewGroup) home.findViewById(bottomBar)).getChildAt(2).performClick();
+        DiscoverFragment discover = home.findFragment(DiscoverFragment.class);
+        await("discover tab", discover::isVisible);
+        ConvenientBanner<?> banner = discover.getView().findViewById(discover_banner);
+        await("banner", () -> banner.getViewPager().getChildCount() == 3);
+        banner.getViewPager().getChildAt(0).performClick();
+        assertEquals("每天一万步，走出好身体", open(WebViewActivity.class, null, 0).getIntent().getStringExtra("title"));
         RecyclerView recommended = discover.getView().findViewById(discover_recomment_list);
-        await("recommendations", () -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() == 3);
+        await("recommendations", () -> recommended.getChildCount() == 3);
+        recommended.getChildAt(1).performClick();
+        assertEquals("如何设定合适的每日步数目标", open(WebViewActivity.class, null, 0).getIntent().getStringExtra("title"));
         GridView grid = discover.getView().findViewById(discover_item_list);
         grid.performItemClick(null, 4, 4); // weight loss
         RecyclerView list = open(DiscoverDetailActivity.class, null, 0).findViewById(discover_event_details);
@@ -382,7 +400,7 @@ public class UserTabTest {
         await("server's", () -> sums(tab).equals("15000|11|1|"));
         ViewGroup bar = tab.getRootView().findViewById(bottomBar);
         bar.getChildAt(0).performClick();
-        bar.getChildAt(2).performClick(); // again: from the records
+        bar.getChildAt(3).performClick(); // again: from the records
         await("local", () -> sums(tab).equals("12000|18.6|2|"));
     }
 

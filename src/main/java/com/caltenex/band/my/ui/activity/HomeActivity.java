@@ -18,6 +18,7 @@ import com.caltenex.band.my.presenter.impl.AppUpgradePresenterImpl;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.fragment.DeviceDataFragment;
 import com.caltenex.band.my.ui.fragment.DeviceFragment;
+import com.caltenex.band.my.ui.fragment.DiscoverFragment;
 import com.caltenex.band.my.ui.fragment.UserFragment;
 import com.caltenex.band.my.ui.widgets.bottomBar.BottomBar;
 import com.caltenex.band.my.ui.widgets.bottomBar.BottomBarTab;
@@ -114,6 +115,7 @@ public class HomeActivity extends CrpBaseActivity {
         List<SupportFragment> fragments = new ArrayList<>();
         fragments.add(DeviceDataFragment.newInstance());
         fragments.add(DeviceFragment.newInstance());
+        fragments.add(DiscoverFragment.newInstance());
         fragments.add(UserFragment.newInstance());
 
         mFragments = new SupportFragment[fragments.size()];
@@ -129,6 +131,7 @@ public class HomeActivity extends CrpBaseActivity {
         // Tab order must match mFragments, because the tab position indexes that array.
         bottomBar.addItem(new BottomBarTab(this, R.drawable.btn_bottom_device_data_selector, ""))
                 .addItem(new BottomBarTab(this, R.drawable.btn_bottom_device_selector, ""))
+                .addItem(new BottomBarTab(this, R.drawable.btn_bottom_discover_selector, ""))
                 .addItem(new BottomBarTab(this, R.drawable.btn_bottom_user_selector, ""));
 
         bottomBar.setOnTabSelectedListener(new BottomBar.OnTabSelectedListener() {

@@ -18,6 +18,7 @@ import com.caltenex.band.my.presenter.impl.AppUpgradePresenterImpl;
 import com.caltenex.band.my.presenter.impl.LoginPresenterImpl;
 import com.caltenex.band.my.retrofit.RetrofitClient;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
+import com.caltenex.band.my.ui.view.AccountView;
 import com.caltenex.band.my.ui.view.LoginView;
 import com.caltenex.band.my.ui.widgets.AuthCodeCountdown;
 import com.caltenex.band.my.utils.DialogUtils;
@@ -124,7 +125,7 @@ public class LoginActivity extends CrpBaseActivity implements LoginView {
     @OnClick({R.id.tv_login_forget_psw, R.id.btn_login, R.id.tv_login_createaccount,
             R.id.iv_login_qq, R.id.iv_login_wechat})
     public void onClick(View v) {
-        // Only two ids are handled here; the other three bound ids reach default and do nothing.
+        // QQ and WeChat sign-in reach default and do nothing.
         String phoneNumber = flLoginPhoneNumber.getEditText().getText().toString().trim();
         switch (v.getId()) {
             case R.id.tv_login_forget_psw:
@@ -133,6 +134,9 @@ public class LoginActivity extends CrpBaseActivity implements LoginView {
             case R.id.btn_login:
                 String smsCode = flLoginSmsCode.getEditText().getText().toString().trim();
                 loginPresenter.login(phoneNumber, smsCode);
+                break;
+            case R.id.tv_login_createaccount:
+                skipActivity(AccountActivity.class, AccountView.FRAGMENT_FALG, AccountView.CREATE_ACCOUNT);
                 break;
             default:
                 break;
