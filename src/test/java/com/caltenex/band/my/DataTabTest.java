@@ -255,17 +255,26 @@ public class DataTabTest {
         shadowOf(app.getPackageManager()).installPackage(wechat);
         AppSettings.setUserNickname("Lin");
         openHome("NRF-MY", "MY-NL-V1.5.0", b -> b.setSport(9876, 402, 7100));
-        Object title = getField(history(0).getContext(), "tbUserdataTitle");
+        assertEquals("1.6 h", labelled(page(0), R.id.tv_active)); // active time in hours
+        View history = history(0);
+        assertEquals("1.6 h", labelled(history, R.id.tv_sport_today_time));
+        Object title = getField(history.getContext(), "tbUserdataTitle");
         assertEquals(app.getString(R.string.share), ((TextView) getField(title, "mRightText")).getText());
         ((View) getField(title, "mRightArea")).performClick();
         Activity share = started(ShareActivity.class);
         View card = share.getWindow().getDecorView();
         assertEquals("9876 7.1 402.0 Lin", texts(card, R.id.tv_share_achievement, R.id.tv_blood_assessment,
                 R.id.tv_resting, R.id.tv_nickname));
+        assertEquals("1.6 Active (h)", labelled(card, R.id.tv_active));
         tap(card, R.id.wechat_share_area);
         Intent send = shadowOf(share).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.tencent.mm image/png", send.getPackage() + " " + send.getType());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+        select(history.findViewById(R.id.sport_chart), 28); // yesterday: no record
+        ((View) getField(title, "mRightArea")).performClick();
+        assertEquals("0 0.0 0.0 0.0", texts(started(ShareActivity.class).getWindow().getDecorView(),
+                R.id.tv_share_achievement, R.id.tv_blood_assessment, R.id.tv_resting, R.id.tv_active));
     }
 
     @Test
@@ -468,6 +477,13 @@ public class DataTabTest {
             all.add(((TextView) root.findViewById(id)).getText());
         }
         return all.toString();
+    }
+
+    /** A value and the label beside it. */
+    private static String labelled(View root, int id) {
+        View value = root.findViewById(id);
+        ViewGroup row = (ViewGroup) value.getParent();
+        return texts(row, id) + " " + ((TextView) row.getChildAt(row.indexOfChild(value) + 1)).getText();
     }
 
     private static void tap(View root, int id) {

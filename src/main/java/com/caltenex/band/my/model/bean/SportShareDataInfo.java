@@ -18,6 +18,10 @@ public class SportShareDataInfo implements Serializable {
     private float distance;
 
     public SportShareDataInfo(SportRecord sportRecord) {
+        if (sportRecord == null) { // a day without a record: no steps, dated today
+            this.date = new Date();
+            return;
+        }
         this.date = sportRecord.getDate();
         this.steps = sportRecord.getSteps();
         this.calory = sportRecord.getCalory();
