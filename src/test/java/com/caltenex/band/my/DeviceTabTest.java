@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -215,6 +217,9 @@ public class DeviceTabTest {
         await("battery", () -> text(home, R.id.tv_device_battery_precent).equals("76%"));
         assertEquals("CS-EPT-MY-BP " + BandStandIn.SECOND_ADDRESS + " " + str(R.string.ble_state_connected), text(home, R.id.tv_device_name)
                 + " " + text(home, R.id.tv_device_mac_addr) + " " + text(home, R.id.tv_device_connect_state));
+        // the band's placeholder behind the text is light: the dark text reads
+        int card = ((GradientDrawable) home.findViewById(R.id.ll_device_area).getBackground()).getColor().getDefaultColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) home.findViewById(R.id.tv_device_mac_addr)).getCurrentTextColor(), card) > 3);
         assertEquals("76 " + BandStandIn.DEFAULT_VERSION, AppSettings.getDeviceBattery() + " " + AppSettings.getDeviceFirmwareVersion());
         // run down, upgraded: the tab shown again asks (8195 [0x12] reads both, then 0x27, 0x28)
         band.setBattery(54);
