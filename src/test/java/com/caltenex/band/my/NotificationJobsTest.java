@@ -248,8 +248,11 @@ public class NotificationJobsTest {
         File dir = camera.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         band.shutter();
         idle(500);
+        band.shutter(); // the same second: both kept
+        idle(500);
         String[] photos = dir.list();
-        assertEquals(1, photos.length);
+        Arrays.sort(photos);
+        assertEquals(2, photos.length);
         assertTrue(photos[0], photos[0].matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         assertEquals(0, new File(dir, photos[0]).length()); // Robolectric's camera hands over an empty JPEG
 

@@ -162,8 +162,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
 
     private void savePicture(byte[] data) {
         File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".jpg";
-        File file = new File(dir, name);
+        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        File file = new File(dir, name + ".jpg");
+        for (int i = 2; file.exists(); i++) { // another press within the same second
+            file = new File(dir, name + "_" + i + ".jpg");
+        }
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);
