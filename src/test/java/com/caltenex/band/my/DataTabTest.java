@@ -89,13 +89,12 @@ public class DataTabTest {
         await(() -> !server("sportDays").isEmpty());
         assertEquals("[7342, 310, 5200]", today("sportDays", "step", "calorie", "metre"));
         band.setSport(8000, 330, 5600);
-        band.setPastSport(1, 6000, 250, 4000);
-        band.setPastSport(2, 9000, 380, 6300);
+        band.setPastSport(1, 6000, 250, 4000); // day 2: nothing counted
         pull();
         assertEquals("8000 5.6 km 330.0", sport());
         assertEquals(Arrays.asList(0x31, 0x33, 0x33), band.receivedCommands()); // time, past day 1, 2
         List<SportRecord> rows = new SportRecordDaoImpl().getAllSpoertRecord();
-        assertEquals("8000/330/5600 6000/250/4000 9000/380/6300", join(rows,
+        assertEquals("8000/330/5600 6000/250/4000 0/0/0", join(rows,
                 r -> r.getSteps() + "/" + r.getCalory() + "/" + r.getDistance()));
         assertEquals("[7342]", today("sportDays", "step")); // one upload per 5 min
 
@@ -104,7 +103,7 @@ public class DataTabTest {
                 R.id.tv_sport_today_distance};
         assertEquals("8000 133% 330.0 5.6", texts(screen, ids));
         select(chart, 28); // yesterday's bar
-        assertEquals("6000 66% 250.0 4.0", texts(screen, ids));
+        assertEquals("6000 -.- 250.0 4.0", texts(screen, ids)); // no rise over a day of nothing
     }
 
     @Test
@@ -134,6 +133,17 @@ public class DataTabTest {
         select(screen.findViewById(R.id.sleep_chart), 28);
         assertEquals("7 5 23:00", texts(screen, R.id.tv_sleep_total_time_hour, R.id.tv_deep_sleep_time_hour,
                 R.id.tv_sleep_start_time));
+    }
+
+    @Test
+    public void pullOnTheSleepPageOfAProtocol2001BandShowsItsTotalsAndKeepsTheLink() {
+        openHome("MyBand2", "MY-NM-V1.5.0", b -> b.setSleepTotals(370, 110)); // light, deep minutes
+        pager().setCurrentItem(1);
+        pull();
+        assertEquals("1 50 6 10", texts(page(1), R.id.tv_device_sleep_deep_hour, R.id.tv_device_sleep_deep_minte,
+                R.id.tv_device_sleep_light_hour, R.id.tv_device_sleep_light_minte));
+        idle(11000); // past the 10 s command timeout: 8197 and the past days' 51 were answered
+        assertTrue(band.isConnected());
     }
 
     @Test
@@ -331,7 +341,7 @@ public class DataTabTest {
         AppSettings.setBoundDeviceScanName(scanName);
         AppSettings.setDeviceFirmwareVersion(firmware);
         if (values != null) {
-            band = new BandStandIn(BandStandIn.SECOND_ADDRESS, scanName, false);
+            band = new BandStandIn(BandStandIn.SECOND_ADDRESS, scanName, scanName.equals("MyBand2")); // 2001
             band.setFirmwareVersion(firmware);
             values.accept(band);
         }

@@ -227,6 +227,18 @@ public class DeviceTabTest {
     }
 
     @Test
+    public void aProtocol2001BandAnswersBatteryAndVersionAndKeepsTheLink() throws Exception {
+        band = BandStandIn.first();
+        band.setBattery(63);
+        band.setFirmwareVersion("MY-NM-V1.4.8");
+        deviceTab();
+        await("battery", () -> text(home, R.id.tv_device_battery_precent).equals("63%")); // status 2 [0x12 ...]
+        assertEquals("63 MY-NM-V1.4.8", AppSettings.getDeviceBattery() + " " + AppSettings.getDeviceFirmwareVersion());
+        idle(11000); // past the 10 s command timeout
+        assertTrue(band.isConnected());
+    }
+
+    @Test
     public void alarmsComeFromTheBandAndGoBackToIt() throws Exception {
         band.setAlarm(0, 0x40, 6, 0, false);
         band.setAlarm(1, 0x01, 8, 0, false);

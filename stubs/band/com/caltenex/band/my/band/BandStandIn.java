@@ -57,6 +57,8 @@ public class BandStandIn {
     private static final int RATES_PER_PACKET = 10;
     /** 2001: request id of a band's SendDataRequest */
     private static final int SEND_DATA_REQUEST = 10002;
+    /** 2001: request id of a command the app pushes */
+    private static final int APP_PUSH = 30001;
 
     /** A command the band received: its command id, payload and the whole frame. */
     public static final class Frame {
@@ -335,7 +337,41 @@ public class BandStandIn {
             byte[] bandData = firstVersionData(frame);
             Frame command = new Frame(twoBytes(bandData, 6),
                     Arrays.copyOfRange(bandData, 12, twoBytes(bandData, 4)), frame);
-            received.add(command); // the app's replies and pushes: nothing to answer
+            received.add(command);
+            if (answering && twoBytes(frame, 4) == APP_PUSH) {
+                handler.post(() -> answerFirstVersion(command));
+            } // the app's replies (20002) to the band's requests: nothing to answer
+        }
+    }
+
+    /**
+     * Answers a 2001 command the app pushes (30001): 8195 [0x12] with status 2 [0x12, battery,
+     * firmware version], 8195 [0x01] with status 2 [0x01, alarms] (at least one byte), 8196 with
+     * sport 5, 8197 with sleep 6; 8193 notification, 8194 setting, 8198 find band, 8199 upgrade and
+     * 8201 weather need no answer; any other with an empty frame of its own command.
+     */
+    private void answerFirstVersion(Frame command) {
+        switch (command.cmd) {
+            case 8195:
+                byte type = command.payload[0];
+                byte[] value = type == 0x12 ? join(battery.getValue()[0], version.getValue()) : alarmBytes();
+                sendFirstVersion(2, join(type, value.length == 0 ? new byte[1] : value));
+                break;
+            case 8196:
+                sendSport();
+                break;
+            case 8197:
+                sendSleep();
+                break;
+            case 8193:
+            case 8194:
+            case 8198:
+            case 8199:
+            case 8201:
+                break;
+            default:
+                sendFirstVersion(command.cmd, new byte[0]);
+                break;
         }
     }
 
@@ -348,7 +384,8 @@ public class BandStandIn {
                 sendFrame(50, sleep);
                 break;
             case 0x33:
-                sendFrame(51, join(payload[0], pastData.get((int) payload[0])));
+                // a day it holds nothing for: its record of nothing (sport zeros, no sleep records)
+                sendFrame(51, join(payload[0], pastData.getOrDefault((int) payload[0], new byte[payload[0] <= 2 ? 9 : 0])));
                 break;
             case 0x34:
                 sendFrame(52, dynamicRatePackets.isEmpty() ? new byte[]{2} : dynamicRatePackets.poll());
@@ -387,11 +424,7 @@ public class BandStandIn {
                 alarms.put((int) payload[0], payload);
                 break;
             case 0x21:
-                ByteArrayOutputStream all = new ByteArrayOutputStream();
-                for (byte[] alarm : alarms.values()) {
-                    all.write(alarm, 0, alarm.length);
-                }
-                sendFrame(33, all.toByteArray());
+                sendFrame(33, alarmBytes());
                 break;
             default:
                 if (command.cmd >= 0x10 && command.cmd <= 0x1F) {
@@ -404,6 +437,14 @@ public class BandStandIn {
                 // 0x31 time, 0x41 push, 0x42/0x43 weather, 0x61 find band: nothing to answer
                 break;
         }
+    }
+
+    private byte[] alarmBytes() {
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (byte[] alarm : alarms.values()) {
+            all.write(alarm, 0, alarm.length);
+        }
+        return all.toByteArray();
     }
 
     /** 0x63: four-byte size starts an upgrade; after the image, zeros = done, 0xFF.. = failed. */
