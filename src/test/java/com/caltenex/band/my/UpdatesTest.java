@@ -53,7 +53,7 @@ public class UpdatesTest {
 
     private static final File DATA = new File("stubs/server/data");
     private static final String AUTHORITY = "com.caltenex.band.my.fileprovider";
-    private static final String NEW_VERSION = "CT-NF01-V1.5.2";
+    private static final String NEW_VERSION = "MY-NM-V1.5.2"; // versions.json, model NM (the stand-in's)
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private final List<Object> events = new ArrayList<>();
     private ServiceController<BluetoothConnectService> service;
@@ -189,14 +189,14 @@ public class UpdatesTest {
     // ---- the jobs ----
 
     @Test
-    public void bandAlreadyNewestShowsItsVersion() throws Exception {
-        deviceTab(NEW_VERSION);
-        latest(firmwareTile());
+    public void bandOfAModelWithoutNewerFirmwareShowsItsVersion() throws Exception {
+        deviceTab("MY-NB-V1.4.8"); // versions.json has NF and NM firmware only, none for NB
+        latest(firmwareTile(), "MY-NB-V1.4.8");
     }
 
-    private static void latest(DeviceFirmwareUpgradeActivity screen) {
+    private static void latest(DeviceFirmwareUpgradeActivity screen, String version) {
         assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof DeviceLatestFirmwareFragment);
-        assertEquals(NEW_VERSION, text(screen, R.id.tv_device_firmware_version));
+        assertEquals(version, text(screen, R.id.tv_device_firmware_version));
     }
 
     @Test
@@ -223,7 +223,7 @@ public class UpdatesTest {
         while (screens.size() > 1) screens.remove(screens.size() - 1).pause().stop().destroy();
         screens.get(0).resume();
         for (int tab : new int[]{0, 1}) { ((ViewGroup) home.findViewById(R.id.bottomBar)).getChildAt(tab).performClick(); idle(1500); }
-        latest(firmwareTile());
+        latest(firmwareTile(), NEW_VERSION);
         assertEquals(16, blocks()); // 1024 bytes: 16 blocks of 64
     }
 
@@ -231,9 +231,8 @@ public class UpdatesTest {
 
     @Test
     public void corruptedDownloadIsRefusedByMd5() throws Exception {
-        Object server = TestServer.get();
-        String right = ReflectionHelpers.getField(server, "firmwareMd5");
-        ReflectionHelpers.setField(server, "firmwareMd5", md5("not this image".getBytes()));
+        Map<String, String> md5s = ReflectionHelpers.getField(TestServer.get(), "firmwareMd5");
+        String right = md5s.put("NM", md5("not this image".getBytes()));
         try {
             DeviceUpgradeActivity screen = upgradeScreen();
             await("refused", screen::isFinishing);
@@ -241,7 +240,7 @@ public class UpdatesTest {
             assertFalse(new File(GlobalVariable.FIRMWARE_UPGRADE_PATH, "band-firmware.bin").exists());
             assertFalse(band.receivedCommands().contains(0x63));
         } finally {
-            ReflectionHelpers.setField(server, "firmwareMd5", right);
+            md5s.put("NM", right);
         }
     }
 

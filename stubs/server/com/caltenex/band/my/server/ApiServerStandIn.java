@@ -63,7 +63,8 @@ public class ApiServerStandIn {
 
     private JsonObject weather, versions, wechat, phoneNumbers, articles;
     private final Map<String, String> newsLists = new HashMap<>();
-    private String appMd5, firmwareMd5;
+    private String appMd5;
+    private final Map<String, String> firmwareMd5 = new HashMap<>();
 
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, User> usersByPhone = new HashMap<>();
@@ -133,7 +134,9 @@ public class ApiServerStandIn {
             newsLists.put(list, readText("news/" + list + ".json"));
         }
         appMd5 = md5(new File(dataDir, versions.getAsJsonObject("app").get("file").getAsString()));
-        firmwareMd5 = md5(new File(dataDir, versions.getAsJsonObject("firmware").get("file").getAsString()));
+        for (Map.Entry<String, JsonElement> model : versions.getAsJsonObject("firmware").entrySet()) {
+            firmwareMd5.put(model.getKey(), md5(new File(dataDir, model.getValue().getAsJsonObject().get("file").getAsString())));
+        }
     }
 
     private String readText(String name) throws IOException {
@@ -266,7 +269,7 @@ public class ApiServerStandIn {
             case "iot/wechat-connect":
                 return map("code", 0, "qrticket", wechat.get("qrticket").getAsString());
             case "iot/report/connected":
-                return map("code", 0, "upgrade", p.get("ver") != null && isNewer(firmware().get("version").getAsString(), p.get("ver")) ? 1 : 0);
+                return map("code", 0, "upgrade", newerFirmware(p.get("ver")) != null ? 1 : 0);
             default:
                 return null;
         }
@@ -466,8 +469,19 @@ public class ApiServerStandIn {
 
     // ---- from the data files ----
 
-    private JsonObject firmware() {
-        return versions.getAsJsonObject("firmware");
+    /**
+     * The model code: the first two letters of the version's second "-" segment, as BandTypes reads
+     * it ("NM" for "MY-NM-V1.4.8" and the English-band hint's "MOY-NM-1.0.0", "NF" for "CT-NF01-V1.5.2").
+     */
+    private String model(String version) {
+        String[] parts = version == null ? new String[0] : version.split("-");
+        return parts.length > 1 && parts[1].length() > 1 ? parts[1].substring(0, 2) : "";
+    }
+
+    /** The firmware of the version's own model when newer than it, else null. */
+    private JsonObject newerFirmware(String version) {
+        JsonObject fw = versions.getAsJsonObject("firmware").getAsJsonObject(model(version));
+        return fw != null && isNewer(fw.get("version").getAsString(), version) ? fw : null;
     }
 
     private Object appUpgrade(String version) {
@@ -480,12 +494,12 @@ public class ApiServerStandIn {
     }
 
     private Object firmwareUpgrade(String version) {
-        JsonObject fw = firmware();
-        if (version != null && !isNewer(fw.get("version").getAsString(), version)) {
+        JsonObject fw = newerFirmware(version);
+        if (fw == null) {
             return map("code", ALREADY_NEWEST, "message", "已是最新版本");
         }
         return map("code", 0, "version", fw.get("version").getAsString(), "url", baseUrl + "files/" + fw.get("file").getAsString(),
-                "md5", firmwareMd5, "log", fw.get("log").getAsString(), "type", fw.get("type").getAsInt());
+                "md5", firmwareMd5.get(model(version)), "log", fw.get("log").getAsString(), "type", fw.get("type").getAsInt());
     }
 
     /**
