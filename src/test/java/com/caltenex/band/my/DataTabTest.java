@@ -89,14 +89,15 @@ public class DataTabTest {
         await(() -> !server("sportDays").isEmpty());
         assertEquals("[7342, 310, 5200]", today("sportDays", "step", "calorie", "metre"));
         band.setSport(8000, 330, 5600);
-        band.setPastSport(1, 6000, 250, 4000); // day 2: nothing counted
+        band.setPastSport(1, 6000, 250, 4000);
+        band.setPastSport(2, 9000, 380, 6300);
         pull();
         assertEquals("8000 5.6 km 330.0", sport());
         Notification step = shadowOf(BluetoothConnectService.getInstance()).getLastForegroundNotification();
         assertTrue(step.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("当前步数：8000,"));
         assertEquals(Arrays.asList(0x31, 0x33, 0x33), band.receivedCommands()); // time, past day 1, 2
         List<SportRecord> rows = new SportRecordDaoImpl().getAllSpoertRecord();
-        assertEquals("8000/330/5600 6000/250/4000 0/0/0", join(rows,
+        assertEquals("8000/330/5600 6000/250/4000 9000/380/6300", join(rows,
                 r -> r.getSteps() + "/" + r.getCalory() + "/" + r.getDistance()));
         assertEquals("[7342]", today("sportDays", "step")); // one upload per 5 min
 
@@ -105,7 +106,15 @@ public class DataTabTest {
                 R.id.tv_sport_today_distance};
         assertEquals("8000 133% 330.0 5.6", texts(screen, ids));
         select(chart, 28); // yesterday's bar
-        assertEquals("6000 -.- 250.0 4.0", texts(screen, ids)); // no rise over a day of nothing
+        assertEquals("6000 66% 250.0 4.0", texts(screen, ids));
+    }
+
+    @Test
+    public void firstPullWithANewBandStoresItsEmptyPastDaysAsZeros() {
+        openHome("CS-EPT-MY-BP", "MY-NM-V1.5.0", b -> b.setSport(7342, 310, 5200)); // nothing counted before today
+        pull();
+        assertEquals("7342/310/5200 0/0/0 0/0/0", join(new SportRecordDaoImpl().getAllSpoertRecord(),
+                r -> r.getSteps() + "/" + r.getCalory() + "/" + r.getDistance()));
     }
 
     @Test
