@@ -250,6 +250,29 @@ public class DataTabTest {
     }
 
     @Test
+    public void historyDetailsStayOpenWhenTheirScreenIsRecreated() {
+        Date now = new Date();
+        new RealRateRecordDaoImpl().insertRateRecord(new RateRecord(null, now, 72));
+        new BloodPressureRecordDaoImpl().insertBloodRecord(new BloodPressureRecord(null, now, 70, 120, 80));
+        new DynamicRateRecordDaoImpl().insertRateRecord(new DynamicRateRecord(null, now, now, 128, 170, 100, "[100,170]", 1, 0, 0, 0, 1));
+        new BloodOxygenRecordDaoImpl().insertRecord(new BloodOxygenRecord(null, now, 98));
+        Object[][] details = {{2, "72", RealHeartRateDetailFragement.class, R.id.tv_rate_detail},
+                {3, "120/80", BloodPressureDetailFragment.class, R.id.tv_systolic_blood},
+                {4, "128", DynamicRateDetailFragment.class, R.id.tv_dynamic_average_rate},
+                {5, "98", BloodOxygenDetailFragment.class, R.id.tv_blood_oxygen}};
+        for (Object[] d : details) {
+            ActivityController<UserHistoryDataActivity> screen = Robolectric.buildActivity(UserHistoryDataActivity.class,
+                    new Intent(app, UserHistoryDataActivity.class).putExtra(UserHistoryDataActivity.DATA_FLAG, (int) d[0])).setup();
+            idle(100);
+            openFirstRow(top(screen.get()), (String) d[1]);
+            screen.recreate(); // a rotation: the fragments are made anew
+            idle(100);
+            Fragment detail = screen.get().getSupportFragmentManager().findFragmentByTag(((Class<?>) d[2]).getName());
+            assertEquals(((String) d[1]).split("/")[0], texts(detail.getView(), (int) d[3]));
+        }
+    }
+
+    @Test
     public void measurementsStartedOnTheBandOpenTheirPages() {
         openHome("CS-EPT-MY-BP", "MY-NM-V1.5.0", b -> { }); // five pages
         band.measureStarted(104);

@@ -14,5 +14,7 @@ public interface BloodPressureRecordDao {
 
     List<BloodPressureRecord> getAllBloodRecord();
 
+    BloodPressureRecord queryBloodOfId(long id);
+
     void deleteAll();
 }

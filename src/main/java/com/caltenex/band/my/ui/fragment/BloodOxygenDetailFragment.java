@@ -12,18 +12,21 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
+import com.caltenex.band.my.db.dao.achievement.BloodOxygenRecordDaoImpl;
 import com.caltenex.band.my.entity.BloodOxygenRecord;
 import com.caltenex.band.my.ui.activity.UserHistoryDataActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 
 /**
- * Detail screen for a single blood oxygen record, which is passed in through the constructor.
+ * Detail screen for a single blood oxygen record, which is passed in through the constructor
+ * and reloaded by its id when the system recreates the screen.
  */
 public class BloodOxygenDetailFragment extends CrpBaseFragment {
 
     @BindView(R.id.tv_blood_oxygen)
     TextView tvBloodOxygen;
     Unbinder unbinder;
+    private static final String RECORD_ID = "record_id";
     private BloodOxygenRecord mBloodOxygen;
     @BindView(R.id.tv_measure)
     TextView tvMeasure;
@@ -31,14 +34,28 @@ public class BloodOxygenDetailFragment extends CrpBaseFragment {
     TextView tvBloodOxygenUnit;
 
     /**
-     * The record is kept only in this field. If it is null, the screen closes itself on lazy init.
+     * Used when the system recreates the screen; the record is then reloaded by the id in the
+     * arguments.
+     */
+    public BloodOxygenDetailFragment() {
+    }
+
+    /**
+     * The record is kept in this field and its id in the arguments. If it is null, the screen
+     * closes itself on lazy init.
      */
     public BloodOxygenDetailFragment(BloodOxygenRecord bloodOxygenRecord) {
         this.mBloodOxygen = bloodOxygenRecord;
     }
 
     public static BloodOxygenDetailFragment newInstance(BloodOxygenRecord bloodOxygenRecord) {
-        return new BloodOxygenDetailFragment(bloodOxygenRecord);
+        BloodOxygenDetailFragment fragment = new BloodOxygenDetailFragment(bloodOxygenRecord);
+        Bundle args = new Bundle();
+        if (bloodOxygenRecord != null) {
+            args.putLong(RECORD_ID, bloodOxygenRecord.getId());
+        }
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -58,6 +75,9 @@ public class BloodOxygenDetailFragment extends CrpBaseFragment {
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
+        if (mBloodOxygen == null) {
+            mBloodOxygen = new BloodOxygenRecordDaoImpl().queryBloodOxygenOfId(getArguments().getLong(RECORD_ID));
+        }
         // With no record there is nothing to show, so the fragment pops itself off the stack.
         if (mBloodOxygen == null) {
             pop();

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
+import com.caltenex.band.my.db.dao.achievement.BloodPressureRecordDaoImpl;
 import com.caltenex.band.my.entity.BloodPressureRecord;
 import com.caltenex.band.my.ui.activity.UserHistoryDataActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
@@ -67,17 +68,32 @@ public class BloodPressureDetailFragment extends CrpBaseFragment {
     TextView tvDbp;
     @BindView(R.id.tv_dbp_unit)
     TextView tvDbpUnit;
+    private static final String RECORD_ID = "record_id";
     private BloodPressureRecord mBloodPressure;
 
     /**
-     * The record is kept only in this field. If it is null, the screen closes itself on lazy init.
+     * Used when the system recreates the screen; the record is then reloaded by the id in the
+     * arguments.
+     */
+    public BloodPressureDetailFragment() {
+    }
+
+    /**
+     * The record is kept in this field and its id in the arguments. If it is null, the screen
+     * closes itself on lazy init.
      */
     public BloodPressureDetailFragment(BloodPressureRecord bloodPressureRecord) {
         this.mBloodPressure = bloodPressureRecord;
     }
 
     public static BloodPressureDetailFragment newInstance(BloodPressureRecord bloodPressureRecord) {
-        return new BloodPressureDetailFragment(bloodPressureRecord);
+        BloodPressureDetailFragment fragment = new BloodPressureDetailFragment(bloodPressureRecord);
+        Bundle args = new Bundle();
+        if (bloodPressureRecord != null) {
+            args.putLong(RECORD_ID, bloodPressureRecord.getId());
+        }
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -94,6 +110,9 @@ public class BloodPressureDetailFragment extends CrpBaseFragment {
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
+        if (mBloodPressure == null) {
+            mBloodPressure = new BloodPressureRecordDaoImpl().queryBloodOfId(getArguments().getLong(RECORD_ID));
+        }
         if (mBloodPressure == null) {
             pop();
         } else {

@@ -12,6 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
+import com.caltenex.band.my.db.dao.achievement.DynamicRateRecordDaoImpl;
 import com.caltenex.band.my.entity.DynamicRateRecord;
 import com.caltenex.band.my.ui.activity.UserHistoryDataActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
@@ -44,22 +45,35 @@ public class DynamicRateDetailFragment extends CrpBaseFragment {
     DynamicRateChart dynamicRateChart;
     Unbinder unbinder;
 
+    private static final String RECORD_ID = "record_id";
     private DynamicRateRecord mDynamicRate;
 
     /**
-     * The record is kept only in this field; nothing puts it into the arguments Bundle, so this
-     * field is the fragment's only source of data.
+     * Used when the system recreates the screen; the record is then reloaded by the id in the
+     * arguments.
+     */
+    public DynamicRateDetailFragment() {
+    }
+
+    /**
+     * The record is kept in this field and its id in the arguments Bundle.
      */
     public DynamicRateDetailFragment(DynamicRateRecord dynamicRateRecord) {
         mDynamicRate = dynamicRateRecord;
     }
 
     /**
-     * Passes the record straight to the constructor. A null record is allowed here and is handled
-     * in onLazyInitView.
+     * Passes the record to the constructor and its id to the arguments. A null record is allowed
+     * here and is handled in onLazyInitView.
      */
     public static DynamicRateDetailFragment newInstance(DynamicRateRecord dynamicRateRecord){
-        return new DynamicRateDetailFragment(dynamicRateRecord);
+        DynamicRateDetailFragment fragment = new DynamicRateDetailFragment(dynamicRateRecord);
+        Bundle args = new Bundle();
+        if (dynamicRateRecord != null) {
+            args.putLong(RECORD_ID, dynamicRateRecord.getId());
+        }
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -75,6 +89,9 @@ public class DynamicRateDetailFragment extends CrpBaseFragment {
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
+        if (mDynamicRate == null) {
+            mDynamicRate = new DynamicRateRecordDaoImpl().queryDynamicRateOfId(getArguments().getLong(RECORD_ID));
+        }
         // With no record there is nothing to show, so the fragment leaves before any bound view is
         // touched.
         if (mDynamicRate == null) {

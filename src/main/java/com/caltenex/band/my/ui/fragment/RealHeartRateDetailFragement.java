@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
+import com.caltenex.band.my.db.dao.achievement.RealRateRecordDaoImpl;
 import com.caltenex.band.my.entity.RateRecord;
 import com.caltenex.band.my.ui.activity.UserHistoryDataActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
@@ -48,17 +49,31 @@ public class RealHeartRateDetailFragement extends CrpBaseFragment {
     ImageView ivRateDegree;
     Unbinder unbinder;
 
+    private static final String RECORD_ID = "record_id";
     private RateRecord mRealRate;
 
     /**
-     * The record is kept only in this field; nothing puts it into the arguments Bundle.
+     * Used when the system recreates the screen; the record is then reloaded by the id in the
+     * arguments.
+     */
+    public RealHeartRateDetailFragement() {
+    }
+
+    /**
+     * The record is kept in this field and its id in the arguments Bundle.
      */
     public RealHeartRateDetailFragement(RateRecord rateRecord) {
         mRealRate = rateRecord;
     }
 
     public static RealHeartRateDetailFragement newInstance(RateRecord rateRecord) {
-        return new RealHeartRateDetailFragement(rateRecord);
+        RealHeartRateDetailFragement fragment = new RealHeartRateDetailFragement(rateRecord);
+        Bundle args = new Bundle();
+        if (rateRecord != null) {
+            args.putLong(RECORD_ID, rateRecord.getId());
+        }
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -78,6 +93,9 @@ public class RealHeartRateDetailFragement extends CrpBaseFragment {
     @Override
     public void onLazyInitView(@Nullable Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
+        if (mRealRate == null) {
+            mRealRate = new RealRateRecordDaoImpl().queryRateOfId(getArguments().getLong(RECORD_ID));
+        }
         // With no record there is nothing to show, so the fragment pops itself before filling any
         // view.
         if (mRealRate == null) {

@@ -50,6 +50,12 @@ public class BloodPressureRecordDaoImpl implements BloodPressureRecordDao {
     }
 
     @Override
+    public BloodPressureRecord queryBloodOfId(long id) {
+        // Gives null when no row has this key.
+        return bloodPressureDao.load(id);
+    }
+
+    @Override
     public void deleteAll() {
         bloodPressureDao.deleteAll();
     }
