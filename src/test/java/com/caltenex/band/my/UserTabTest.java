@@ -277,6 +277,13 @@ public class UserTabTest {
     }
 
     @Test
+    public void registerFormStillReachesThePresenterAfterARotation() throws Exception {
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().recreate().get();
+        click(account, btn_register_commit); // the presenter checks the empty form
+        await("refusal", () -> dialog().contains(getApplication().getString(com.caltenex.band.my.R.string.nickname_hint)));
+    }
+
+    @Test
     public void wechatAndOnlineGuide() throws Exception {
         wechatInstalled();
         setBoundMacAddr("C7:4B:1A:20:02:01");

@@ -27,7 +27,9 @@ import butterknife.OnClick;
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.model.bean.SmsCodeInfo;
 import com.caltenex.band.my.presenter.AccountPresenter;
+import com.caltenex.band.my.presenter.impl.AccountPresenterImpl;
 import com.caltenex.band.my.retrofit.RetrofitClient;
+import com.caltenex.band.my.ui.activity.AccountActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.ui.widgets.AuthCodeCountdown;
 import com.caltenex.band.my.ui.widgets.CircleImageView;
@@ -81,8 +83,8 @@ public class RegisterFragment extends CrpBaseFragment {
     private AuthCodeCountdown authTimer;
 
     /**
-     * accountPresenter stays null here, and register() needs the presenter supplied through
-     * newInstance.
+     * accountPresenter stays null here (as when the system recreates the screen); register() then
+     * makes one for the host AccountActivity.
      */
     public RegisterFragment() {
     }
@@ -330,6 +332,9 @@ public class RegisterFragment extends CrpBaseFragment {
         String password = etCreatePassword.getText().toString().trim();
         String mobile = etCreateNumber.getText().toString().trim();
         String authCode = etCreateAuthcode.getText().toString().trim();
+        if (accountPresenter == null) {
+            accountPresenter = new AccountPresenterImpl((AccountActivity) getActivity());
+        }
         accountPresenter.register(nickName, mobile, authCode, password);
 
     }
