@@ -105,7 +105,7 @@ public class BindAccountFragment extends CrpBaseFragment {
         RetrofitClient.getApiStores().getBindingSmsCode(phoneNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Subscriber<SmsCodeInfo>() {
                     @Override
                     public void onCompleted() {
@@ -122,11 +122,13 @@ public class BindAccountFragment extends CrpBaseFragment {
                     @Override
                     public void onNext(SmsCodeInfo smsCodeInfo) {
                         // Code 0 is success and starts the countdown. Any other code shows the
-                        // server's message and re-enables the button.
+                        // server's message, if the reply has one, and re-enables the button.
                         if (smsCodeInfo != null && smsCodeInfo.getCode() == 0) {
                             authTimer.start();
                         } else {
-                            ToastUtils.showShort(getContext(), smsCodeInfo.getData().getMsg());
+                            if (smsCodeInfo != null && smsCodeInfo.getData() != null) {
+                                ToastUtils.showShort(getContext(), smsCodeInfo.getData().getMsg());
+                            }
                             tvBandGetAuthcode.setClickable(true);
                         }
                     }

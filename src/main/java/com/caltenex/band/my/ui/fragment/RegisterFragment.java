@@ -173,12 +173,16 @@ public class RegisterFragment extends CrpBaseFragment {
                         public void onNext(SmsCodeInfo smsCodeInfo) {
                             // A status of 1 inside data means the code was sent (as on the login
                             // screen), and only then does the countdown start. Any other status
-                            // shows the server message and allows another try.
-                            if (smsCodeInfo.getData().getStatus() == 1) {
+                            // shows the server message, if the reply has one, and allows another
+                            // try.
+                            boolean hasData = smsCodeInfo != null && smsCodeInfo.getData() != null;
+                            if (hasData && smsCodeInfo.getData().getStatus() == 1) {
                                 authTimer.start();
                             } else {
-                                Toast.makeText(getContext(), smsCodeInfo.getData().getMsg(),
-                                        Toast.LENGTH_LONG).show();
+                                if (hasData) {
+                                    Toast.makeText(getContext(), smsCodeInfo.getData().getMsg(),
+                                            Toast.LENGTH_LONG).show();
+                                }
                                 tvCreateGetAuthcode.setClickable(true);
                             }
                         }

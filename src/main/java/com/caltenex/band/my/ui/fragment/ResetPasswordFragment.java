@@ -107,7 +107,7 @@ public class ResetPasswordFragment extends CrpBaseFragment {
             RetrofitClient.getApiStores().getForgetSmsCode(userMobile)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindUntilEvent(FragmentEvent.DESTROY))
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe(new Subscriber<SmsCodeInfo>() {
                         @Override
                         public void onCompleted() {
@@ -128,7 +128,9 @@ public class ResetPasswordFragment extends CrpBaseFragment {
                             if (smsCodeInfo != null && smsCodeInfo.getCode() == 0) {
                                 authTimer.start();
                             } else {
-                                ToastUtils.showShort(getContext(), smsCodeInfo.getData().getMsg());
+                                if (smsCodeInfo != null && smsCodeInfo.getData() != null) {
+                                    ToastUtils.showShort(getContext(), smsCodeInfo.getData().getMsg());
+                                }
                                 tvResetGetAuthcode.setClickable(true);
                             }
                         }
