@@ -111,7 +111,6 @@ public class CityChooceFragment extends CrpBaseFragment {
         // Stops location in case no fix ever arrived, then drops the listener reference.
         LocationHelper.getInstance().stopLocation(locationListener);
         locationListener = null;
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -305,6 +304,7 @@ public class CityChooceFragment extends CrpBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         unbinder.unbind();
     }
 }
