@@ -432,8 +432,9 @@ public class BluetoothConnectService extends Service {
         if (isSucc) {
             mHandler.sendEmptyMessageDelayed(SCAN_DEVICE_FAILURE, SCAN_PERIOD);
         } else {
+            isScanBle = false;
             mHandler.removeMessages(SCAN_DEVICE_FAILURE);
-            scanBluetoothDevice();
+            mHandler.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, SCAN_PERIOD);
         }
     }
 
@@ -558,6 +559,7 @@ public class BluetoothConnectService extends Service {
                     isReceive = false;
                     isReplyCompleted = false;
                     isSyncSleepOk = false;
+                    mWriteOffset = 0;
                     mBluetoothManager.refreshDeviceCache(mGatt);
                     if (gatt != null) {
                         gatt.close();
@@ -890,7 +892,7 @@ public class BluetoothConnectService extends Service {
                         .subscribe(new Action1<Long>() {
                             @Override
                             public void call(Long aLong) {
-                                if (mGatt != null) {
+                                if (mGatt != null && (secondWriteCharacteristic != null || firstWriteCharacteristic != null)) {
                                     writeCharacteristicInfo(mGatt);
                                 } else {
                                     isWriteCompleted = true;
@@ -1476,7 +1478,10 @@ public class BluetoothConnectService extends Service {
         service = null;
         releseBleChatacteristic();
         postBleConnectState(COMMAND_EXE_FAILURE);
-        mHandler.removeMessages(SCAN_DEVICE_FAILURE);
+        if (mGatt != null) {
+            mGatt.close();
+        }
+        mHandler.removeCallbacksAndMessages(null);
         stopSyncSportCountdown();
         if (mBluetoothManager.getScanStatus()) {
             stopScanBluetooth();
