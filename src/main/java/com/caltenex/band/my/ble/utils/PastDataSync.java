@@ -69,6 +69,9 @@ public class PastDataSync {
             if (dataType <= typeStepSecond) {
                 // 历史运动记录
                 float[] sportDataValue = SleepDataParser.parseSportData(byteArray, false);
+                if (sportDataValue == null) {
+                    return;
+                }
                 int steps = (int) sportDataValue[0];
                 float distanceValue = sportDataValue[1];
                 float calories = sportDataValue[2];
