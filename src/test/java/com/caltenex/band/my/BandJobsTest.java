@@ -2,6 +2,7 @@ package com.caltenex.band.my;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -26,6 +27,7 @@ import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.ui.fragment.DeviceBloodPressureFragment;
 import com.caltenex.band.my.utils.AlarmDataUtils;
 import com.caltenex.band.my.utils.AppSettings;
+import com.caltenex.band.my.utils.DateUtils2;
 import com.caltenex.band.my.utils.GlobalVariable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -206,6 +208,21 @@ public class BandJobsTest {
     }
 
     @Test
+    public void aStoppedServiceClosesItsLinkAndReconnectsNoMore() {
+        BandStandIn band = connectSecond(BandStandIn.second());
+        controller.destroy(); // the system stops the service while the band is connected
+        assertFalse(band.isConnected());
+        shadowOf(app).clearStartedServices();
+        connect(band);
+        band.disconnect(); // the link drops: a reconnect waits 1.5 s
+        idle(100);
+        controller.destroy();
+        idle(5000);
+        assertFalse(band.isConnected());
+        controller = null;
+    }
+
+    @Test
     public void sleepAndPastData() {
         BandStandIn band = BandStandIn.second();
         // light 22:00-23:00, deep -23:30, light -00:30, deep -01:30, light -06:20, awake
@@ -234,6 +251,18 @@ public class BandJobsTest {
             saved.add(r.getSteps() + " " + r.getCalory() + " " + r.getDistance());
         for (SleepRecord r : new SleepRecordDaoImpl().getAllSleepRecord()) saved.add(r.getDeep() + "/" + r.getShallow());
         assertEquals(new HashSet<>(Arrays.asList("6000 250 4000", "9100 380 6100", "300/120", "390/120")), saved);
+    }
+
+    @Test
+    public void pastStepsOfAnotherLengthDoNotStopTheHistory() {
+        BandStandIn band = BandStandIn.second();
+        band.setPastSport(2, 9100, 380, 6100);
+        connectSecond(band);
+        band.sendFrame(51, b(1, 0x70, 0x17, 0, 0, 0xFA, 0, 0, 0, 0xA0, 0x0F, 0, 0)); // yesterday, 4 bytes a value
+        idle(500);
+        PastDataSync.getPastSteps();
+        idle(2000);
+        assertEquals(9100, new SportRecordDaoImpl().getSportRecordOfDate(DateUtils2.getDateOfOffsetDay(-2)).getSteps());
     }
 
     private static List<Integer> payloadsOf(BandStandIn band, int cmd) {
@@ -488,6 +517,26 @@ public class BandJobsTest {
         band.sendFrame(33, alarms);
         idle(500);
         assertArrayEquals(alarms, last(PacketEvent.class).data);
+    }
+
+    @Test
+    public void aWriteCutByLinkLossIsDroppedAndTheNextLinkSyncsTimeWhole() throws Exception {
+        BandStandIn band = connectSecond(BandStandIn.second());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        byte[] push = "\u0001Band frames longer than twenty bytes...!".getBytes(StandardCharsets.UTF_8);
+        BleCmdPoster.postBleCmd(new CommandRequestEvent(push, 1)); // its first 20 bytes go out
+        BluetoothGatt gatt = ReflectionHelpers.getField(BluetoothConnectService.getInstance(), "mGatt");
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE); // the next is refused: retry in 200 ms
+        idle(10);
+        band.disconnect();
+        idle(10);
+        Thread.sleep(500);
+        idle(3000); // the retry, then the reconnection
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(band.isConnected());
+        assertEquals(2, Collections.frequency(band.receivedCommands(), 0x31)); // time sent whole on both links
     }
 
     @Test
