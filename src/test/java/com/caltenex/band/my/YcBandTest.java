@@ -56,6 +56,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -194,6 +195,23 @@ public class YcBandTest {
         assertEquals(900, new SportRecordDaoImpl().getSportRecordOfDate(new java.util.Date()).getDistance());
         assertEquals(380, new SleepRecordDaoImpl().getSleepRecordOfDate(DateUtils2.getSleepDate()).getShallow());
         assertEquals(480, SportSleepSyncManager.getInstance().getTodaySleepTimeInfo().getSleepTotalTime());
+    }
+
+    @Test
+    public void theSleepPageSeesTheDayChange() {
+        bind(R.string.xy_band2);
+        CrpBaseActivity host = Robolectric.buildActivity(CrpBaseActivity.class).setup().get();
+        DeviceSleepFragment sleep = DeviceSleepFragment.newInstance(new DeviceDataUploadPresenterImpl(host), new SleepRecordDaoImpl());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            sleep.setYcSleepChangeListener(); // the page opens: today is recorded
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the phone's date moves on
+            sleep.setYcSleepChangeListener();
+            assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), AppPreferences.getInstance().getLastDayNumber());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

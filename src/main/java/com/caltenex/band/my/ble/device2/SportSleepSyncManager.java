@@ -25,7 +25,7 @@ public class SportSleepSyncManager {
     private SportSleepSyncManager() {
         sdkService = g.getInstance(CrpApplication.getContext());
         this.preferences = AppPreferences.getInstance();
-        // The calendar is captured once at construction and is never refreshed afterwards.
+        // The calendar is taken afresh on each updateSleepData, so a day change is seen.
         this.calendar = Calendar.getInstance();
     }
 
@@ -42,6 +42,7 @@ public class SportSleepSyncManager {
     private Calendar calendar;
 
     public void updateSleepData() {
+        calendar = Calendar.getInstance();
         // Day of year runs from 1 to 366. Comparing it with the stored value detects a day change,
         // e.g. 45 stored against 46 now; the same number repeats across years.
         int escapeCurrentDay = calendar.get(Calendar.DAY_OF_YEAR);
