@@ -94,6 +94,7 @@ public class UpdatesTest {
     }
 
     private boolean corruptAfterFirstBlock;
+    private boolean leaveAtFirstBlock;
 
     @Subscribe
     public void on(DeviceDfuSuccessEvent e) { events.add(e); }
@@ -103,6 +104,13 @@ public class UpdatesTest {
         if (e.code != 113 || !corruptAfterFirstBlock) return;
         corruptAfterFirstBlock = false;
         try (RandomAccessFile f = new RandomAccessFile(AppSettings.getFirmwareUpgradePath(), "rw")) { f.write(0x5A); }
+    }
+
+    @Subscribe
+    public void leave(CodePayloadEvent e) {
+        if (e.code != 113 || !leaveAtFirstBlock) return;
+        leaveAtFirstBlock = false; // the user leaves the upgrade screen while the transfer runs
+        screens.remove(screens.size() - 1).pause().stop().destroy();
     }
 
     // ---- as a user would ----
@@ -229,6 +237,18 @@ public class UpdatesTest {
     }
 
     private int blocks() { return Collections.frequency(band.receivedCommands(), 113); }
+
+    @Test
+    public void upgradeDoneAfterTheScreenClosedLetsTheNextOneStart() throws Exception {
+        leaveAtFirstBlock = true; // no progress listener from then on
+        upgradeScreen();
+        await("upgrade done", band::isUpgraded);
+        corruptAfterFirstBlock = true; // the next download is not the image the band got
+        Activity info = (Activity) screens.get(screens.size() - 1).resume().get();
+        info.findViewById(R.id.btn_firmware_upgrade).performClick(); // the band still runs the old version
+        open(DeviceUpgradeActivity.class);
+        await("the new file on the band", () -> band.isUpgraded() && band.getFirmwareImage()[0] == 0x5A);
+    }
 
     @Test
     public void corruptedDownloadIsRefusedByMd5() throws Exception {

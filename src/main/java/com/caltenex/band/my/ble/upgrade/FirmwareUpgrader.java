@@ -210,8 +210,8 @@ public class FirmwareUpgrader {
         deleteFirmwareFile();
         if (progressListener != null) {
             progressListener.onCompleted();
-            release();
         }
+        release();
     }
 
     private void notifyError(String error) {
