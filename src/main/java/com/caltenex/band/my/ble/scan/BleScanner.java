@@ -137,9 +137,10 @@ public class BleScanner {
         callback.setBleBluetooth(this).notifyScanStarted();
 
         // getBluetoothLeScanner returns null while Bluetooth is off, and the start then reports
-        // false.
+        // false with the timer cancelled.
         leScanner = adapterWrapper.getBluetoothAdapter().getBluetoothLeScanner();
         if (leScanner == null) {
+            callback.unsubscribe();
             return false;
         }
         // Low-latency mode trades power for the fastest discovery.

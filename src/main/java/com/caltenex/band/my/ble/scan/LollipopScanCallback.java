@@ -48,6 +48,7 @@ public class LollipopScanCallback extends ScanCallback {
     @Override
     public void onScanFailed(int errorCode) {
         super.onScanFailed(errorCode);
+        scanner.stopLollipopScan(LollipopScanCallback.this);
         callback.onScanFailed(errorCode);
     }
 

@@ -9,7 +9,7 @@ public class TransByteFormatter {
     public byte[] formatTransByte(byte[] transBytes) {
         // Each block's CRC starts afresh from CRC_INIT_VALUE.
         byte[] crcBytes = UpgradeCrc16.getCRC16(transBytes, UpgradeCrc16.CRC_INIT_VALUE);
-        byte[] receiveBytes = new byte[(byte) (transBytes.length + crcBytes.length + 3)];
+        byte[] receiveBytes = new byte[transBytes.length + crcBytes.length + 3];
         receiveBytes[0] = -1;
         receiveBytes[1] = -1;
         System.arraycopy(crcBytes, 0, receiveBytes, 2, crcBytes.length);

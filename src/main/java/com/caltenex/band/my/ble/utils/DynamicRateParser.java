@@ -142,7 +142,7 @@ public class DynamicRateParser {
         // 需要丢弃的数据量
         int dataDiff = 0;
         // With nothing to drop, the computed end becomes the record's end. Otherwise the end is
-        // now, and the surplus readings are removed from the front of the list.
+        // now, and the surplus readings, those after now, are removed from the end of the list.
         if (realTimeDifference > 0 && minute > 0) {
             dataDiff = minute;
         } else {
@@ -150,7 +150,7 @@ public class DynamicRateParser {
         }
 
         for (int i = 0; i < dataDiff; i++) {
-            rateList.remove(0);
+            rateList.remove(rateList.size() - 1);
         }
 
         // averageHeartRate also sets minHeartRate and maxHeartRate, so it must run before they are
