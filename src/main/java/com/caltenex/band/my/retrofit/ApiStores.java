@@ -48,7 +48,7 @@ import rx.Observable;
 
 public interface ApiStores {
     String CRP_BASE_URL = "https://api.vendor.example/";
-    String LIFE_BASE_URL = "http://cloud.partner.example/";
+    String LIFE_BASE_URL = "https://cloud.partner.example/";
 
     String HELP_GUIDE = "http://app.vendor.example/cms/help?cid=2";
     String SPORT_RANK = "http://app.vendor.example/health/top?";
