@@ -250,6 +250,25 @@ public class DataLayerTest {
         assertNull(new DeviceFunctionRecordDaoImpl().getDeviceFunction());
     }
 
+    /** The run list holds the newest 100 runs; the achievement sync rewrites the newest record of a type. */
+    @Test
+    public void newestRunsAndNewestAchievementOfATypeComeFirst() {
+        RunRecordDaoImpl runs = new RunRecordDaoImpl();
+        long last = 0;
+        for (int i = 1; i <= 101; i++) {
+            last = runs.addRunRecord(new RunRecord(null, 1000L * i, 2.5f, 900, 1000L * i + 900, 150f, 3000));
+        }
+        List<RunRecord> listed = runs.getAllRunRecord();
+        assertEquals(100, listed.size());
+        assertEquals(Long.valueOf(last), listed.get(0).getId());
+
+        AchievementRecordDaoImpl achievements = new AchievementRecordDaoImpl();
+        achievements.addAchievementRecord(new AchievementRecord(null, 1, 2, "old", "8000", daysAgo(3, 9), 8000, 21));
+        achievements.addAchievementRecord(new AchievementRecord(null, 1, 3, "new", "10000", daysAgo(1, 9), 9000, 22));
+        newSession();
+        assertEquals("new", new AchievementRecordDaoImpl().getRecentAchievementRecordOfType(1).getAchievement());
+    }
+
     /** A version-1 file (older columns, tables added later missing) is upgraded by DbOpenHelper and keeps its rows. */
     @Test
     public void upgradeFromVersionOneKeepsRows() {

@@ -228,7 +228,7 @@ public class RunJobsTest {
         assertEquals(2, new RunRecordDaoImpl().getAllRunRecord().size());
         assertFalse(new File(GlobalVariable.RUN_DATA_PATH, "12345").exists());
         assertEquals(String.format(Locale.US, "%.2f公里", route(0, 1, 2, 3, 4) / 1000),
-                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_run_distance)).getText().toString());
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_run_distance)).getText().toString());
         shadowOf(list).performItemClick(1);
         RunPathActivity path = Robolectric.buildActivity(RunPathActivity.class, startedIntent(RunPathActivity.class)).setup().get();
         assertFalse(path.isFinishing());

@@ -31,7 +31,7 @@ public class AchievementRecordDaoImpl implements AchievementRecordDao {
         // Returns null when no record of this type exists.
         Query<AchievementRecord> queryBuilder = achievementDao.queryBuilder()
                 .where(AchievementDao.Properties.Type.eq(type))
-                .orderDesc(AchievementDao.Properties.Type)
+                .orderDesc(AchievementDao.Properties.Date)
                 .build();
         if (queryBuilder == null) return null;
 

@@ -21,10 +21,10 @@ public class RunRecordDaoImpl implements RunRecordDao {
 
     @Override
     public List<RunRecord> getAllRunRecord() {
-        // Ascending id with a limit of 100 returns the 100 lowest ids, not the newest records. A
+        // Descending id with a limit of 100 returns the 100 newest records, newest first. A
         // table with fewer rows returns every row.
         Query<RunRecord> runRecordQueryBuilder = runDao.queryBuilder()
-                .orderAsc(RunDao.Properties.id)
+                .orderDesc(RunDao.Properties.id)
                 .limit(100)
                 .build();
         return runRecordQueryBuilder == null ? null : runRecordQueryBuilder.list();
