@@ -277,6 +277,17 @@ public class UserTabTest {
     }
 
     @Test
+    public void cancelledWechatSignInHidesTheBindProgress() throws Exception {
+        wechatInstalled();
+        BindAccountActivity binding = open(BindAccountActivity.class, userTab("13900000005", "111111"), account_setting);
+        click(binding, bind_wechat);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowActivity.IntentForResult signIn = shadowOf(binding).getNextStartedActivityForResult();
+        shadowOf(binding).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void wechatAndOnlineGuide() throws Exception {
         wechatInstalled();
         setBoundMacAddr("C7:4B:1A:20:02:01");

@@ -273,14 +273,19 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
         }
 
         /**
-         * Errors and cancellation call nothing on the view.
+         * Errors and cancellation hide the progress that getAuthorize showed.
          */
         @Override
         public void onError(SHARE_MEDIA shareMedia, int i, Throwable throwable) {
+            onCancel(shareMedia, i);
         }
 
         @Override
         public void onCancel(SHARE_MEDIA shareMedia, int i) {
+            BindAccountPresenterImpl presenter = presenterRef.get();
+            if (presenter != null && presenter.view != null) {
+                presenter.view.hideBindProgress();
+            }
         }
     }
 }
