@@ -246,6 +246,19 @@ public class UpdatesTest {
     }
 
     @Test
+    public void upgradeScreenLeftDuringTheDownloadStartsNothing() throws Exception {
+        deviceTab(BandStandIn.DEFAULT_VERSION);
+        firmwareTile().findViewById(R.id.btn_firmware_upgrade).performClick();
+        Intent upgrade;
+        do upgrade = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (!DeviceUpgradeActivity.class.getName().equals(upgrade.getComponent().getClassName()));
+        Robolectric.buildActivity(DeviceUpgradeActivity.class, upgrade).create().start().resume().pause().stop().destroy(); // left while the download runs
+        await("download", () -> new File(GlobalVariable.FIRMWARE_UPGRADE_PATH, "band-firmware.bin").exists());
+        idle(1000);
+        assertFalse(band.receivedCommands().contains(0x63));
+    }
+
+    @Test
     public void fileCorruptedDuringTransferFailsTheCrcAndRestarts() throws Exception {
         corruptAfterFirstBlock = true; // the file on the phone changes once block 0 has gone to the band
         upgradeScreen();

@@ -104,15 +104,20 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
                     }
 
                     // This override checks the file against md5. On a mismatch it deletes the
-                    // file, so onDownloadSuccess only ever gets a path that passed the check.
+                    // file, so onDownloadSuccess only ever gets a path that passed the check. A
+                    // screen destroyed meanwhile (view null) is told nothing.
                     @Override
                     protected void completed(BaseDownloadTask baseDownloadTask) {
                         FileHashUtils hashUtils = new FileHashUtils();
                         if (hashUtils.checkFileMd5(md5, filePath)) {
-                            view.onDownloadSuccess(filePath);
+                            if (view != null) {
+                                view.onDownloadSuccess(filePath);
+                            }
                         } else {
                             new File(filePath).delete();
-                            view.onDownloadFailure();
+                            if (view != null) {
+                                view.onDownloadFailure();
+                            }
                         }
                     }
 
@@ -125,7 +130,9 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
                     @Override
                     protected void error(BaseDownloadTask baseDownloadTask, Throwable throwable) {
                         throwable.printStackTrace();
-                        view.onDownloadFailure();
+                        if (view != null) {
+                            view.onDownloadFailure();
+                        }
                     }
 
                     @Override
