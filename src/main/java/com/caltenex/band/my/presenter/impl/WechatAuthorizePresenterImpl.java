@@ -127,9 +127,8 @@ public class WechatAuthorizePresenterImpl implements WechatAuthorizePresenter {
 
                     @Override
                     public void onNext(ConnectWechatSportInfo connectWechatSportInfo) {
-                        view.onAuthorizeSuccess(connectWechatSportInfo.getQrticket());
-
                         if (connectWechatSportInfo.getCode() == 0) {
+                            view.onAuthorizeSuccess(connectWechatSportInfo.getQrticket());
                             view.onResult(true);
                         } else {
                             view.onResult(false);
