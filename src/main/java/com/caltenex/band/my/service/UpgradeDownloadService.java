@@ -63,7 +63,7 @@ public class UpgradeDownloadService extends Service {
         // the newest download is kept.
         getDownloadFileInfo(intent);
         downloadApk();
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     @Override
