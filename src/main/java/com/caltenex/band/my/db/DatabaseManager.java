@@ -10,7 +10,7 @@ import com.caltenex.band.my.db.greendao.DaoSession;
  */
 public class DatabaseManager {
 
-    private static DatabaseManager instance;
+    private static volatile DatabaseManager instance;
     private DaoMaster master;
     private DaoSession session;
 

@@ -56,6 +56,12 @@ public class OkHttpDownloader implements Downloader {
 
         final okhttp3.Response response = client.newCall(request).execute();
 
+        // An error status is raised as Picasso's download error instead of decoding its body.
+        if (response.code() >= 300) {
+            response.body().close();
+            throw new Downloader.ResponseException(response.code() + " " + response.message(), i, response.code());
+        }
+
         // The result is flagged as cached when OkHttp served it from its cache. Content length is
         // -1 when the server gives no length.
         return new Downloader.Response(response.body().byteStream(),
