@@ -118,6 +118,20 @@ public class DataTabTest {
     }
 
     @Test
+    public void pagesRebuiltByTheSystemAfterHomeIsRecreatedStillWork() {
+        openHome("CS-EPT-MY-BP", "MY-NM-V1.5.0", b -> b.setSport(7342, 310, 5200)); // five pages
+        for (int i = 0; i < 5; i++) { // each page in turn on screen as Home is rebuilt: it is set up again at once
+            pager().setCurrentItem(i);
+            home.recreate();
+        }
+        idle(3000);
+        band.setSport(8000, 330, 5600);
+        pager().setCurrentItem(0);
+        pull();
+        assertEquals("8000 5.6 km 330.0", sport());
+    }
+
+    @Test
     public void pullOnTheSleepPageShowsLastNightAndItsTimeline() {
         openHome("EPT-MY-BP", "MY-NM-V1.5.0", b -> {
             b.setSleep(0, 22, 0, 1, 22, 30, 2, 23, 10, 1, 1, 0, 0, 6, 30); // awake, light, deep, light, up

@@ -15,11 +15,14 @@ import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.db.dao.BloodOxygenRecordDao;
+import com.caltenex.band.my.db.dao.achievement.BloodOxygenRecordDaoImpl;
 import com.caltenex.band.my.entity.BloodOxygenRecord;
 import com.caltenex.band.my.event.BloodOxygenEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
+import com.caltenex.band.my.presenter.impl.DeviceDataUploadPresenterImpl;
+import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.ui.anim.MeasureAnimation;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 
@@ -54,8 +57,12 @@ public class DeviceBloodOxygenFragment extends CrpBaseFragment {
     private DeviceDataUploadPresenter mDataUploadPresenter;
     private BloodOxygenRecordDao mBloodOxygenRecordDao;
 
+    public DeviceBloodOxygenFragment() {
+    }
+
     /**
-     * Dependencies arrive through the constructor, so the arguments bundle stays empty.
+     * Dependencies arrive through this constructor, so the arguments bundle stays empty. An
+     * instance the system rebuilds through the empty one makes its own in onCreateView.
      */
     public DeviceBloodOxygenFragment(DeviceDataUploadPresenter deviceDataUploadPresenter
             , BloodOxygenRecordDao bloodOxygenRecordDao) {
@@ -79,6 +86,10 @@ public class DeviceBloodOxygenFragment extends CrpBaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blood_oxygen, container, false);
         unbinder = ButterKnife.bind(this, view);
+        if (mBloodOxygenRecordDao == null) {
+            mDataUploadPresenter = new DeviceDataUploadPresenterImpl((HomeActivity) getActivity());
+            mBloodOxygenRecordDao = new BloodOxygenRecordDaoImpl();
+        }
         EventBus.getDefault().register(this);
         return view;
     }

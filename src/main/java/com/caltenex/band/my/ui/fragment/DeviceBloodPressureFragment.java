@@ -18,6 +18,7 @@ import com.caltenex.band.my.R;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.ble.utils.MeasureStateChecker;
 import com.caltenex.band.my.db.dao.BloodPressureRecordDao;
+import com.caltenex.band.my.db.dao.achievement.BloodPressureRecordDaoImpl;
 import com.caltenex.band.my.entity.BloodPressureRecord;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.event.BleConnectStateEvent;
@@ -25,6 +26,8 @@ import com.caltenex.band.my.event.BloodMeasureEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.DataEvent;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
+import com.caltenex.band.my.presenter.impl.DeviceDataUploadPresenterImpl;
+import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.ui.activity.SetBloodCalibrationDataActivity;
 import com.caltenex.band.my.ui.anim.MeasureAnimation;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
@@ -72,8 +75,12 @@ public class DeviceBloodPressureFragment extends CrpBaseFragment {
     private DeviceDataUploadPresenter mDataUploadPresenter;
     private BloodPressureRecordDao mBloodPressureRecordDao;
 
+    public DeviceBloodPressureFragment() {
+    }
+
     /**
-     * Dependencies arrive through the constructor, so the arguments bundle stays empty.
+     * Dependencies arrive through this constructor, so the arguments bundle stays empty. An
+     * instance the system rebuilds through the empty one makes its own in onCreateView.
      */
     public DeviceBloodPressureFragment(DeviceDataUploadPresenter deviceDataUploadPresenter
             , BloodPressureRecordDao bloodPressureRecordDao) {
@@ -100,6 +107,10 @@ public class DeviceBloodPressureFragment extends CrpBaseFragment {
         // Made with the view, not at lazy init: a measurement the band starts may arrive while
         // this page is still off screen.
         mMeasureAnimation = new MeasureAnimation(ivBloodMeasure);
+        if (mBloodPressureRecordDao == null) {
+            mDataUploadPresenter = new DeviceDataUploadPresenterImpl((HomeActivity) getActivity());
+            mBloodPressureRecordDao = new BloodPressureRecordDaoImpl();
+        }
         EventBus.getDefault().register(this);
         return view;
     }

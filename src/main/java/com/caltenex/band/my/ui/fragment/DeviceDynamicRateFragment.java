@@ -26,6 +26,7 @@ import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.ble.utils.DynamicRateParser;
 import com.caltenex.band.my.db.dao.DynamicRateRecordDao;
+import com.caltenex.band.my.db.dao.achievement.DynamicRateRecordDaoImpl;
 import com.caltenex.band.my.db.dao.achievement.TimingHeartRateRecordStore;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
@@ -36,6 +37,8 @@ import com.caltenex.band.my.event.HeartRateEvent;
 import com.caltenex.band.my.event.RealHeartRateEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
+import com.caltenex.band.my.presenter.impl.DeviceDataUploadPresenterImpl;
+import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.ui.adapter.HeartRateTimingMeasureAdapter;
 import com.caltenex.band.my.ui.anim.RateMeasureAnimation;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
@@ -119,22 +122,21 @@ public class DeviceDynamicRateFragment extends CrpBaseFragment {
         return fragment;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy, so the subscriber methods below stay
-        // active while the view is recreated.
-        EventBus.getDefault().register(this);
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_dynamic_rate, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // Registered here and unregistered in onDestroyView, so the subscriber methods below,
+        // which write to bound views, only run while those views exist.
+        EventBus.getDefault().register(this);
 
         mRateMeasureAnimation = new RateMeasureAnimation(ivDynamicRateMeasure);
 
+        if (mDynamicRateRecordDao == null) {
+            mDataUploadPresenter = new DeviceDataUploadPresenterImpl((HomeActivity) getActivity());
+            mDynamicRateRecordDao = new DynamicRateRecordDaoImpl();
+        }
         mDynamicRateDataParser = new DynamicRateParser(mDynamicRateRecordDao);
 
         // A freshly inflated view starts idle, so the flag is reset to match the stopped animation
@@ -167,13 +169,8 @@ public class DeviceDynamicRateFragment extends CrpBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbinder.unbind();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
         EventBus.getDefault().unregister(this);
+        unbinder.unbind();
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.caltenex.band.my.ble.device2.YcCommandQueue;
 import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.db.dao.RealRateRecordDao;
+import com.caltenex.band.my.db.dao.achievement.RealRateRecordDaoImpl;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.HeartRateDataEvent;
@@ -94,8 +95,7 @@ public class DeviceRealRateFragment extends CrpBaseFragment {
     private int mRateMeasureStage = -1;
 
     /**
-     * An instance built this way has no dao and registers no YC listener. getLastRateInfo and
-     * insertNewRateRecord depend on the other constructor.
+     * An instance built this way registers no YC listener. It makes its own dao in onCreateView.
      */
     public DeviceRealRateFragment() {
     }
@@ -121,6 +121,9 @@ public class DeviceRealRateFragment extends CrpBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_rate, container, false);
         unbinder = ButterKnife.bind(this, contentView);
+        if (mRealRateRecordDao == null) {
+            mRealRateRecordDao = new RealRateRecordDaoImpl();
+        }
         // Registration is paired with unregister in onDestroyView, so each view lifetime registers
         // once. EventBus throws on a second registration.
         EventBus.getDefault().register(this);
@@ -170,22 +173,24 @@ public class DeviceRealRateFragment extends CrpBaseFragment {
             // counted.
             if (sportState < 1) {
                 mLastRate = rate;
-                // The subscription is bound until DESTROY, so a reading that arrives later does
-                // not touch released views.
+                // The subscription is bound until DESTROY_VIEW, so a reading that arrives later
+                // does not touch released views.
                 Observable.create(new Observable.OnSubscribe<Boolean>() {
                     @Override
                     public void call(Subscriber<? super Boolean> subscriber) {
                         // Finish the measurement once enough readings have arrived
                         mRateMeasureStage++;
                         // Below 7 nothing is emitted, so that reading produces no callback.
+                        // The count starts over for the next measurement.
                         if (mRateMeasureStage >= 7) {
+                            mRateMeasureStage = -1;
                             subscriber.onNext(true);
                             subscriber.onCompleted();
                         }
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(AndroidSchedulers.mainThread())
-                        .compose(DeviceRealRateFragment.this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
+                        .compose(DeviceRealRateFragment.this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .subscribe(new Subscriber<Boolean>() {
                             @Override
                             public void onCompleted() {

@@ -24,10 +24,13 @@ import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.utils.BandUiStyleStore;
 import com.caltenex.band.my.ble.utils.SleepDataParser;
 import com.caltenex.band.my.db.dao.SleepRecordDao;
+import com.caltenex.band.my.db.dao.achievement.SleepRecordDaoImpl;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.TypedPayloadEvent;
 import com.caltenex.band.my.model.bean.DeviceSleepDataInfo;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
+import com.caltenex.band.my.presenter.impl.DeviceDataUploadPresenterImpl;
+import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.ui.anim.ProgressAnimation;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.ui.widgets.sleepview.SleepTimeDistributionView;
@@ -93,8 +96,8 @@ public class DeviceSleepFragment extends CrpBaseFragment {
     }
 
     /**
-     * The no-argument constructor leaves the presenter and DAO null, but setTodaySleepData,
-     * setSleepTimeDistribution and updateSleepTime use them.
+     * An instance the system rebuilds through the no-argument constructor makes its own
+     * presenter and DAO in onCreateView.
      */
     public DeviceSleepFragment(DeviceDataUploadPresenter dataUploadPresenter, SleepRecordDao sleepRecordDao) {
         mDataUploadPresenter = dataUploadPresenter;
@@ -118,6 +121,10 @@ public class DeviceSleepFragment extends CrpBaseFragment {
         View view = inflater.inflate(R.layout.fragment_device_sleep, container, false);
         // Registration happens after binding because the subscriber writes to bound views.
         unbinder = ButterKnife.bind(this, view);
+        if (mSleepRecordDao == null) {
+            mDataUploadPresenter = new DeviceDataUploadPresenterImpl((HomeActivity) getActivity());
+            mSleepRecordDao = new SleepRecordDaoImpl();
+        }
         EventBus.getDefault().register(this);
 
         dataPregressAnimation = new ProgressAnimation(deviceSleepProgress, 2);

@@ -22,11 +22,13 @@ import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.utils.SleepDataParser;
 import com.caltenex.band.my.notification.NotificationHelper;
 import com.caltenex.band.my.db.dao.SportRecordDao;
+import com.caltenex.band.my.db.dao.achievement.SportRecordDaoImpl;
 import com.caltenex.band.my.event.TypedPayloadNotifyEvent;
 import com.caltenex.band.my.event.NameEvent;
 import com.caltenex.band.my.event.UnitSwitchEvent;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.presenter.DeviceDataUploadPresenter;
+import com.caltenex.band.my.presenter.impl.DeviceDataUploadPresenterImpl;
 import com.caltenex.band.my.ui.activity.HomeActivity;
 import com.caltenex.band.my.ui.anim.ProgressAnimation;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
@@ -81,9 +83,8 @@ public class DeviceSportFragment extends CrpBaseFragment {
     }
 
     /**
-     * newInstance passes both dependencies here, not through the arguments bundle. The no-arg
-     * constructor leaves them null, and setTodaySportData and updateSportData then dereference
-     * null.
+     * newInstance passes both dependencies here, not through the arguments bundle. An instance
+     * the system rebuilds through the no-arg constructor makes its own in onCreateView.
      */
     public DeviceSportFragment(DeviceDataUploadPresenter dataUploadPresenter, SportRecordDao sportRecordDao) {
         this.mDataUploadPresenter = dataUploadPresenter;
@@ -104,6 +105,10 @@ public class DeviceSportFragment extends CrpBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_device_sport, container, false);
         unbinder = ButterKnife.bind(this, view);
+        if (mSportRecordDao == null) {
+            mDataUploadPresenter = new DeviceDataUploadPresenterImpl((HomeActivity) getActivity());
+            mSportRecordDao = new SportRecordDaoImpl();
+        }
         // Registered here and unregistered in onDestroyView, so the main-thread handlers that
         // write to bound views only run while those views exist.
         EventBus.getDefault().register(this);
