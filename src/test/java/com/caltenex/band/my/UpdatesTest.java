@@ -210,6 +210,15 @@ public class UpdatesTest {
     }
 
     @Test
+    public void newerFirmwareScreenRebuiltByTheSystemStillShowsItsVersion() throws Exception {
+        deviceTab(BandStandIn.DEFAULT_VERSION);
+        firmwareTile();
+        screens.get(screens.size() - 1).recreate();
+        idle(500);
+        assertEquals(NEW_VERSION, text(screens.get(screens.size() - 1).get(), R.id.tv_firmware_version));
+    }
+
+    @Test
     public void inAppUpgradeSendsTheImageAndSavesTheNewVersion() throws Exception {
         DeviceUpgradeActivity screen = upgradeScreen();
         byte[] image = file("band-firmware.bin");

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.caltenex.band.my.R;
+import com.caltenex.band.my.ui.activity.DeviceFirmwareUpgradeActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.utils.AppSettings;
 
@@ -32,6 +33,9 @@ public class DeviceLatestFirmwareFragment extends CrpBaseFragment {
     private int mUpgradeType;
     Unbinder unbinder;
 
+    public DeviceLatestFirmwareFragment() {
+    }
+
     /**
      * Only the value 2 changes what onLazyInitView shows. Any other value shows the stored
      * firmware version.
@@ -40,8 +44,15 @@ public class DeviceLatestFirmwareFragment extends CrpBaseFragment {
         mUpgradeType = upgradeType;
     }
 
+    /**
+     * The upgrade type also goes into the arguments, so a fragment the system rebuilds keeps it.
+     */
     public static DeviceLatestFirmwareFragment newInstance(int upgradeType) {
-        return new DeviceLatestFirmwareFragment(upgradeType);
+        Bundle args = new Bundle();
+        args.putInt(DeviceFirmwareUpgradeActivity.UPGRADE_TYPE, upgradeType);
+        DeviceLatestFirmwareFragment fragment = new DeviceLatestFirmwareFragment(upgradeType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -49,6 +60,7 @@ public class DeviceLatestFirmwareFragment extends CrpBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_device_latest_version, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        mUpgradeType = getArguments().getInt(DeviceFirmwareUpgradeActivity.UPGRADE_TYPE);
         return rootView;
     }
 

@@ -18,6 +18,7 @@ import com.caltenex.band.my.R;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.model.bean.FirmwareVersionInfo;
+import com.caltenex.band.my.ui.activity.DeviceFirmwareUpgradeActivity;
 import com.caltenex.band.my.ui.activity.DeviceUpgradeActivity;
 import com.caltenex.band.my.ui.base.CrpBaseFragment;
 import com.caltenex.band.my.utils.AppSettings;
@@ -52,8 +53,16 @@ public class DeviceNewFirmwareFragment extends CrpBaseFragment {
         mUpgradeType = upgradeType;
     }
 
+    /**
+     * Both values also go into the arguments, so a fragment the system rebuilds keeps them.
+     */
     public static DeviceNewFirmwareFragment newInstance(FirmwareVersionInfo firmwareVersionInfo, int upgradeType) {
-        return new DeviceNewFirmwareFragment(firmwareVersionInfo, upgradeType);
+        Bundle args = new Bundle();
+        args.putSerializable(DeviceFirmwareUpgradeActivity.FIRMWARE_INFO, firmwareVersionInfo);
+        args.putInt(DeviceFirmwareUpgradeActivity.UPGRADE_TYPE, upgradeType);
+        DeviceNewFirmwareFragment fragment = new DeviceNewFirmwareFragment(firmwareVersionInfo, upgradeType);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -61,6 +70,8 @@ public class DeviceNewFirmwareFragment extends CrpBaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_firmware, container, false);
         unbinder = ButterKnife.bind(this, rootView);
+        mFirmwareVersionInfo = (FirmwareVersionInfo) getArguments().getSerializable(DeviceFirmwareUpgradeActivity.FIRMWARE_INFO);
+        mUpgradeType = getArguments().getInt(DeviceFirmwareUpgradeActivity.UPGRADE_TYPE);
         return rootView;
     }
 
