@@ -536,9 +536,9 @@ public class DeviceDataFragment extends CrpBaseFragment implements
     private void syncPastDynamicRate() {
         PastDataSync.getPastDynamicRate();
         // If no connection status event ends the refresh first, this timer ends it after 3
-        // seconds. Binding to DESTROY keeps the timer from firing on a destroyed view.
+        // seconds. Binding to DESTROY_VIEW keeps the timer from firing on a destroyed view.
         mSubscription = Observable.timer(3, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-                .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(this.<Long>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
