@@ -219,6 +219,24 @@ public class YcBandTest {
     }
 
     @Test
+    public void aSecondRateMeasurementWaitsForItsOwnReadings() {
+        bind(R.string.tt_rate_band);
+        connect();
+        CrpBaseActivity host = Robolectric.buildActivity(CrpBaseActivity.class).setup().get();
+        DeviceRealRateFragment page = DeviceRealRateFragment.newInstance(new RealRateRecordDaoImpl());
+        show(host, page);
+        for (int rate : new int[]{72, 80}) {
+            YcBandSimulator.setHeartRate(rate);
+            page.getView().findViewById(R.id.ll_rate_data).performClick();
+            idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(YcBandSimulator.isMeasuringRate()); // not ended by its first reading
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertEquals(String.valueOf(rate), text(page, R.id.tv_rate_real));
+        }
+    }
+
+    @Test
     public void alarmsGoToTheirBandSlots() {
         bind(R.string.xy_band2);
         connect();
