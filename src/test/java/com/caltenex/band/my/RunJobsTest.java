@@ -133,6 +133,14 @@ public class RunJobsTest {
     }
 
     @Test
+    public void aFailedFixLeavesGpsNotUsable() {
+        shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        RunActivity run = openRunScreen();
+        idle(1000); // the location client reports the missing permission
+        assertEquals(run.getString(R.string.gps_status_disabled), text(run, R.id.tv_run_gps_state));
+    }
+
+    @Test
     public void recordRunWithPauseShowsDistancePaceAndStepsOnThePath() {
         BandStandIn band = connectBand(1000, 40);
         ActivityController<RuningActivity> running = startRun();
@@ -187,6 +195,23 @@ public class RunJobsTest {
         assertEquals(point(11), marker(path, 1));
         System.out.println("[run] " + metres + " m, " + record.getConsuming() + " s, pace "
                 + text(path, R.id.tv_runing_result_speed) + ", steps " + record.getStep());
+    }
+
+    @Test
+    public void aPausedRunStaysPausedWhenThePhoneIsUnlocked() {
+        RuningActivity a = startRun().get();
+        for (int i = 0; i <= 2; i++) {
+            fix(i);
+        }
+        holdToPause(a);
+        String paused = text(a, R.id.tv_runing_distance);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle(10);
+        for (int i = 3; i <= 6; i++) {
+            fix(i);
+        }
+        assertEquals(paused, text(a, R.id.tv_runing_distance));
     }
 
     @Test
@@ -270,6 +295,15 @@ public class RunJobsTest {
         // no record: the screen closes instead of failing
         RunPathActivity none = openPath(99);
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE") // a comma decimal separator
+    public void aCommaLocaleListsAndOpensTheRun() {
+        long id = saveRun(System.currentTimeMillis(), 5234f, 1800, "22.54,113.95", "22.58,113.95", "0,0");
+        ListView list = Robolectric.buildActivity(RunHistoryActivity.class).setup().get().findViewById(R.id.lv_run_data);
+        assertEquals("5'44''", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_run_speed)).getText().toString());
+        assertEquals("5'44''", text(openPath(id), R.id.tv_runing_result_speed));
     }
 
     @Test

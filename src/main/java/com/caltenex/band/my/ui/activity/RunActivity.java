@@ -286,17 +286,21 @@ public class RunActivity extends CrpBaseActivity implements AqiView {
             LocationHelper.getInstance().stopLocation(this);
 
             /*根据定位的精确度判断gps可用与否*/
-            if (amapLocation.getAccuracy() < 20.0f) {
+            // A failed fix (error code other than 0) has no accuracy and no city: GPS is not
+            // usable and no AQI is asked for.
+            if (amapLocation.getErrorCode() == 0 && amapLocation.getAccuracy() < 20.0f) {
                 activity.isGpsAvailable = true;
             } else {
                 activity.isGpsAvailable = false;
             }
             activity.setGpsState();
 
-            String city = CityNameFormatter.formatLocationCity(amapLocation.getCity());
-            // The activity serves as both the context and the view that receives onAqiSuccess or
-            // onAqiFailure.
-            new AqiPresenterImpl(activity, activity).getLocationCityAQI(city);
+            if (amapLocation.getErrorCode() == 0) {
+                String city = CityNameFormatter.formatLocationCity(amapLocation.getCity());
+                // The activity serves as both the context and the view that receives onAqiSuccess
+                // or onAqiFailure.
+                new AqiPresenterImpl(activity, activity).getLocationCityAQI(city);
+            }
         }
     }
 

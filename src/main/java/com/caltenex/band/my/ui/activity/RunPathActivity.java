@@ -46,8 +46,10 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 本次跑步的结果界面
@@ -373,7 +375,7 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
      * 格式化距离字符串
      */
     private String formatRunDistance(float distance) {
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // This converts metres to kilometres with two decimals. For example, 5234 gives "5.23".
         distance = (float) distance / 1000;
         return df.format(distance);

@@ -994,9 +994,12 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
                 }
             } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 LogUtils.e("解锁");
-                // Unlocking stops the repeating alarm and restarts location in the foreground.
+                // Unlocking stops the repeating alarm and restarts location in the foreground,
+                // unless the run is paused.
                 alarmManager.cancel(pendingIntent);
-                startLocation(false);
+                if (!isPauseRun) {
+                    startLocation(false);
+                }
             }
         }
     }

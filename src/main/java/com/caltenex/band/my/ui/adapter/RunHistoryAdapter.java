@@ -16,8 +16,10 @@ import com.caltenex.band.my.entity.RunRecord;
 import com.caltenex.band.my.utils.DateUtils2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * ListView adapter for run records: distance, total time, finish day with a half-day label, and
@@ -61,7 +63,7 @@ public class RunHistoryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         RunRecord runRecord = runList.get(position);
         // Divides the distance by 1000 and keeps two decimals, e.g. 5230 becomes "5.23".
