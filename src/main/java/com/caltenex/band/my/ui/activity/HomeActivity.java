@@ -50,8 +50,8 @@ public class HomeActivity extends CrpBaseActivity {
     @BindView(R.id.bottomBar)
     BottomBar bottomBar;
     /**
-     * Set once when the activity is created and never reassigned. Once more than 10 minutes have
-     * passed, every onResume sends the query.
+     * Set when the activity is created and again at each query, so onResume sends the query at
+     * most once per 10 minutes.
      */
     private long startMeasureTime = System.currentTimeMillis();
     private SupportFragment[] mFragments;
@@ -193,6 +193,7 @@ public class HomeActivity extends CrpBaseActivity {
     private void syncHeartRateTimingMeasureData() {
         long elapsedTime = System.currentTimeMillis() - startMeasureTime;
         if (elapsedTime > TIMING_MEASURE_PERIOD) {
+            startMeasureTime = System.currentTimeMillis();
             HeartRateCmd.sendQuery24HourHreatRateCmd((byte) 0x00);
         }
     }

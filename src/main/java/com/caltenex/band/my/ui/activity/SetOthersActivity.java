@@ -446,8 +446,8 @@ public class SetOthersActivity extends CrpBaseActivity {
     }
 
     private int getMaxHeightOfUnit() {
-        // The cm wheel stops at 41 only above 200 cm; otherwise it runs to 99.
-        return isImperialUnit ? HEIGHT_IN_MAXIMUM : mCurPosition > 200 ?
+        // The cm wheel stops at 41 only from 200 cm (the 2 m row); otherwise it runs to 99.
+        return isImperialUnit ? HEIGHT_IN_MAXIMUM : mCurPosition >= 200 ?
                 DEFAULT_HEIGHT_CM_MAXIMUM : HEIGHT_CM_MAXIMUM;
     }
 

@@ -38,7 +38,7 @@ public class BloodHistoryDataAdapter extends RecyclerView.Adapter<BloodHistoryDa
 
             @Override
             public void onClick(View v) {
-                if (mClickListener != null) {
+                if (mClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is read at click time rather than captured at bind, so it
                     // follows inserts and removals.
                     BloodPressureRecord bloodPressureRecord = mDatas.get(viewHolder.getAdapterPosition());

@@ -47,7 +47,7 @@ public class DynamicRateHistoryDataAdapter
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mClickListener != null) {
+                if (mClickListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Uses the holder's current position rather than one captured at creation,
                     // because holders are rebound to other rows.
                     DynamicRateRecord dynamicRateRecord = mDatas.get(viewHolder.getAdapterPosition());
