@@ -107,8 +107,9 @@ public class SmartAlarmActivity extends CrpBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleDeviceDailyAlarmSyncEvent(PacketEvent packetEvent) {
         LogUtils.i("alarm: " + ByteUtils.byte2hex(packetEvent.data));
-        // The band's alarm packet replaces the shown list.
-        mAlarmList = BandUiStyleStore.saveAlarmInfo(packetEvent.data);
+        // The band's alarm packet replaces the shown list, in place, so the adapter shows it.
+        mAlarmList.clear();
+        mAlarmList.addAll(BandUiStyleStore.saveAlarmInfo(packetEvent.data));
         initAlarmList();
         hideProgress(false);
     }

@@ -93,6 +93,8 @@ public class BleStateBar extends LinearLayout {
     }
 
     public void showStateBar() {
+        // A fade-out still running is ended first: its end sets GONE, so the bar shows again.
+        stateBarRoot.clearAnimation();
         // This guard keeps the 600 ms fade-in from replaying while the bar is already shown.
         if (stateBarRoot.getVisibility() != View.VISIBLE) {
             AlphaAnimation mAnimation = new AlphaAnimation(0, 1);
