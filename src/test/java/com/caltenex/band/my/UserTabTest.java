@@ -348,6 +348,38 @@ public class UserTabTest {
     }
 
     @Test
+    public void aFailedWeightLossPageShowsTheStoredPageAndLaterScrollsAskAgain() throws Exception {
+        setUserPhoneNumber("13900000009");
+        setToken("111111");
+        HomeActivity home = start(HomeActivity.class, null);
+        ((ViewGroup) home.findViewById(bottomBar)).getChildAt(2).performClick();
+        await("discover tab", () -> home.findFragment(DiscoverFragment.class).isVisible());
+        ((GridView) home.findFragment(DiscoverFragment.class).getView().findViewById(discover_item_list)).performItemClick(null, 4, 4);
+        RecyclerView list = open(DiscoverDetailActivity.class, null, 0).findViewById(discover_event_details);
+        await("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        drag(list, 0, -200);
+        await("second page", () -> list.getAdapter().getItemCount() == 12); // stored: the last 2
+        String server = System.getProperty("band.server");
+        int toasts = ShadowToast.shownToastCount();
+        try {
+            System.setProperty("band.server", "http://127.0.0.1:9/"); // offline
+            ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit", null);
+            ReflectionHelpers.setStaticField(RetrofitClient.class, "apiStores", null);
+            list.scrollToPosition(11);
+            shadowOf(getMainLooper()).idle();
+            drag(list, 0, -200); // at the end: the third page
+            await("failure", () -> ShadowToast.shownToastCount() == toasts + 1);
+            assertEquals(2, list.getAdapter().getItemCount());
+            drag(list, 0, -200);
+            await("asked again", () -> ShadowToast.shownToastCount() == toasts + 2);
+        } finally {
+            System.setProperty("band.server", server);
+            ReflectionHelpers.setStaticField(RetrofitClient.class, "retrofit", null);
+            ReflectionHelpers.setStaticField(RetrofitClient.class, "apiStores", null);
+        }
+    }
+
+    @Test
     public void bmiSuggestionInEitherUnit() {
         for (int[] c : new int[][]{{175, 50, 0, 6000}, {160, 90, 0, 12000}, {69, 158, 1, 8000}, {63, 200, 1, 12000}}) {
             setUserHeight(c[0]);

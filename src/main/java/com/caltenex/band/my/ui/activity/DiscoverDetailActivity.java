@@ -260,11 +260,15 @@ public class DiscoverDetailActivity extends CrpBaseActivity implements DiscoverV
                 getDiscoverData(fun);
                 break;
             case 4://减肥
+                // Cleared so a later scroll can request a page again.
+                isLoading = false;
                 String loss = SpUtils.getDiscoverLoss();
                 if (!TextUtils.isEmpty(loss)) {
                     WeightLossInfo weightLossInfo = JsonUtils.json2Bean(loss, WeightLossInfo.class);
-                    // Replaces the list with the single stored page instead of appending to it.
-                    mWeightLossData = weightLossInfo.getList();
+                    // Replaces the list's content with the single stored page instead of appending
+                    // to it; the list the adapter holds stays the same.
+                    mWeightLossData.clear();
+                    mWeightLossData.addAll(weightLossInfo.getList());
                 }
                 break;
             default:
