@@ -276,6 +276,18 @@ public class DeviceTabTest {
         assertEquals("true false", sw(again, 0).isChecked() + " " + sw(again, 1).isChecked());
     }
 
+    @Test
+    public void anAlarmNotYetStoredIsSavedWhenTheBandConfirms() throws Exception {
+        deviceTab();
+        screens.add(Robolectric.buildActivity(SmartAlarmEditActivity.class,
+                new Intent(getApplication(), SmartAlarmEditActivity.class).putExtra("alarm_id", 1)).setup());
+        SmartAlarmEditActivity edit = (SmartAlarmEditActivity) screens.get(screens.size() - 1).get();
+        ((WheelView) edit.findViewById(R.id.wv_hour)).setCurrentItem(7);
+        click(edit, R.id.tv_smart_alarm_edit_save);
+        await("saved", edit::isFinishing);
+        assertEquals(7, new AlarmRecordDaoImpl().getAlarmRecordOfId(1).getHour());
+    }
+
     private static String time(ListView rows, int row) {
         return find(rows.getChildAt(row), TextView.class, 0).getText().toString();
     }
@@ -458,6 +470,21 @@ public class DeviceTabTest {
         click(screen, R.id.classic_portrait_area);
         await("classic", () -> AppSettings.getBandUiStyle() == 1);
         sent(0x19, 1);
+    }
+
+    @Test
+    public void aDialTappedAfterAReconnectGoesToTheBand() throws Exception {
+        deviceTab();
+        band.setAnswering(false); // the dial is not read: none stored
+        DeviceScreenChooceAcivity screen = tile(R.string.device_dial_chooce, DeviceScreenChooceAcivity.class);
+        band.setAnswering(true);
+        band.disconnect();
+        idle(300);
+        assertFalse(BleStatusHelper.isConnected());
+        await("reconnected", BleStatusHelper::isLeisure);
+        click(screen, R.id.modern_portrait_area);
+        await("modern", () -> AppSettings.getBandUiStyle() == 2);
+        sent(0x19, 2);
     }
 
     @Test

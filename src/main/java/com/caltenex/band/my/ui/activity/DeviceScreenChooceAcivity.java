@@ -185,8 +185,8 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
         if (bleStateTag != 1002) {
             hideProgress();
             // Drops any unconfirmed selection by showing the style last saved in AppSettings
-            // again.
-            setDeviceViewState(AppSettings.getBandUiStyle());
+            // again. A stored 0 falls back to CLASSIC_PORTAIT, as on opening.
+            setDeviceViewState(Math.max(AppSettings.getBandUiStyle(), CLASSIC_PORTAIT));
         }
 
         setBleStateBarState(bleStateTag);

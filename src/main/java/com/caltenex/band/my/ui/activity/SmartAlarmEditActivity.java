@@ -188,11 +188,21 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
      * wheel after sending does not change what is stored.
      */
     private void saveAlarmInfo() {
+        // An alarm id with no stored record gets a new record, added instead of updated.
+        boolean isNewRecord = alarm == null;
+        if (isNewRecord) {
+            alarm = new AlarmRecord();
+            alarm.setAlarm_id(alarmId);
+        }
         alarm.setRepeat(AlarmDataUtils.array2String(repeatMode));
         alarm.setHour(mHourOfDay);
         alarm.setMinute(mMinute);
         alarm.setSwitchOn(true);
-        alarmRecordDao.updateAlarmRecord(alarm);
+        if (isNewRecord) {
+            alarmRecordDao.addAlarmRecord(alarm);
+        } else {
+            alarmRecordDao.updateAlarmRecord(alarm);
+        }
     }
 
     public void showProgress(String message) {
