@@ -323,6 +323,56 @@ public class UpdatesTest {
         assertArrayEquals(file("band-firmware.bin"), Files.readAllBytes(new File(AppSettings.getFirmwareUpgradePath()).toPath()));
     }
 
+    @Test
+    public void aDfuThatKeepsFailingEndsInTheFailureDialog() throws Exception {
+        AppSettings.setDeviceFirmwareVersion(BandStandIn.DEFAULT_VERSION);
+        AppSettings.setToken("111111");
+        new BandStandIn("C7:4B:1A:20:02:02", "DfuTarg", false);
+        ActivityController<DeviceFirmwareUpgradeActivity> info = Robolectric.buildActivity(DeviceFirmwareUpgradeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeviceFirmwareUpgradeActivity.class).putExtra("upgrade_type", 1));
+        screens.add(info);
+        ((View) ReflectionHelpers.getField(info.setup().get().findViewById(R.id.tb_device_firmware), "mRightArea")).performClick();
+        DeviceFirmwareRepairActivity repair = open(DeviceFirmwareRepairActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        repair.findViewById(R.id.bt_start_repair).performClick();
+        idle(1000);
+        DeviceUpgradeActivity upgrade = open(DeviceUpgradeActivity.class);
+        android.app.Dialog shown = null;
+        for (int run = 0; run < 3 && shown == null; run++) { // each DFU start fails: the file is no DFU package
+            Intent[] start = new Intent[1];
+            await("DFU start", () -> {
+                for (Intent i; start[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+                    start[0] = DfuService.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+                return start[0] != null;
+            });
+            Intent s = start[0];
+            // the DFU library's service needs androidx here: its error report, as it sends it
+            android.support.v4.content.LocalBroadcastManager.getInstance(upgrade).sendBroadcast(new Intent(DfuService.BROADCAST_ERROR)
+                    .putExtra(DfuService.EXTRA_DEVICE_ADDRESS, s.getStringExtra(DfuService.EXTRA_DEVICE_ADDRESS))
+                    .putExtra(DfuService.EXTRA_DATA, DfuService.ERROR_FILE_INVALID).putExtra(DfuService.EXTRA_ERROR_TYPE, DfuService.ERROR_TYPE_OTHER));
+            idle(500);
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && upgrade.getString(R.string.firmware_dfu_fail)
+                    .equals(((TextView) d.findViewById(R.id.tv_dialog_content)).getText().toString())) shown = d;
+        }
+        assertNotNull("failure dialog", shown);
+    }
+
+    @Test
+    public void repairWithBluetoothRefusedLeavesTheScreen() throws Exception {
+        AppSettings.setDeviceFirmwareVersion(BandStandIn.DEFAULT_VERSION);
+        AppSettings.setToken("111111");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        screens.add(Robolectric.buildActivity(DeviceFirmwareRepairActivity.class).setup());
+        DeviceFirmwareRepairActivity repair = (DeviceFirmwareRepairActivity) screens.get(0).get();
+        repair.findViewById(R.id.bt_start_repair).performClick();
+        Intent ask = shadowOf(repair).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(repair).receiveResult(ask, Activity.RESULT_CANCELED, null); // the user says no
+        assertTrue(repair.isFinishing());
+    }
+
     /** The login screen checks (2 h passed): the server has version code 2; the user taps "upgrade". */
     private void confirmAppUpdate(String cached) throws Exception {
         AppSettings.setCheckAppVersionDate(0L);

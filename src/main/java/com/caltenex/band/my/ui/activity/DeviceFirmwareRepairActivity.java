@@ -87,7 +87,7 @@ public class DeviceFirmwareRepairActivity extends CrpBaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key is consumed, so this screen only closes through finish() on timeout, on a
-        // match or when no newer version exists.
+        // match, when no newer version exists or when Bluetooth is refused.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
@@ -96,10 +96,12 @@ public class DeviceFirmwareRepairActivity extends CrpBaseActivity implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The scan starts only if Bluetooth was enabled; if the user refuses, the screen stays
-        // idle.
+        // The scan starts only if Bluetooth was enabled; if the user refuses, the screen closes,
+        // as back is consumed here.
         if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
             startScanBluetooth();
+        } else if (requestCode == REQUEST_ENABLE_BT) {
+            finish();
         }
     }
 

@@ -98,6 +98,10 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
      * connection event counts as success or failure.
      */
     private boolean mDfuSuccess = false;
+    /**
+     * Set when a Nordic DFU error has started the transfer once more; the next error fails.
+     */
+    private boolean mDfuRetried = false;
     private String newFirmwareVersion;
     private FirmwareUpgradeManager mYcFirmwareUpgradeManager;
 
@@ -482,16 +486,15 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
             super.onError(deviceAddress, error, errorType, message);
             DeviceUpgradeActivity activity = (DeviceUpgradeActivity) activityRef.get();
             LogUtils.e(error + "--->" + message);
-            // Errors are handled here only for the old upgrade type.
-            if (!BandTypes.isNewUpgradeType()) {
-                // Error 4102 shows the failure dialog. Any other error starts firmwareUpgrade
-                // again with the same stored address and file.
-                if (error == 4102) {
-                    activity.onUpgradeFailure();
-                } else {
-                    // 重试升级
-                    activity.firmwareUpgrade();
-                }
+            // Errors are handled for either upgrade type. Error 4102, or an error after the one
+            // retry, shows the failure dialog. Any other error starts firmwareUpgrade again with
+            // the same stored address and file.
+            if (error == 4102 || activity.mDfuRetried) {
+                activity.onUpgradeFailure();
+            } else {
+                // 重试升级
+                activity.mDfuRetried = true;
+                activity.firmwareUpgrade();
             }
         }
     }
