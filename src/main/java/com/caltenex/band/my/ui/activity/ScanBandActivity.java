@@ -186,6 +186,7 @@ public class ScanBandActivity extends CrpBaseActivity {
     private void startScanBluetooth() {
         // Each new scan starts from an empty list and clears the cancelled flag.
         mBluetoothDevices.clear();
+        mAdapter.notifyDataSetChanged();
         isCancelScan = false;
         // The scan lasts 20 000 ms, and on timeout matchDevice decides what to show.
         mBleScanManager.startScan(mScanCallback, 20 * 1000L);
