@@ -173,13 +173,15 @@ public class LoginActivity extends CrpBaseActivity implements LoginView {
             }
             @Override
             public void onNext(SmsCodeInfo smsCodeInfo) {
-                int status = smsCodeInfo.getData().getStatus();
+                boolean hasData = smsCodeInfo != null && smsCodeInfo.getData() != null;
                 // Status 1 means the code was sent and the countdown starts; any other status
-                // shows the server's message.
-                if (status == 1) {
+                // shows the server's message, if the reply has one.
+                if (hasData && smsCodeInfo.getData().getStatus() == 1) {
                     authTimer.start();
                 } else {
-                    Toast.makeText(LoginActivity.this, smsCodeInfo.getData().getMsg(), Toast.LENGTH_LONG).show();
+                    if (hasData) {
+                        Toast.makeText(LoginActivity.this, smsCodeInfo.getData().getMsg(), Toast.LENGTH_LONG).show();
+                    }
                     tvSmsCode.setClickable(true);
                 }
             }
