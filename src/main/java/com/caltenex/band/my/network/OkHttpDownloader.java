@@ -29,21 +29,21 @@ public class OkHttpDownloader implements Downloader {
      * returned as a stream.
      */
     @Override
-    public Downloader.Response load(Uri uri, int i) throws IOException {
+    public Downloader.Response load(Uri uri, int networkPolicy) throws IOException {
         final CacheControl.Builder builder = new CacheControl.Builder();
 
         // A value of 0 sets no policy flags, so the request uses default HTTP caching.
-        if (i != 0) {
+        if (networkPolicy != 0) {
             // Offline-only wins over the other flags and never touches the network.
-            if (NetworkPolicy.isOfflineOnly(i)) {
+            if (NetworkPolicy.isOfflineOnly(networkPolicy)) {
                 builder.onlyIfCached();
             } else {
                 // Reading from and writing to the disk cache are handled separately, so both
                 // no-cache and no-store may be set together.
-                if (!NetworkPolicy.shouldReadFromDiskCache(i)) {
+                if (!NetworkPolicy.shouldReadFromDiskCache(networkPolicy)) {
                     builder.noCache();
                 }
-                if (!NetworkPolicy.shouldWriteToDiskCache(i)) {
+                if (!NetworkPolicy.shouldWriteToDiskCache(networkPolicy)) {
                     builder.noStore();
                 }
             }
@@ -59,7 +59,7 @@ public class OkHttpDownloader implements Downloader {
         // An error status is raised as Picasso's download error instead of decoding its body.
         if (response.code() >= 300) {
             response.body().close();
-            throw new Downloader.ResponseException(response.code() + " " + response.message(), i, response.code());
+            throw new Downloader.ResponseException(response.code() + " " + response.message(), networkPolicy, response.code());
         }
 
         // The result is flagged as cached when OkHttp served it from its cache. Content length is
