@@ -92,8 +92,6 @@ public class AchievementRecordDaoImpl implements AchievementRecordDao {
             return null;
         }
 
-        AchievementInfo2 achievementInfo = null;
-
         int bestSteps = 0;
         float totalDistance = 0;
         int goalsMet = 0;
@@ -116,8 +114,6 @@ public class AchievementRecordDaoImpl implements AchievementRecordDao {
             }
         }
 
-        achievementInfo = new AchievementInfo2(bestSteps, totalDistance, goalsMet);
-
-        return achievementInfo;
+        return new AchievementInfo2(bestSteps, totalDistance, goalsMet);
     }
 }
