@@ -3,6 +3,7 @@ package com.caltenex.band.my.db.dao.achievement;
 import com.caltenex.band.my.entity.BloodOxygenRecord;
 import com.caltenex.band.my.db.DatabaseManager;
 import com.caltenex.band.my.db.dao.BloodOxygenRecordDao;
+import com.caltenex.band.my.db.dao.DaoCleaner;
 import com.caltenex.band.my.db.greendao.BloodOxygenDao;
 
 import org.greenrobot.greendao.query.Query;
@@ -44,7 +45,7 @@ public class BloodOxygenRecordDaoImpl implements BloodOxygenRecordDao {
         // Capped at the 100 newest readings. Older rows stay stored but are not returned here.
         Query<BloodOxygenRecord> bloodOxygenRecordQueryBuilder = bloodOxygenDao.queryBuilder()
                 .orderDesc(BloodOxygenDao.Properties.Date)
-                .limit(100)
+                .limit(DaoCleaner.QUERY_LIMIT)
                 .build();
         return bloodOxygenRecordQueryBuilder == null ? null : bloodOxygenRecordQueryBuilder.list();
     }

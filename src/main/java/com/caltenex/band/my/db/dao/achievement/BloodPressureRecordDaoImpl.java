@@ -3,6 +3,7 @@ package com.caltenex.band.my.db.dao.achievement;
 import com.caltenex.band.my.entity.BloodPressureRecord;
 import com.caltenex.band.my.db.DatabaseManager;
 import com.caltenex.band.my.db.dao.BloodPressureRecordDao;
+import com.caltenex.band.my.db.dao.DaoCleaner;
 import com.caltenex.band.my.db.greendao.BloodDao;
 
 import org.greenrobot.greendao.query.Query;
@@ -44,7 +45,7 @@ public class BloodPressureRecordDaoImpl implements BloodPressureRecordDao {
         // Capped at the 100 newest readings. Older rows remain stored but are not returned.
         Query<BloodPressureRecord> bloodPressureRecordQueryBuilder = bloodPressureDao.queryBuilder()
                 .orderDesc(BloodDao.Properties.date)
-                .limit(100)
+                .limit(DaoCleaner.QUERY_LIMIT)
                 .build();
         return bloodPressureRecordQueryBuilder == null ? null : bloodPressureRecordQueryBuilder.list();
     }

@@ -2,6 +2,7 @@ package com.caltenex.band.my.db.dao.achievement;
 
 import com.caltenex.band.my.entity.DynamicRateRecord;
 import com.caltenex.band.my.db.DatabaseManager;
+import com.caltenex.band.my.db.dao.DaoCleaner;
 import com.caltenex.band.my.db.dao.DynamicRateRecordDao;
 import com.caltenex.band.my.db.greendao.DynamicRateDao;
 
@@ -81,7 +82,7 @@ public class DynamicRateRecordDaoImpl implements DynamicRateRecordDao {
         // Only the 100 newest samples by date are returned.
         Query<DynamicRateRecord> query = dao.queryBuilder()
                 .orderDesc(DynamicRateDao.Properties.Date)
-                .limit(100).build();
+                .limit(DaoCleaner.QUERY_LIMIT).build();
         return query == null ? null : query.list();
     }
 

@@ -2,6 +2,7 @@ package com.caltenex.band.my.db.dao.achievement;
 
 import com.caltenex.band.my.entity.RateRecord;
 import com.caltenex.band.my.db.DatabaseManager;
+import com.caltenex.band.my.db.dao.DaoCleaner;
 import com.caltenex.band.my.db.dao.RealRateRecordDao;
 import com.caltenex.band.my.db.greendao.DaoSession;
 import com.caltenex.band.my.db.greendao.RealRateDao;
@@ -77,7 +78,7 @@ public class RealRateRecordDaoImpl implements RealRateRecordDao {
         // Returns at most 100 rows, newest first. Older rows are not returned.
         Query<RateRecord> rateRecordQueryBuilder = realRateDao.queryBuilder()
                 .orderDesc(RealRateDao.Properties.date)
-                .limit(100)
+                .limit(DaoCleaner.QUERY_LIMIT)
                 .build();
 
         return rateRecordQueryBuilder == null ? null : rateRecordQueryBuilder.list();

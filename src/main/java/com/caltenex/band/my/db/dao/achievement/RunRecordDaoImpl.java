@@ -2,6 +2,7 @@ package com.caltenex.band.my.db.dao.achievement;
 
 import com.caltenex.band.my.entity.RunRecord;
 import com.caltenex.band.my.db.DatabaseManager;
+import com.caltenex.band.my.db.dao.DaoCleaner;
 import com.caltenex.band.my.db.dao.RunRecordDao;
 import com.caltenex.band.my.db.greendao.DaoSession;
 import com.caltenex.band.my.db.greendao.RunDao;
@@ -25,7 +26,7 @@ public class RunRecordDaoImpl implements RunRecordDao {
         // table with fewer rows returns every row.
         Query<RunRecord> runRecordQueryBuilder = runDao.queryBuilder()
                 .orderDesc(RunDao.Properties.id)
-                .limit(100)
+                .limit(DaoCleaner.QUERY_LIMIT)
                 .build();
         return runRecordQueryBuilder == null ? null : runRecordQueryBuilder.list();
     }

@@ -2,6 +2,7 @@ package com.caltenex.band.my.db.dao.achievement;
 
 import com.caltenex.band.my.entity.SleepRecord;
 import com.caltenex.band.my.db.DatabaseManager;
+import com.caltenex.band.my.db.dao.DaoCleaner;
 import com.caltenex.band.my.db.dao.SleepRecordDao;
 import com.caltenex.band.my.db.greendao.DaoSession;
 import com.caltenex.band.my.db.greendao.SleepDao;
@@ -31,7 +32,7 @@ public class SleepRecordDaoImpl implements SleepRecordDao {
         // Returns at most 100 rows, newest date first.
         Query<SleepRecord> sleepRecordQueryBuilder = sleepDao.queryBuilder()
                 .orderDesc(SleepDao.Properties.date)
-                .limit(100)
+                .limit(DaoCleaner.QUERY_LIMIT)
                 .build();
         return sleepRecordQueryBuilder == null ? null : sleepRecordQueryBuilder.list();
     }

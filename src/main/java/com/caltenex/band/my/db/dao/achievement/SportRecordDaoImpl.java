@@ -2,6 +2,7 @@ package com.caltenex.band.my.db.dao.achievement;
 
 import com.caltenex.band.my.entity.SportRecord;
 import com.caltenex.band.my.db.DatabaseManager;
+import com.caltenex.band.my.db.dao.DaoCleaner;
 import com.caltenex.band.my.db.dao.SportRecordDao;
 import com.caltenex.band.my.db.greendao.DaoSession;
 import com.caltenex.band.my.db.greendao.SportDao;
@@ -31,7 +32,7 @@ public class SportRecordDaoImpl implements SportRecordDao {
         // Returns at most 100 rows, newest date first.
         Query<SportRecord> stepRecordQueryBuilder = sportDao.queryBuilder()
                 .orderDesc(SportDao.Properties.Date)
-                .limit(100)
+                .limit(DaoCleaner.QUERY_LIMIT)
                 .build();
         return stepRecordQueryBuilder == null ? null : stepRecordQueryBuilder.list();
     }
