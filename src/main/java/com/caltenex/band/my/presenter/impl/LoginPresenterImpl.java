@@ -28,17 +28,17 @@ public class LoginPresenterImpl implements LoginPresenter {
     }
 
     @Override
-    public void login(String username, String password) {
+    public void login(String phoneNumber, String smsCode) {
         // Nothing is sent unless validateInput passes. On failure, validateInput has already shown
         // the alert.
-        if (validateInput(username, password)) {
+        if (validateInput(phoneNumber, smsCode)) {
             view.showLoginProgress(CrpApplication.getContext().getString(R.string.logining));
             // The time is in whole seconds. The same value goes into the key, as its string, and
             // into the request, as a long, so both must come from this one variable.
             long time = System.currentTimeMillis() / 1000;
-            String key = new PostKeyGenerator().getPostKey(username, password, String.valueOf(time));
+            String key = new PostKeyGenerator().getPostKey(phoneNumber, smsCode, String.valueOf(time));
             RetrofitClient.getApiStores()
-                    .login(username, password, time, key)
+                    .login(phoneNumber, smsCode, time, key)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
@@ -111,13 +111,13 @@ public class LoginPresenterImpl implements LoginPresenter {
         view = null;
     }
 
-    private boolean validateInput(String username, String password) {
+    private boolean validateInput(String phoneNumber, String smsCode) {
         boolean input = false;
-        // The username must be exactly 11 characters long. Whether those characters are digits is
+        // The phone number must be exactly 11 characters long. Whether those characters are digits is
         // not checked.
-        if (TextUtils.isEmpty(username) || username.length() != 11) {
+        if (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11) {
             view.showAlertDialog(CrpApplication.getContext().getString(R.string.phone_number_warn));
-        } else if (TextUtils.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(smsCode)) {
             view.showAlertDialog(CrpApplication.getContext().getString(R.string.auth_code_null));
         } else {
             input = true;
