@@ -36,7 +36,7 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
     }
 
     @Override
-    public void checkFirmwareVersion(String firmwareVersion, int deviceId) {
+    public void checkFirmwareVersion(String firmwareVersion, int type) {
         // With no version there is nothing to compare, so the view is told it is already latest
         // and no request is made.
         if (TextUtils.isEmpty(firmwareVersion)) {
@@ -48,7 +48,7 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
         String boundMacAddr = AppSettings.getBoundMacAddr();
 
         RetrofitClient.getApiStores()
-                .checkDeviceFirmwareVersion(token, firmwareVersion, "3116", boundMacAddr, deviceId)
+                .checkDeviceFirmwareVersion(token, firmwareVersion, "3116", boundMacAddr, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
@@ -78,10 +78,10 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
     }
 
     @Override
-    public void downloadFirmware(String data, final String md5) {
+    public void downloadFirmware(String url, final String md5) {
         // The file name is the text after the last "/", so "fw/v2/band.bin" gives "band.bin". With
         // no "/", lastIndexOf returns -1 and the whole string is used.
-        String fileName = data.substring(data.lastIndexOf("/") + 1);
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
         File directory = new File(GlobalVariable.FIRMWARE_UPGRADE_PATH);
         // The directory tree is created before the download writes into it.
         if (!directory.exists()) {
@@ -89,17 +89,17 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
         }
 
         final String filePath = GlobalVariable.FIRMWARE_UPGRADE_PATH + File.separator + fileName;
-        FileDownloader.getImpl().create(data)
+        FileDownloader.getImpl().create(url)
                 .setPath(filePath)
                 .setListener(new FileDownloadListener() {
 
                     @Override
-                    protected void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void progress(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
                     }
 
@@ -122,7 +122,7 @@ public class FirmwareCheckPresenterImpl implements CheckFirmwareVersionPresenter
                     }
 
                     @Override
-                    protected void paused(BaseDownloadTask baseDownloadTask, int i, int i1) {
+                    protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
 
                     }
 
