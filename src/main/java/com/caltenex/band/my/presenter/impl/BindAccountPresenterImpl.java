@@ -257,7 +257,7 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
         }
 
         @Override
-        public void onComplete(SHARE_MEDIA shareMedia, int i, Map<String, String> map) {
+        public void onComplete(SHARE_MEDIA shareMedia, int action, Map<String, String> map) {
             BindAccountPresenterImpl presenter = presenterRef.get();
             // Auth data is saved on every callback before the branch. The token and openid used at
             // action 2 may therefore come from either callback.
@@ -265,9 +265,9 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
             // Action 0 requests platform info through this same listener, which causes a second
             // onComplete. Action 2 then posts the saved token and openid. Other action values do
             // nothing.
-            if (0 == i) {
+            if (0 == action) {
                 presenter.shareApi.getPlatformInfo(presenter.activity, shareMedia, presenter.authListener);
-            } else if (2 == i) {
+            } else if (2 == action) {
                 presenter.bindAuthAccount(shareMedia, presenter.accessToken, presenter.openId);
             }
         }
@@ -276,12 +276,12 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
          * Errors and cancellation hide the progress that getAuthorize showed.
          */
         @Override
-        public void onError(SHARE_MEDIA shareMedia, int i, Throwable throwable) {
-            onCancel(shareMedia, i);
+        public void onError(SHARE_MEDIA shareMedia, int action, Throwable throwable) {
+            onCancel(shareMedia, action);
         }
 
         @Override
-        public void onCancel(SHARE_MEDIA shareMedia, int i) {
+        public void onCancel(SHARE_MEDIA shareMedia, int action) {
             BindAccountPresenterImpl presenter = presenterRef.get();
             if (presenter != null && presenter.view != null) {
                 presenter.view.hideBindProgress();
