@@ -159,13 +159,13 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
         String authClient = null;
         switch (shareMedia) {
             case QQ:
-                authClient = "qq";
+                authClient = QQ;
                 break;
             case WEIXIN:
-                authClient = "weixin";
+                authClient = WECHAT;
                 break;
             case SINA:
-                authClient = "weibo";
+                authClient = WEIBO;
                 break;
             default:
                 break;
@@ -265,9 +265,9 @@ public class BindAccountPresenterImpl implements BindAccountPresenter {
             // Action 0 requests platform info through this same listener, which causes a second
             // onComplete. Action 2 then posts the saved token and openid. Other action values do
             // nothing.
-            if (0 == action) {
+            if (UMShareAPI.ACTION_AUTHORIZE == action) {
                 presenter.shareApi.getPlatformInfo(presenter.activity, shareMedia, presenter.authListener);
-            } else if (2 == action) {
+            } else if (UMShareAPI.ACTION_GET_PROFILE == action) {
                 presenter.bindAuthAccount(shareMedia, presenter.accessToken, presenter.openId);
             }
         }
