@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.caltenex.band.my.ble.utils.BleConstant;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.utils.ByteUtils;
@@ -19,6 +20,6 @@ public class TimeSetReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         byte[] data = TimeUtils.formatTimeZoneData();
         LogUtils.d("time: " + ByteUtils.byte2hex(data));
-        BleCmdPoster.postBleCmd(new CodePayloadEvent(49, data));
+        BleCmdPoster.postBleCmd(new CodePayloadEvent(BleConstant.SYNC_TIME, data));
     }
 }

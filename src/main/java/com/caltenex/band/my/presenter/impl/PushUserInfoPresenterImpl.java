@@ -1,5 +1,6 @@
 package com.caltenex.band.my.presenter.impl;
 
+import com.caltenex.band.my.ble.utils.BleConstant;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.PushUserInfoPresenter;
@@ -69,7 +70,7 @@ public class PushUserInfoPresenterImpl implements PushUserInfoPresenter {
         if (AppSettings.isSwitchImperialUnit()) {
             sign = new byte[]{0x01};
         }
-        sendBleCmd(0x1a, sign);
+        sendBleCmd(BleConstant.SET_DISTANCE_UNIT, sign);
     }
 
     private void sendBleCmd(int code, byte[] valuePayload) {

@@ -7,6 +7,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.caltenex.band.my.ble.service.BluetoothConnectService;
 import com.caltenex.band.my.ble.utils.BandTypes;
+import com.caltenex.band.my.ble.utils.BleConstant;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.location.LocationHelper;
@@ -219,7 +220,7 @@ public class WeatherPresenterImpl implements WeatherPresenter {
                 System.arraycopy(festivalBytes, 0, data, startIndex, festivalBytes.length);
                 System.arraycopy(cityNameBytes, 0, data, startIndex + festivalBytes.length, cityNameBytes.length);
 
-                EventBus.getDefault().post(new CodePayloadEvent(0x43, data));
+                EventBus.getDefault().post(new CodePayloadEvent(BleConstant.PM_PUSH, data));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
