@@ -7,11 +7,11 @@ public class CommandRequestEvent {
      */
     public int commandId = 8193;
     public byte[] payload;
-    public int length;
+    public int queueNumber;
 
-    public CommandRequestEvent(byte[] payload, int length) {
+    public CommandRequestEvent(byte[] payload, int queueNumber) {
         this.payload = payload;
-        this.length = length;
+        this.queueNumber = queueNumber;
     }
 
 }

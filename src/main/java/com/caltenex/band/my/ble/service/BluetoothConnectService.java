@@ -215,7 +215,7 @@ public class BluetoothConnectService extends Service {
     @Subscribe
     public void onSendMessageEvent(CommandRequestEvent sendMessage) {
         if (sendMessage != null) {
-            receiveBleCmd(sendMessage.commandId, sendMessage.payload, sendMessage.length);
+            receiveBleCmd(sendMessage.commandId, sendMessage.payload, sendMessage.queueNumber);
         }
     }
 
