@@ -365,7 +365,7 @@ public class BandJobsTest {
         idle(1000);
         assertArrayEquals(b(1, 0x1f, 6, 45, 1), band.lastPayload(0x11));
         assertFalse(got(DailyAlarmSendEvent.class).isEmpty());
-        assertFalse(got(MarkerEventG.class).isEmpty());
+        assertFalse(got(AlarmSwitchSendEvent.class).isEmpty());
         // SmartAlarmActivity: 8195 [1] -> 0x21, reply 33 -> PacketEvent with both alarms
         send(8195, b(1));
         idle(1000);

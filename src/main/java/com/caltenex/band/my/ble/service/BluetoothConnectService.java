@@ -66,7 +66,7 @@ import com.caltenex.band.my.event.HeartRateEvent;
 import com.caltenex.band.my.event.IndexEvent;
 import com.caltenex.band.my.event.PacketEvent;
 import com.caltenex.band.my.event.DailyAlarmSendEvent;
-import com.caltenex.band.my.event.MarkerEventG;
+import com.caltenex.band.my.event.AlarmSwitchSendEvent;
 import com.caltenex.band.my.event.BleTimeStyleSendEvent;
 import com.caltenex.band.my.event.RawDataEvent;
 import com.caltenex.band.my.event.RealHeartRateEvent;
@@ -1206,7 +1206,7 @@ public class BluetoothConnectService extends Service {
                     switch (mExeType) {
                         case 1:
                             EventBus.getDefault().post(new DailyAlarmSendEvent());
-                            EventBus.getDefault().post(new MarkerEventG());
+                            EventBus.getDefault().post(new AlarmSwitchSendEvent());
                             break;
                         case 2:
                             AppSettings.setPushUserInfo(false);

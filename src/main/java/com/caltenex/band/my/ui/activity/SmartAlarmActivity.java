@@ -21,7 +21,7 @@ import com.caltenex.band.my.db.dao.AlarmRecordDao;
 import com.caltenex.band.my.db.dao.achievement.AlarmRecordDaoImpl;
 import com.caltenex.band.my.event.BleConnectStateEvent;
 import com.caltenex.band.my.event.CodePayloadEvent;
-import com.caltenex.band.my.event.MarkerEventG;
+import com.caltenex.band.my.event.AlarmSwitchSendEvent;
 import com.caltenex.band.my.event.PacketEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ui.adapter.SmartAlarmAdapter;
@@ -118,7 +118,7 @@ public class SmartAlarmActivity extends CrpBaseActivity {
      * 接收设备返回的闹钟操作结果
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBleDeviceDailyAlarmSendEvent(MarkerEventG markerEventG) {
+    public void onBleDeviceDailyAlarmSendEvent(AlarmSwitchSendEvent event) {
         // The changed alarm is written to the database only while this screen is showing;
         // otherwise onResume reloads the list instead.
         if (ActivityUtils.isShowActivity(getLocalClassName())) {

@@ -10,7 +10,7 @@ import com.caltenex.band.my.event.BleDominantHandSendEvent;
 import com.caltenex.band.my.event.BleTimeStyleSendEvent;
 import com.caltenex.band.my.event.DailyAlarmSendEvent;
 import com.caltenex.band.my.event.DeviceScreenUiSendEvent;
-import com.caltenex.band.my.event.MarkerEventG;
+import com.caltenex.band.my.event.AlarmSwitchSendEvent;
 import com.caltenex.band.my.event.TypedPayloadEvent;
 import com.caltenex.band.my.event.TypedPayloadNotifyEvent;
 import com.caltenex.band.my.utils.LogUtils;
@@ -95,7 +95,7 @@ public class YcDataSyncManager implements ICallback {
                 case 4:
                     // SmartAlarmEditActivity waits for the first, SmartAlarmActivity for the second.
                     BleCmdPoster.postEvent(new DailyAlarmSendEvent());
-                    BleCmdPoster.postEvent(new MarkerEventG());
+                    BleCmdPoster.postEvent(new AlarmSwitchSendEvent());
                     break;
                 case 24:
                     // Command 24 sets hand and dial together: DeviceOtherSettingFragment waits for

@@ -3,5 +3,5 @@ package com.caltenex.band.my.event;
 /**
  * The band confirmed an alarm switch. Carries no data; the class alone is the signal.
  */
-public class MarkerEventG {
+public class AlarmSwitchSendEvent {
 }
