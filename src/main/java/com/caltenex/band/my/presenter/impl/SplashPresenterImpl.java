@@ -112,16 +112,16 @@ public class SplashPresenterImpl implements SplashPresenter {
         if (TextUtils.isEmpty(avatarUrl)) {
             AvatarCacheUtils.clearAvatarImg();
         } else {
-            File file = new File(GlobalVariable.HEAD_IMG_PATH);
-            if (!file.exists()) {
-                file.mkdirs();
+            File headDir = new File(GlobalVariable.HEAD_IMG_PATH);
+            if (!headDir.exists()) {
+                headDir.mkdirs();
             }
 
             // The old file is removed first so the previous image is gone before the new download
             // starts.
-            File file1 = new File(GlobalVariable.HEAD_IMG_PATH, "avater.png");
-            if (file1.exists()) {
-                file1.delete();
+            File avatarFile = new File(GlobalVariable.HEAD_IMG_PATH, "avater.png");
+            if (avatarFile.exists()) {
+                avatarFile.delete();
             }
 
             new AvatarPresenterImpl().downloadAvatar(avatarUrl);
