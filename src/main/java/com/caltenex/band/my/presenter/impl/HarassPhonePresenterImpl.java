@@ -71,11 +71,11 @@ public class HarassPhonePresenterImpl implements HarassPhonePresenter {
                 Subscription subscription = RetrofitClient.getApiStores().queryCallPhone(mobileNo)
                         .map(new Func1<String, HarassPhoneBean>() {
                             @Override
-                            public HarassPhoneBean call(String s) {
+                            public HarassPhoneBean call(String response) {
                                 // Keeps the text from the first "{" through the last "}" and drops
                                 // anything around it. If "{" is missing, substring throws and the
                                 // error ends in onError.
-                                String jsonString = s.substring(s.indexOf("{"), s.lastIndexOf("}") + 1);
+                                String jsonString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
                                 LogUtils.e("骚扰电话:" + jsonString);
                                 return JsonUtils.json2Bean(jsonString, HarassPhoneBean.class);
                             }
@@ -141,19 +141,19 @@ public class HarassPhonePresenterImpl implements HarassPhonePresenter {
         // Yc bands receive the name through YcCommandQueue. Other bands get a UTF-8 byte packet
         // posted as a command event.
         if (BandTypes.isYcBand()) {
-            BleCommand mBleCommand = new BleCommand(null, 8);
-            mBleCommand.setContent(contactName);
-            YcCommandQueue.getInstance().insertCmdQueue(mBleCommand);
+            BleCommand bleCommand = new BleCommand(null, 8);
+            bleCommand.setContent(contactName);
+            YcCommandQueue.getInstance().insertCmdQueue(bleCommand);
         } else {
             try {
                 String message = PushDataUtils.getPushDataString(contactName, 57);
-                byte[] temp = message.getBytes("utf-8");
+                byte[] nameBytes = message.getBytes("utf-8");
                 // One extra leading byte holds the header. A 10-byte UTF-8 string becomes an
                 // 11-byte packet.
-                byte[] pushInfo = new byte[1 + temp.length];
+                byte[] pushInfo = new byte[1 + nameBytes.length];
                 // header byte
                 pushInfo[0] = 0x00;
-                System.arraycopy(temp, 0, pushInfo, 1, temp.length);
+                System.arraycopy(nameBytes, 0, pushInfo, 1, nameBytes.length);
                 BleCmdPoster.postBleCmd(new CommandRequestEvent(pushInfo, 0));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
