@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.caltenex.band.my.ble.command.BleCommand;
+import com.caltenex.band.my.ble.command.CommandQueue;
 import com.caltenex.band.my.ble.device2.AppPreferences;
 import com.caltenex.band.my.ble.device2.YcCommandQueue;
 import com.caltenex.band.my.ble.utils.BandTypes;
@@ -139,7 +140,7 @@ public class MessageReceiver extends BroadcastReceiver {
                 byte[] bytes = new byte[messageByte.length + 1];
                 bytes[0] = 1;
                 System.arraycopy(messageByte, 0, bytes, 1, messageByte.length);
-                EventBus.getDefault().post(new CommandRequestEvent(bytes, 1));
+                EventBus.getDefault().post(new CommandRequestEvent(bytes, CommandQueue.PUSH_QUEUE_1));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -162,7 +163,7 @@ public class MessageReceiver extends BroadcastReceiver {
             YcCommandQueue.getInstance().insertCmdQueue(
                     new BleCommand(null, 9));
         } else {
-            EventBus.getDefault().post(new CommandRequestEvent(missedMsg, 0));
+            EventBus.getDefault().post(new CommandRequestEvent(missedMsg, CommandQueue.PUSH_QUEUE_0));
         }
 
         if (harassChecker != null) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.caltenex.band.my.event.CommandRequestEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ble.command.BleCommand;
+import com.caltenex.band.my.ble.command.CommandQueue;
 import com.caltenex.band.my.ble.device2.YcCommandQueue;
 import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.model.bean.HarassPhoneBean;
@@ -154,7 +155,7 @@ public class HarassPhonePresenterImpl implements HarassPhonePresenter {
                 // header byte
                 pushInfo[0] = 0x00;
                 System.arraycopy(nameBytes, 0, pushInfo, 1, nameBytes.length);
-                BleCmdPoster.postBleCmd(new CommandRequestEvent(pushInfo, 0));
+                BleCmdPoster.postBleCmd(new CommandRequestEvent(pushInfo, CommandQueue.PUSH_QUEUE_0));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
