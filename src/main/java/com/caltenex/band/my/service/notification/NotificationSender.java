@@ -44,7 +44,7 @@ public class NotificationSender {
     public static int getMessageType(String packageName) {
         int userType = -1;
         // Setting used for apps that have no setting of their own.
-        boolean userForMessageType = AppSettings.isOtherNotification();
+        boolean notificationEnabled = AppSettings.isOtherNotification();
         if (BandTypes.isEnBand()) {
             // The first switch maps the package to a local index, and the second converts that
             // index to the band id and its setting. Unknown packages stay -1 and fall to the
@@ -77,29 +77,29 @@ public class NotificationSender {
             }
             switch (userType) {
                 case 0:
-                    userForMessageType = AppSettings.isWechatNotification();
+                    notificationEnabled = AppSettings.isWechatNotification();
                     userType = 5;//微信id为5
                     break;
                 case 1:
                 case 2:
-                    userForMessageType = AppSettings.isFacebookNotification();
+                    notificationEnabled = AppSettings.isFacebookNotification();
                     userType = 2;//facebook与messenger id都为2
                     break;
                 case 3:
-                    userForMessageType = AppSettings.isTwitterNotification();
+                    notificationEnabled = AppSettings.isTwitterNotification();
                     userType = 3;//Twitter id为3
                     break;
                 case 4:
-                    userForMessageType = AppSettings.isWhatsappNotification();
+                    notificationEnabled = AppSettings.isWhatsappNotification();
                     userType = 4;//whatsapp id为4
                     break;
                 case 5:
-                    userForMessageType = AppSettings.isInstagramNotification();
+                    notificationEnabled = AppSettings.isInstagramNotification();
                     userType = 6;//Instagram id为6
                     break;
                 case 6:
                 case 7:
-                    userForMessageType = AppSettings.isSkypeNotification();
+                    notificationEnabled = AppSettings.isSkypeNotification();
                     userType = 7;//Skype与Skype Rover id都为7
                     break;
                 default:
@@ -117,11 +117,11 @@ public class NotificationSender {
             }
             switch (userType) {
                 case 0:
-                    userForMessageType = AppSettings.isWechatNotification();
+                    notificationEnabled = AppSettings.isWechatNotification();
                     userType = 2;
                     break;
                 case 1:
-                    userForMessageType = AppSettings.isQqNotification();
+                    notificationEnabled = AppSettings.isQqNotification();
                     userType = 3;
                     break;
                 default:
@@ -131,7 +131,7 @@ public class NotificationSender {
         }
         // For example, WhatsApp with its setting off returns -4. Ids are never 0, so the sign
         // alone carries the setting.
-        return userForMessageType ? userType : -userType;
+        return notificationEnabled ? userType : -userType;
     }
 
     public static void sendNewMessageNotification(final Notification notification, String packageName) {
