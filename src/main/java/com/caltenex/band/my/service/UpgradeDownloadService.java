@@ -105,8 +105,8 @@ public class UpgradeDownloadService extends Service {
 
     private class UpgradeDownloadListener extends FileDownloadNotificationListener {
 
-        public UpgradeDownloadListener(FileDownloadNotificationHelper listener) {
-            super(listener);
+        public UpgradeDownloadListener(FileDownloadNotificationHelper helper) {
+            super(helper);
         }
 
         @Override
