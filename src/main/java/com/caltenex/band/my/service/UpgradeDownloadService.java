@@ -171,7 +171,7 @@ public class UpgradeDownloadService extends Service {
                 case FileDownloadStatus.progress:
                     // The division is done in double so it does not truncate to 0. For example,
                     // sofar 3145728 of total 4194304 gives 75, and 2 of 3 gives 66.
-                    desc = getString(R.string.upgrade_download_progress, (int) ((double) sofar / (double) total * 100));
+                    desc = getString(R.string.upgrade_download_progress, (int) ((double) sofar / total * 100));
                     break;
             }
 
