@@ -164,12 +164,12 @@ public class ObtainDeviceDataPresenterImpl implements ObtainDeviceDataPresenter 
                     }
 
                     @Override
-                    public void onNext(DeviceSportDataInfo deviceSortDataInfo) {
+                    public void onNext(DeviceSportDataInfo deviceSportDataInfo) {
 
-                        int code = deviceSortDataInfo.getCode();
+                        int code = deviceSportDataInfo.getCode();
                         if (code == 0) {
 
-                            List<DeviceSportDataInfo.DataEntity> data = deviceSortDataInfo.getData();
+                            List<DeviceSportDataInfo.DataEntity> data = deviceSportDataInfo.getData();
                             if (data != null) {
 
                                 for (DeviceSportDataInfo.DataEntity dataEntity : data) {
