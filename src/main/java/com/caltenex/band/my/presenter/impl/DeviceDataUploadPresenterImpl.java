@@ -51,12 +51,12 @@ public class DeviceDataUploadPresenterImpl implements DeviceDataUploadPresenter 
             return;
         }
 
-        Long lastUploadStep = AppSettings.getLastUploadStepTime();
+        Long lastUploadStepTime = AppSettings.getLastUploadStepTime();
         final long currentTime = System.currentTimeMillis();
         // Skips the upload if fewer than 300 whole seconds have passed since the last stamp. For
         // example, 299,999 ms gives 299 s, and 299 - 300 < 0, so it is skipped. 300,000 ms gives
         // 0, so it is sent.
-        if ((currentTime - lastUploadStep) / 1000 - 5 * 60 < 0) {
+        if ((currentTime - lastUploadStepTime) / 1000 - 5 * 60 < 0) {
             return;
         }
 
