@@ -10,7 +10,7 @@ import com.caltenex.band.my.presenter.BleConnectLogPresenter;
 import com.caltenex.band.my.retrofit.RetrofitClient;
 import com.caltenex.band.my.utils.AccountUtils;
 import com.caltenex.band.my.utils.AppSettings;
-import com.caltenex.band.my.utils.AppUtils2;
+import com.caltenex.band.my.utils.AppUtils;
 import com.caltenex.band.my.utils.LanguageUtils;
 import com.caltenex.band.my.utils.ToastUtils;
 
@@ -43,7 +43,7 @@ public class BleConnectLogPresenterImpl implements BleConnectLogPresenter {
             }
 
             final String macAddress = AppSettings.getBoundMacAddr();
-            final String imei = AppUtils2.getPhoneImei();
+            final String imei = AppUtils.getPhoneImei();
             final String token = AppSettings.getToken();
 
             // If the MAC, IMEI, token or firmware version is empty, the upload is skipped and
@@ -58,14 +58,14 @@ public class BleConnectLogPresenterImpl implements BleConnectLogPresenter {
             String mobileInfo = Build.MANUFACTURER + " " + Build.MODEL;
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
-            params.put("app_ver", AppUtils2.getAppVersion());
+            params.put("app_ver", AppUtils.getAppVersion());
             params.put("imei", imei);
             params.put("mac", macAddress);
             params.put("mobile_info", mobileInfo);
             params.put("mobile_system", "Android");
             params.put("ver", version);
             params.put("system_version", Build.VERSION.RELEASE);
-            params.put("package_name", AppUtils2.getAppPackage());
+            params.put("package_name", AppUtils.getAppPackage());
 
             RetrofitClient.getApiStores().uploadBleConnectLog(params)
                     .subscribeOn(Schedulers.io())
