@@ -19,7 +19,7 @@ import com.caltenex.band.my.presenter.impl.WechatAuthorizePresenterImpl;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.view.WechatAuthorizeView;
 import com.caltenex.band.my.utils.AppUtils;
-import com.caltenex.band.my.utils.ImageUtils2;
+import com.caltenex.band.my.utils.ImageUtils;
 import com.caltenex.band.my.utils.ToastUtils;
 
 import rx.Observable;
@@ -84,7 +84,7 @@ public class WechatQrCodeActivity extends CrpBaseActivity implements WechatAutho
                 String filename = "IMG_"
                         + DateFormat.format("yyyy-MM-dd kk.mm.ss", dateTaken).toString() + ".jpg";
 
-                Uri uri = ImageUtils2.insertImage(getContentResolver(), dateTaken, filename,
+                Uri uri = ImageUtils.insertImage(getContentResolver(), dateTaken, filename,
                         mQrBitmap, null);
                 subscriber.onNext(uri);
                 subscriber.onCompleted();
