@@ -95,10 +95,10 @@ public class BloodHistoryDataAdapter extends RecyclerView.Adapter<BloodHistoryDa
 
         ViewHolder(View itemView) {
             super(itemView);
-            llHrArea = (LinearLayout) itemView.findViewById(R.id.ll_hr_area);
-            tvBlood = (TextView) itemView.findViewById(R.id.tv_blood);
-            tvRate = (TextView) itemView.findViewById(R.id.tv_data);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            llHrArea = itemView.findViewById(R.id.ll_hr_area);
+            tvBlood = itemView.findViewById(R.id.tv_blood);
+            tvRate = itemView.findViewById(R.id.tv_data);
+            tvDate = itemView.findViewById(R.id.tv_date);
             borderLine = itemView.findViewById(R.id.border_line);
         }
     }
