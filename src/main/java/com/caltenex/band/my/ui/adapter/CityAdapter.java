@@ -49,7 +49,7 @@ public class CityAdapter extends IndexableAdapter<CityInfo> {
 
         TextViewHolder(View itemView) {
             super(itemView);
-            tvText = (TextView) itemView.findViewById(android.R.id.text1);
+            tvText = itemView.findViewById(android.R.id.text1);
         }
     }
 }
