@@ -60,7 +60,7 @@ public class DiscoverRecommentAdapter extends RecyclerView.Adapter<DiscoverRecom
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(android.R.id.text1);
+            tvTitle = itemView.findViewById(android.R.id.text1);
         }
     }
 
