@@ -82,8 +82,8 @@ public class RateDataAdapter extends RecyclerView.Adapter<RateDataAdapter.ViewHo
             super(view);
             // findViewById returns null for an absent id, so a layout missing one fails only when
             // that field is first used.
-            tvRate = (TextView) view.findViewById(R.id.tv_data);
-            tvDate = (TextView) view.findViewById(R.id.tv_date);
+            tvRate = view.findViewById(R.id.tv_data);
+            tvDate = view.findViewById(R.id.tv_date);
             borderLine = view.findViewById(R.id.border_line);
         }
     }
