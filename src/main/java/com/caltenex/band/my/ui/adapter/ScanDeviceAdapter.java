@@ -65,8 +65,8 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(android.R.id.text1);
-            tvAddress = (TextView) itemView.findViewById(android.R.id.text2);
+            tvName = itemView.findViewById(android.R.id.text1);
+            tvAddress = itemView.findViewById(android.R.id.text2);
         }
     }
 
