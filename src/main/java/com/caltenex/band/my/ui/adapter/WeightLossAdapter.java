@@ -61,7 +61,7 @@ public class WeightLossAdapter extends RecyclerView.Adapter<WeightLossAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(android.R.id.text1);
+            tvTitle = itemView.findViewById(android.R.id.text1);
         }
     }
 
