@@ -27,8 +27,8 @@ public class DynamicRateChartMarker extends RelativeLayout {
     public DynamicRateChartMarker(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this);
-        tvMarkerRate = (TextView) findViewById(R.id.tv_marker_rate);
-        tvMarkerTime = (TextView) findViewById(R.id.tv_marker_time);
+        tvMarkerRate = findViewById(R.id.tv_marker_rate);
+        tvMarkerTime = findViewById(R.id.tv_marker_time);
     }
 
     public void setStartDate(Date startDate) {
