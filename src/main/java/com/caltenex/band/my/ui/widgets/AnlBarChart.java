@@ -195,7 +195,7 @@ public class AnlBarChart extends BarChart {
         if (this instanceof BarChart) {
             float space = mData.getGroupSpace();
 
-            int setCount = ((BarData) mData).getDataSetCount();
+            int setCount = mData.getDataSetCount();
             int i = e.getXIndex();
             // Each x index spans setCount slots plus one group space. For example, with setCount
             // 1, space 0.8, i 2 and set 0: 0 + 0 + 2 + 0.4 + 1.6 = 4.0.
