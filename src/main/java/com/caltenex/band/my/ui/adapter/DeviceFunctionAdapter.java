@@ -45,16 +45,16 @@ public class DeviceFunctionAdapter extends RecyclerView.Adapter<DeviceFunctionAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.item_device_function, viewGroup, false);
         final ViewHolder holder = new ViewHolder(view);
 
         holder.cbFunction.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // This also fires when binding calls setChecked on a recycled holder whose state
                 // differs, not just on user taps.
-                mDragStartListener.onCheckedChanged(holder.getAdapterPosition(), b);
+                mDragStartListener.onCheckedChanged(holder.getAdapterPosition(), isChecked);
             }
         });
         holder.ivDrag.setOnTouchListener(new View.OnTouchListener() {
@@ -132,8 +132,8 @@ public class DeviceFunctionAdapter extends RecyclerView.Adapter<DeviceFunctionAd
         }
     }
 
-    public void setMoveVisibility(boolean is) {
-        this.isShowMove = is;
+    public void setMoveVisibility(boolean isShowMove) {
+        this.isShowMove = isShowMove;
         // A full rebind is needed because every movable row's handle and checkbox change together.
         notifyDataSetChanged();
     }
