@@ -31,7 +31,7 @@ public class BloodHistoryDataAdapter extends RecyclerView.Adapter<BloodHistoryDa
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = mInflater.inflate(R.layout.item_blood_history_data, viewGroup, false);
         final ViewHolder viewHolder = new ViewHolder(view);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

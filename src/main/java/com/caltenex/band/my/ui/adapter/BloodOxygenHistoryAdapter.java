@@ -33,7 +33,7 @@ public class BloodOxygenHistoryAdapter extends RecyclerView.Adapter<BloodOxygenH
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // This reuses the heart rate row layout, and binding hides the fields that do not apply.
         View view = mInflater.inflate(R.layout.item_dynamic_rate_data, viewGroup, false);
         final ViewHolder viewHolder = new ViewHolder(view);
