@@ -4,7 +4,7 @@ public interface LoginView {
 
     void onLoginSuccess(boolean isNewUser);
 
-    void onLoginFailure(String invalid_access_token);
+    void onLoginFailure(String message);
 
     void showAlertDialog(String content);
 
