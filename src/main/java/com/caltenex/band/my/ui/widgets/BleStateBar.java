@@ -97,9 +97,9 @@ public class BleStateBar extends LinearLayout {
         stateBarRoot.clearAnimation();
         // This guard keeps the 600 ms fade-in from replaying while the bar is already shown.
         if (stateBarRoot.getVisibility() != View.VISIBLE) {
-            AlphaAnimation mAnimation = new AlphaAnimation(0, 1);
-            mAnimation.setDuration(600);
-            stateBarRoot.startAnimation(mAnimation);
+            AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+            fadeIn.setDuration(600);
+            stateBarRoot.startAnimation(fadeIn);
             stateBarRoot.setVisibility(View.VISIBLE);
             stateBarRoot.setBackgroundResource(R.color.yellow);
         }
@@ -107,15 +107,15 @@ public class BleStateBar extends LinearLayout {
 
     public void hideStateBar() {
         if (stateBarRoot.getVisibility() != View.GONE) {
-            AlphaAnimation mAnimation = new AlphaAnimation(1, 0);
-            mAnimation.setDuration(600);
+            AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+            fadeOut.setDuration(600);
             // The background turns green at once, but GONE is set only when the fade ends, so the
             // bar keeps its space during the fade.
             stateBarRoot.setBackgroundResource(R.color.green);
-            stateBarRoot.startAnimation(mAnimation);
+            stateBarRoot.startAnimation(fadeOut);
             // Set right after starting; the animation runs on later frames, so the end callback
             // still fires.
-            mAnimation.setAnimationListener(new Animation.AnimationListener() {
+            fadeOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
