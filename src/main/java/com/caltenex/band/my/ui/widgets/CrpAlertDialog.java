@@ -95,9 +95,9 @@ public class CrpAlertDialog extends Dialog {
 
 
     public void init() {
-        View alertDialog = LayoutInflater.from(context).inflate(R.layout.dialog_crp_alert, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_crp_alert, null);
 
-        setContentView(alertDialog);
+        setContentView(dialogView);
         ButterKnife.bind(this);
 
         Window window = getWindow();
