@@ -61,8 +61,8 @@ public class AnlBarChart extends BarChart {
         this.setDoubleTapToZoomEnabled(false);
         this.setScaleEnabled(false);
         // 关闭图注
-        Legend mLegend = this.getLegend();
-        mLegend.setEnabled(false);
+        Legend legend = this.getLegend();
+        legend.setEnabled(false);
 
         int lineColor = context.getResources().getColor(R.color.dark_grey); // 刻度颜色
 
@@ -131,23 +131,23 @@ public class AnlBarChart extends BarChart {
      * gives plain bars and two or more give stacked bars. For example, lists [3,5] and [1,2] give
      * stacks {3,1} and {5,2}.
      */
-    public void setData(List<String> xVals, int[] colors, int highLightColor, List<Float>... mutableList) {
+    public void setData(List<String> xVals, int[] colors, int highLightColor, List<Float>... valueLists) {
 
-        if (xVals == null || colors == null || mutableList == null || mutableList.length < 1 || mutableList[0].size() <= 0) {
+        if (xVals == null || colors == null || valueLists == null || valueLists.length < 1 || valueLists[0].size() <= 0) {
             return;
         }
         ArrayList<BarEntry> yVals = new ArrayList<>();
-        for (int j = 0; j < mutableList[0].size(); j++) {
+        for (int j = 0; j < valueLists[0].size(); j++) {
             // 单组数据 非堆叠柱状图
-            if (mutableList.length <= 1) {
-                BarEntry barEntry = new BarEntry(mutableList[0].get(j), j);
+            if (valueLists.length <= 1) {
+                BarEntry barEntry = new BarEntry(valueLists[0].get(j), j);
                 yVals.add(barEntry);
             }
             // 多组数据 堆叠柱状图
             else {
-                float[] stackedValues = new float[mutableList.length];
-                for (int i = 0; i < mutableList.length; i++) {
-                    stackedValues[i] = mutableList[i].get(j);
+                float[] stackedValues = new float[valueLists.length];
+                for (int i = 0; i < valueLists.length; i++) {
+                    stackedValues[i] = valueLists[i].get(j);
                 }
                 BarEntry barEntry = new BarEntry(stackedValues, j);
                 yVals.add(barEntry);
