@@ -51,7 +51,7 @@ public class DynamicRateHistoryDataAdapter
                     // Uses the holder's current position rather than one captured at creation,
                     // because holders are rebound to other rows.
                     DynamicRateRecord dynamicRateRecord = mDatas.get(viewHolder.getAdapterPosition());
-                    mClickListener.onItenClick(dynamicRateRecord);
+                    mClickListener.onItemClick(dynamicRateRecord);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class DynamicRateHistoryDataAdapter
     }
 
     public interface OnItemClickListener {
-        void onItenClick(DynamicRateRecord dynamicRateRecord);
+        void onItemClick(DynamicRateRecord dynamicRateRecord);
     }
 
 }

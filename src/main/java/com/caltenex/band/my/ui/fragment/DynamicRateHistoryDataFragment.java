@@ -48,7 +48,7 @@ public class DynamicRateHistoryDataFragment extends HistoryDataBaseFragment{
             adapter = new DynamicRateHistoryDataAdapter(getContext(), dynamicRateRecordList);
             adapter.setOnItemClickListener(new DynamicRateHistoryDataAdapter.OnItemClickListener() {
                 @Override
-                public void onItenClick(DynamicRateRecord dynamicRateRecord) {
+                public void onItemClick(DynamicRateRecord dynamicRateRecord) {
                     openDetailUI(dynamicRateRecord);
                 }
             });
