@@ -69,14 +69,14 @@ public class HeartRateHistoryDataAdapter
         // holder may carry the other branch's state.
         if (endDate == null) {
             holder.tvDateTime.setVisibility(View.GONE);
-            holder.average.setVisibility(View.GONE);
+            holder.tvAverage.setVisibility(View.GONE);
 
             String date = DateUtils2.date2String(startDate,
                     CrpApplication.getContext().getString(R.string.rate_date_format));
             holder.tvDateDay.setText(date);
         } else {
             holder.tvDateTime.setVisibility(View.VISIBLE);
-            holder.average.setVisibility(View.VISIBLE);
+            holder.tvAverage.setVisibility(View.VISIBLE);
 
             String day = DateUtils2.date2String(startDate,
                     CrpApplication.getContext().getString(R.string.date_format_of_day));
@@ -115,7 +115,7 @@ public class HeartRateHistoryDataAdapter
         @BindView(R.id.border_line)
         View borderLine;
         @BindView(R.id.tv_average)
-        TextView average;
+        TextView tvAverage;
 
         ViewHolder(View view) {
             super(view);
