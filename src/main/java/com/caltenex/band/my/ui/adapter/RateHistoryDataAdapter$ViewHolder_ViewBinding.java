@@ -22,7 +22,7 @@ public class RateHistoryDataAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.average = Utils.findRequiredViewAsType(source, R.id.tv_average, "field 'average'", TextView.class);
+    target.tvAverage = Utils.findRequiredViewAsType(source, R.id.tv_average, "field 'tvAverage'", TextView.class);
     target.tvRate = Utils.findRequiredViewAsType(source, R.id.tv_data, "field 'tvRate'", TextView.class);
     target.tvDateDay = Utils.findRequiredViewAsType(source, R.id.tv_date_day, "field 'tvDateDay'", TextView.class);
     target.tvDateTime = Utils.findRequiredViewAsType(source, R.id.tv_date_time, "field 'tvDateTime'", TextView.class);
@@ -37,7 +37,7 @@ public class RateHistoryDataAdapter$ViewHolder_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.average = null;
+    target.tvAverage = null;
     target.tvRate = null;
     target.tvDateDay = null;
     target.tvDateTime = null;

@@ -64,7 +64,7 @@ public class RateHistoryDataAdapter
         // Hidden on every bind, so these rows never show the time or average views, whatever the
         // layout default is.
         holder.tvDateTime.setVisibility(View.GONE);
-        holder.average.setVisibility(View.GONE);
+        holder.tvAverage.setVisibility(View.GONE);
 
         // The divider is hidden under the last row and reset to visible elsewhere for recycled
         // holders.
@@ -90,7 +90,7 @@ public class RateHistoryDataAdapter
         @BindView(R.id.border_line)
         View borderLine;
         @BindView(R.id.tv_average)
-        TextView average;
+        TextView tvAverage;
 
         ViewHolder(View view) {
             super(view);
