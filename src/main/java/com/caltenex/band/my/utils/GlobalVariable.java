@@ -19,7 +19,6 @@ import java.util.UUID;
  * <li>Standard services: device information (software revision string), battery level, heart
  * rate measurement, each with the standard client characteristic configuration descriptor.</li>
  * </ul>
- * The stand-in band uses the same constants.
  */
 public class GlobalVariable {
 
