@@ -81,7 +81,7 @@ public class DeviceFirmwareUpgradeActivity extends CrpBaseActivity {
         tbDeviceFirmware.setLeftAreaContext(R.drawable.btn_back_selector, "");
         tbDeviceFirmware.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int context) {
+            public void onLeftClick(int viewId) {
                 finish();
             }
         });
@@ -124,7 +124,7 @@ public class DeviceFirmwareUpgradeActivity extends CrpBaseActivity {
             tbDeviceFirmware.setRightAreaContext(-1, rightText);
             tbDeviceFirmware.setOnRightClickListener(new TitleBar.OnRightClickListener() {
                 @Override
-                public void onRightClick(int context) {
+                public void onRightClick(int viewId) {
                     startActivity(new Intent(DeviceFirmwareUpgradeActivity.this, DeviceFirmwareRepairActivity.class));
                     // Finishing lets the repair screen replace this one.
                     finish();

@@ -140,14 +140,14 @@ public class DeviceFunctionActivity extends AppCompatActivity implements DeviceF
         tbDeviceFunction.setLeftAreaContext(R.drawable.btn_back_selector, "");
         tbDeviceFunction.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int context) {
+            public void onLeftClick(int viewId) {
                 finish();
             }
         });
         tbDeviceFunction.setRigthText(getString(R.string.edit));
         tbDeviceFunction.setOnRightClickListener(new TitleBar.OnRightClickListener() {
             @Override
-            public void onRightClick(int context) {
+            public void onRightClick(int viewId) {
                 // The right button toggles edit and save by comparing its current text.
                 if (TextUtils.equals(tbDeviceFunction.getRightText(), getString(R.string.edit))) {
                     mFunctionAdapter.setMoveVisibility(true);

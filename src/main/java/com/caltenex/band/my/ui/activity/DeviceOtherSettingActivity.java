@@ -61,7 +61,7 @@ public class DeviceOtherSettingActivity extends CrpBaseActivity {
         tbDeviceSettingTitle.setLeftAreaContext(R.drawable.btn_back_selector, "");
         tbDeviceSettingTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int context) {
+            public void onLeftClick(int viewId) {
                 // Back goes through the fragment back stack before the activity closes.
                 onBackPressedSupport();
             }

@@ -124,7 +124,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
         tbScreenChooceTitle.setLeftAreaContext(R.drawable.btn_back_selector,"");
         tbScreenChooceTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int mButtonType) {
+            public void onLeftClick(int viewId) {
                 finish();
             }
         });

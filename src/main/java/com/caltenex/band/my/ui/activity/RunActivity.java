@@ -98,13 +98,13 @@ public class RunActivity extends CrpBaseActivity implements AqiView {
         tbRunTitle.setRightAreaContext(R.drawable.btn_run_history_selector, "");
         tbRunTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int res) {
+            public void onLeftClick(int viewId) {
                 finish();
             }
         });
         tbRunTitle.setOnRightClickListener(new TitleBar.OnRightClickListener() {
             @Override
-            public void onRightClick(int res) {
+            public void onRightClick(int viewId) {
                 startActivity(new Intent(RunActivity.this, RunHistoryActivity.class));
             }
         });

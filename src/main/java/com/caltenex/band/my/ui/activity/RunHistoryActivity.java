@@ -60,7 +60,7 @@ public class RunHistoryActivity extends CrpBaseActivity {
         tbHistoryTitle.setLeftAreaContext(R.drawable.btn_back_selector, null);
         tbHistoryTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int res) {
+            public void onLeftClick(int viewId) {
                 finish();
             }
         });

@@ -139,7 +139,7 @@ public class ScanBandActivity extends CrpBaseActivity {
             tbBindBandTitle.setRightAreaContext(0, getString(R.string.skip));
             tbBindBandTitle.setOnRightClickListener(new TitleBar.OnRightClickListener() {
                 @Override
-                public void onRightClick(int index) {
+                public void onRightClick(int viewId) {
                     back();
                 }
             });
@@ -147,7 +147,7 @@ public class ScanBandActivity extends CrpBaseActivity {
             tbBindBandTitle.setLeftAreaContext(R.drawable.btn_back_selector, "");
             tbBindBandTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
                 @Override
-                public void onLeftClick(int index) {
+                public void onLeftClick(int viewId) {
                     back();
                 }
             });

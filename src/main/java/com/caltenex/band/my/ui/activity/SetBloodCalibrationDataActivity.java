@@ -41,7 +41,7 @@ public class SetBloodCalibrationDataActivity extends CrpBaseActivity {
         tbBloodCalibration.setLeftAreaContext(R.drawable.btn_back_selector, "");
         tbBloodCalibration.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int index) {
+            public void onLeftClick(int viewId) {
                 finish();
             }
         });

@@ -119,7 +119,7 @@ public class WebViewActivity extends AppCompatActivity implements AdvancedWebVie
             tbWebviewTitle.setLeftAreaContext(R.drawable.btn_back_selector, "");
             tbWebviewTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
                 @Override
-                public void onLeftClick(int mode) {
+                public void onLeftClick(int viewId) {
                     finish();
                 }
             });
