@@ -26,6 +26,7 @@ import com.caltenex.band.my.presenter.CheckFirmwareVersionPresenter;
 import com.caltenex.band.my.presenter.impl.FirmwareCheckPresenterImpl;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.view.FirmwareUpgradeView;
+import com.caltenex.band.my.ui.widgets.CrpAlertDialog;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.DialogUtils;
 import com.caltenex.band.my.utils.LogUtils;
@@ -231,7 +232,7 @@ public class DeviceFirmwareRepairActivity extends CrpBaseActivity implements
     }
 
     private void showSearchDialog() {
-        DialogUtils.showCrpAlertDialog(DeviceFirmwareRepairActivity.this, 3,
+        DialogUtils.showCrpAlertDialog(DeviceFirmwareRepairActivity.this, CrpAlertDialog.PROCESS_TYPE,
                 getString(R.string.scaning_device)).setCancelable(false);
     }
 

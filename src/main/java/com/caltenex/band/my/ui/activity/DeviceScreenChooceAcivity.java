@@ -27,6 +27,7 @@ import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.presenter.impl.DeviceScreenResourcePresenter;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.widgets.BleStateBar;
+import com.caltenex.band.my.ui.widgets.CrpAlertDialog;
 import com.caltenex.band.my.ui.widgets.TitleBar;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.DialogUtils;
@@ -328,7 +329,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
     }
 
     public void showProgress(String msg) {
-        DialogUtils.showCrpAlertDialog(this, 3, msg);
+        DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.PROCESS_TYPE, msg);
     }
 
     public void hideProgress() {

@@ -307,7 +307,7 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
      */
     private void onUpgradeFailure() {
         // Confirming only closes the screen. The stored path and MD5 are left as they are.
-        DialogUtils.showCrpAlertDialog(this, 2, getString(R.string.firmware_dfu_fail))
+        DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.NORMAL_TYPE, getString(R.string.firmware_dfu_fail))
                 .setConfirmClickListener(new CrpAlertDialog.OnCrpClickListener() {
                     @Override
                     public void onClick(CrpAlertDialog alertDialog) {
@@ -366,7 +366,7 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
         if (BandTypes.isYcXyBand()){
             finish();
         }else {
-            DialogUtils.showCrpAlertDialog(this, 2, getString(R.string.firmware_dfu_success_hint))
+            DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.NORMAL_TYPE, getString(R.string.firmware_dfu_success_hint))
                     .setConfirmClickListener(new CrpAlertDialog.OnCrpClickListener() {
                         @Override
                         public void onClick(CrpAlertDialog alertDialog) {

@@ -21,6 +21,7 @@ import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.view.AccountView;
 import com.caltenex.band.my.ui.view.LoginView;
 import com.caltenex.band.my.ui.widgets.AuthCodeCountdown;
+import com.caltenex.band.my.ui.widgets.CrpAlertDialog;
 import com.caltenex.band.my.utils.DialogUtils;
 import com.caltenex.band.my.utils.PostKeyGenerator;
 import com.caltenex.band.my.utils.ToastUtils;
@@ -88,7 +89,7 @@ public class LoginActivity extends CrpBaseActivity implements LoginView {
 
     @Override
     public void showLoginProgress(String message) {
-        DialogUtils.showCrpAlertDialog(this, 3, message);
+        DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.PROCESS_TYPE, message);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class RunActivity extends CrpBaseActivity implements AqiView {
      */
     private void showConfirmDialog(String content, String btnTextConfirm, final CrpAlertDialog.OnCrpClickListener onCrpClickListener) {
         CrpAlertDialog dialog = DialogUtils.showCrpAlertDialog(this,
-                1,
+                CrpAlertDialog.CONFIRM_TYPE,
                 content);
         dialog.setConfirmButtonText(btnTextConfirm);
         dialog.setConfirmClickListener(onCrpClickListener);

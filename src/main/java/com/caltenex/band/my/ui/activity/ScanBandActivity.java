@@ -395,7 +395,7 @@ public class ScanBandActivity extends CrpBaseActivity {
         if (!isShowScanDfu) {
             //防止多次弹起升级界面
             isShowScanDfu = true;
-            CrpAlertDialog crpAlertDialog = new CrpAlertDialog(this, 2);
+            CrpAlertDialog crpAlertDialog = new CrpAlertDialog(this, CrpAlertDialog.NORMAL_TYPE);
             crpAlertDialog.show();
             crpAlertDialog.setTitleText(getString(R.string.scan_upgrade_band));
             crpAlertDialog.setConfirmClickListener(new CrpAlertDialog.OnCrpClickListener() {

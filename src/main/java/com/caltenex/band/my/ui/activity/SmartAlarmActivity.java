@@ -27,6 +27,7 @@ import com.caltenex.band.my.event.BleCmdPoster;
 import com.caltenex.band.my.ui.adapter.SmartAlarmAdapter;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.widgets.BleStateBar;
+import com.caltenex.band.my.ui.widgets.CrpAlertDialog;
 import com.caltenex.band.my.utils.ActivityUtils;
 import com.caltenex.band.my.utils.AlarmDataUtils;
 import com.caltenex.band.my.utils.ByteUtils;
@@ -231,7 +232,7 @@ public class SmartAlarmActivity extends CrpBaseActivity {
     }
 
     public void showProgress(String msg) {
-        DialogUtils.showCrpAlertDialog(this, 3, msg);
+        DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.PROCESS_TYPE, msg);
     }
 
     public void hideProgress(boolean isBleConnect) {

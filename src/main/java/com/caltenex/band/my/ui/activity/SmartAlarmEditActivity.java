@@ -21,6 +21,7 @@ import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.DailyAlarmSendEvent;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.widgets.BleStateBar;
+import com.caltenex.band.my.ui.widgets.CrpAlertDialog;
 import com.caltenex.band.my.ui.widgets.wheel.WheelView;
 import com.caltenex.band.my.ui.widgets.wheel.adapter.ArrayWheelAdapter;
 import com.caltenex.band.my.utils.AlarmDataUtils;
@@ -206,7 +207,7 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
     }
 
     public void showProgress(String message) {
-        DialogUtils.showCrpAlertDialog(this, 3, message);
+        DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.PROCESS_TYPE, message);
     }
 
     public void hideProgress() {
