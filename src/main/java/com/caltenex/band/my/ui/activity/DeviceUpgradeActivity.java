@@ -49,6 +49,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceController;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -489,7 +490,7 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
             // Errors are handled for either upgrade type. Error 4102, or an error after the one
             // retry, shows the failure dialog. Any other error starts firmwareUpgrade again with
             // the same stored address and file.
-            if (error == 4102 || activity.mDfuRetried) {
+            if (error == DfuBaseService.ERROR_SERVICE_NOT_FOUND || activity.mDfuRetried) {
                 activity.onUpgradeFailure();
             } else {
                 // 重试升级
