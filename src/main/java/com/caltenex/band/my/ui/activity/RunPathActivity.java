@@ -278,7 +278,7 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
                     if(i != start){
                         List<LatLng> list = aLatLng.subList(start, i);
                         //将arrayList转化为数组
-                        LatLng[] latLngs = (LatLng[]) list.toArray(new LatLng[list.size()]);
+                        LatLng[] latLngs = list.toArray(new LatLng[list.size()]);
                         aMap.addPolyline(new PolylineOptions()
                                 .add(latLngs)
                                 .width(DensityUtils.dp2px(8))
@@ -377,7 +377,7 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
     private String formatRunDistance(float distance) {
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         // This converts metres to kilometres with two decimals. For example, 5234 gives "5.23".
-        distance = (float) distance / 1000;
+        distance = distance / 1000;
         return df.format(distance);
     }
 
