@@ -410,8 +410,7 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
      */
     private void showForegroundNotify(boolean isShow) {
         BluetoothConnectService bluetoothConnectService = BluetoothConnectService.getInstance();
-        Class<RuningActivity> cls = RuningActivity.class;
-        Intent intent = new Intent(context, cls);
+        Intent intent = new Intent(context, RuningActivity.class);
         NotificationHelper.getInstance().setRunMode(isShow);
         if (bluetoothConnectService != null) {
             bluetoothConnectService.showForegroundNotify(intent, -1, true);
