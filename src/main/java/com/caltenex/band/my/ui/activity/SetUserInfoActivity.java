@@ -75,7 +75,7 @@ public class SetUserInfoActivity extends CrpBaseActivity implements SetUserInfoV
         saveUserInfo(userInfo);
 
         Intent intent = new Intent(SetUserInfoActivity.this, ScanBandActivity.class);
-        intent.putExtra("finish_type", 1);
+        intent.putExtra(ScanBandActivity.FINISH_TYPE, ScanBandActivity.SKIP_TYPE);
         startActivity(intent);
         finish();
     }
