@@ -54,8 +54,7 @@ public class SetOthersActivity extends CrpBaseActivity {
     private static final int HEIGHT_MINIMUM = 50;
     private static final int HEIGHT_MAXIMUM = 240;
     /**
-     * Item positions on the unit wheel. setChooceResult and getSecetedItem also test these as
-     * literal 0 and 1.
+     * Item positions on the unit wheel.
      */
     private static final int METRIC_UNIT_POSITION = 0;
     private static final int IMPERIAL_UNIT_POSITION = 1;
@@ -161,7 +160,7 @@ public class SetOthersActivity extends CrpBaseActivity {
         if (isImperialUnit) {
             firstIndex = position / 12;
             secondIndex = position % 12;
-            firstOffset = 3;
+            firstOffset = HEIGHT_FT_MINIMUM;
 
         } else {
             firstIndex = position / 100;
@@ -342,7 +341,7 @@ public class SetOthersActivity extends CrpBaseActivity {
                     case 3:
                         if (LanguageUtils.isZH()) {
                             // The offset is HEIGHT_MINIMUM, so 170 cm becomes position 120.
-                            mCurPosition = curNum - 50;
+                            mCurPosition = curNum - HEIGHT_MINIMUM;
                         } else {
                             // The raw height (cm or total inches) is kept here and split into two
                             // wheel positions later by setHeightOffset.
@@ -387,9 +386,9 @@ public class SetOthersActivity extends CrpBaseActivity {
             if (mThirdWheelView.getVisibility() == View.VISIBLE) {
                 int thirdIndex = mThirdWheelView.getCurrentItem();
                 boolean isImperialUnit = false;
-                if (thirdIndex == 0) {
+                if (thirdIndex == METRIC_UNIT_POSITION) {
                     isImperialUnit = false;
-                } else if (thirdIndex == 1) {
+                } else if (thirdIndex == IMPERIAL_UNIT_POSITION) {
                     isImperialUnit = true;
                 }
                 AppSettings.switchImperialUnit(isImperialUnit);
@@ -415,11 +414,11 @@ public class SetOthersActivity extends CrpBaseActivity {
             if (!TextUtils.isEmpty(secondItem)) {
                 int thirdIndex = mThirdWheelView.getCurrentItem();
                 int current = 0;
-                if (thirdIndex == 0) {
+                if (thirdIndex == METRIC_UNIT_POSITION) {
                     // Two wheels are merged into one number: "1" and "75" give 175 cm, and "5" and
                     // "10" give 70 inches. The result is in whichever unit the third wheel shows.
                     current = Integer.valueOf(firstItem) * 100 + Integer.valueOf(secondItem);
-                } else if (thirdIndex == 1) {
+                } else if (thirdIndex == IMPERIAL_UNIT_POSITION) {
                     current = Integer.valueOf(firstItem) * 12 + Integer.valueOf(secondItem);
                 }
                 return String.valueOf(current);
