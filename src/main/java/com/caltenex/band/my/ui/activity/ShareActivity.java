@@ -20,6 +20,7 @@ import com.caltenex.band.my.R;
 import com.caltenex.band.my.app.CrpApplication;
 import com.caltenex.band.my.model.bean.SportShareDataInfo;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
+import com.caltenex.band.my.ui.view.SetUserInfoView;
 import com.caltenex.band.my.ui.widgets.TitleBar;
 import com.caltenex.band.my.utils.AppSettings;
 import com.caltenex.band.my.utils.AvatarCacheUtils;
@@ -120,7 +121,7 @@ public class ShareActivity extends CrpBaseActivity {
             ivAvatar.setImageBitmap(bitmap);
         } else {
             // Gender 2 gets the female default avatar; any other value gets the male one.
-            if (gendar == 2) {
+            if (gendar == SetUserInfoView.SEX_FEMALE) {
                 ivAvatar.setImageResource(R.drawable.ic_default_female);
             } else {
                 ivAvatar.setImageResource(R.drawable.ic_default_male);

@@ -165,7 +165,7 @@ public class UserInfoActivity extends CrpBaseActivity implements View.OnLayoutCh
 
         String avatarFilePath = AvatarCacheUtils.getAvaterPath();
         String gender = getString(R.string.male);
-        if (userGendar == 2) {
+        if (userGendar == SEX_FEMALE) {
             gender = getString(R.string.female);
         }
         tvUserInfoGender.setText(gender);
@@ -175,7 +175,7 @@ public class UserInfoActivity extends CrpBaseActivity implements View.OnLayoutCh
             civUserInfoAvatar.setImageBitmap(bitmap);
         } else {
             //2为女性，其余为男性.
-            if (userGendar == 2) {
+            if (userGendar == SEX_FEMALE) {
                 civUserInfoAvatar.setImageResource(R.drawable.ic_default_female);
             } else {
                 civUserInfoAvatar.setImageResource(R.drawable.ic_default_male);
@@ -312,9 +312,9 @@ public class UserInfoActivity extends CrpBaseActivity implements View.OnLayoutCh
                     case GENDER:
                         others = data.getStringExtra("set_user_others_content");
                         if (!TextUtils.isEmpty(others)) {
-                            int gender = 2;
+                            int gender = SEX_FEMALE;
                             if (others.equals(getString(R.string.male))) {
-                                gender = 1;
+                                gender = SEX_MALE;
                             }
                             if (gender != AppSettings.getUserGendar()) {
                                 AppSettings.setUserGendar(gender);
