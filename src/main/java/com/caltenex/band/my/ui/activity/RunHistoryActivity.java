@@ -79,7 +79,7 @@ public class RunHistoryActivity extends CrpBaseActivity {
             lvRunData.setAdapter(adapter);
             lvRunData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent();
                     intent.setClass(context, RunPathActivity.class);
                     // The position indexes allRunData directly, which is valid because the adapter
