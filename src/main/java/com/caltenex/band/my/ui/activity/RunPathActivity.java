@@ -216,7 +216,7 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
      * This overload is left empty, and only the single-argument callback drives sharing.
      */
     @Override
-    public void onMapScreenShot(Bitmap bitmap, int i) {
+    public void onMapScreenShot(Bitmap bitmap, int status) {
 
     }
 
@@ -263,20 +263,20 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         aMap.getUiSettings().setScaleControlsEnabled(false);
 
-        final List<LatLng> aLatLng = getRunPath();
+        final List<LatLng> runPath = getRunPath();
         // 绘制运动路径线
-        if (aLatLng != null && aLatLng.size() > 0) {
+        if (runPath != null && runPath.size() > 0) {
             // A (0,0) point separates path segments, and each group between separators becomes its
             // own polyline. For example, A B (0,0) C D (0,0) draws A-B and C-D. Points after the
             // last separator form no polyline.
             int start = 0;
-            for (int i = 0; i < aLatLng.size(); i++) {
-                LatLng latLng = aLatLng.get(i);
+            for (int i = 0; i < runPath.size(); i++) {
+                LatLng latLng = runPath.get(i);
                 if(latLng.latitude == 0 && latLng.longitude == 0){
                     // Adjacent or leading separators give i == start, which skips an empty
                     // polyline.
                     if(i != start){
-                        List<LatLng> list = aLatLng.subList(start, i);
+                        List<LatLng> list = runPath.subList(start, i);
                         //将arrayList转化为数组
                         LatLng[] latLngs = list.toArray(new LatLng[list.size()]);
                         aMap.addPolyline(new PolylineOptions()
@@ -288,8 +288,8 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
                 }
             }
 
-            startPoint = aLatLng.get(0);
-            stopPoint = aLatLng.get(aLatLng.size() - 2);
+            startPoint = runPath.get(0);
+            stopPoint = runPath.get(runPath.size() - 2);
             // 添加开始点
             addMarkerForMap(startPoint, R.drawable.ic_map_point_1);
             // 添加停止点
@@ -301,7 +301,7 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
                 @Override
                 public void onMapLoaded() {
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                    for (LatLng latlng : aLatLng) {
+                    for (LatLng latlng : runPath) {
                         // Separator points are left out so the bounds are not stretched to (0,0).
                         if(latlng.latitude == 0 &&latlng.longitude == 0){
                             continue;
