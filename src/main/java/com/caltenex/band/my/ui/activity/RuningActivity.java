@@ -958,10 +958,10 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
         screenMreceiver = new ScreenMreceiver();
         registerReceiver(screenMreceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(LOCATION_ALARM);
+        IntentFilter alarmIntentFilter = new IntentFilter();
+        alarmIntentFilter.addAction(LOCATION_ALARM);
         locationReceiver = new LocationReceiver();
-        registerReceiver(locationReceiver, intentFilter1);
+        registerReceiver(locationReceiver, alarmIntentFilter);
 
         Intent intent = new Intent();
         intent.setAction(LOCATION_ALARM);
