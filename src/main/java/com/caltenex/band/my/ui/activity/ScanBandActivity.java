@@ -260,15 +260,15 @@ public class ScanBandActivity extends CrpBaseActivity {
                         } else if (mBluetoothDevices.size() <= 0) {
                             checkFlag = 4;
                         } else {
-                            boolean hasFlag = false;
+                            boolean isListed = false;
                             for (BleScanResult tmpResult : mBluetoothDevices) {
                                 if (tmpResult.getDevice().getAddress().equals(scanResult.getDevice().getAddress())) {
-                                    hasFlag = true;
+                                    isListed = true;
                                 }
                             }
                             // Matching is by MAC address, so repeated advertisements from one band
                             // show only once.
-                            checkFlag = hasFlag ? 2 : 4;
+                            checkFlag = isListed ? 2 : 4;
                         }
                         return checkFlag;
                     }
