@@ -89,20 +89,20 @@ public class SetUserInfoActivity extends CrpBaseActivity implements SetUserInfoV
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
         // Age is the current year minus the stored birth year, because birthday holds a year.
         String age = String.valueOf(currentYear - userInfo.getBirthday());
-        String height_sex = String.valueOf(userInfo.getHeight());
-        String weight_sex = String.valueOf(userInfo.getWeight());
+        String height = String.valueOf(userInfo.getHeight());
+        String weight = String.valueOf(userInfo.getWeight());
         String gender = String.valueOf(userInfo.getGendar());
         String mobphone = AppSettings.getUserPhoneNumber();
         String truename = "";
 
         // The key is built from the same strings, in this order, that go into the map below.
         // Changing any value after this line would make it disagree with the key.
-        String postKey = new PostKeyGenerator().getPostKey(mobphone, truename, gender, age, height_sex, weight_sex);
+        String postKey = new PostKeyGenerator().getPostKey(mobphone, truename, gender, age, height, weight);
 
         Map<String, String> values = new HashMap<>();
         values.put("gender", String.valueOf(gender));
-        values.put("weight", String.valueOf(weight_sex));
-        values.put("tall", String.valueOf(height_sex));
+        values.put("weight", String.valueOf(weight));
+        values.put("tall", String.valueOf(height));
         values.put("age", String.valueOf(age));
         values.put("truename", truename);
         values.put("mobphone", mobphone);
