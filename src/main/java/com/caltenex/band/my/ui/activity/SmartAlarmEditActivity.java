@@ -341,9 +341,9 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
         }
     }
 
-    private void setAlarmChooce(ImageView ivAlarm, boolean flag) {
+    private void setAlarmChooce(ImageView ivAlarm, boolean isChosen) {
         if (ivAlarm != null) {
-            if (flag) {
+            if (isChosen) {
                 ivAlarm.setVisibility(View.VISIBLE);
             } else {
                 ivAlarm.setVisibility(View.GONE);
