@@ -358,9 +358,9 @@ public class UserInfoActivity extends CrpBaseActivity implements View.OnLayoutCh
                                 isImperialUnit = isSwitchImperialUnit;
 
                                 int intHeight = AppSettings.getUserHeight();
-                                int height1 = isImperialUnit?UnitConverter.cm2Inches(intHeight):UnitConverter.inch2Cms(intHeight);
+                                int convertedHeight = isImperialUnit?UnitConverter.cm2Inches(intHeight):UnitConverter.inch2Cms(intHeight);
 
-                                updateUserHeight(height1);
+                                updateUserHeight(convertedHeight);
                                 updateUserWeight(weight);
                                 break;
                             }
