@@ -126,7 +126,7 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
         runRecordDao = new RunRecordDaoImpl();
 
         // This must run before initView, which reads run. Without a record the screen closes.
-        getRunDate();
+        getRunData();
         if (run == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class RunPathActivity extends CrpBaseActivity implements AMap.OnMapScreen
     /**
      * 获取运动数据
      */
-    private void getRunDate() {
+    private void getRunData() {
         long id = getIntent().getLongExtra(RUN_DATA_ID, -1L);
         if(id <= -1){
             finish();
