@@ -355,7 +355,7 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
      * Returns null when start is not below end, so a single value or a reversed range yields no
      * list. For example, (0, 23) gives "0" through "23".
      */
-    private ArrayList<String> setTimeDate(int startTime, int endTime) {
+    private ArrayList<String> getTimeList(int startTime, int endTime) {
         ArrayList<String> timeList = null;
         if (startTime != endTime && startTime <= endTime) {
             timeList = new ArrayList<>();
@@ -367,13 +367,13 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
     }
 
     private void updateMinute() {
-        ArrayList<String> mMinutelist = setTimeDate(0, 59);
+        ArrayList<String> mMinutelist = getTimeList(0, 59);
         wvMinute.setAdapter(new ArrayWheelAdapter<>(mMinutelist));
         wvMinute.setCurrentItem(0);
     }
 
     private void updateHour() {
-        ArrayList<String> mHourlist = setTimeDate(0, 23);
+        ArrayList<String> mHourlist = getTimeList(0, 23);
         wvHour.setAdapter(new ArrayWheelAdapter<>(mHourlist));
         wvHour.setCurrentItem(0);
     }
