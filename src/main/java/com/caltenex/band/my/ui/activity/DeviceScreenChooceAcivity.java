@@ -83,7 +83,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
      * Starts at 0, meaning no style shown yet. setDeviceViewState sets it before the band
      * confirms, and only onDeviceScreenUiSendEvent saves it to AppSettings.
      */
-    private int mBnadStyle = 0;
+    private int mBandStyle = 0;
     /**
      * Indexed by style - 1. initView replaces this array with the presenter's array.
      */
@@ -209,7 +209,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceScreenUiSendEvent(DeviceScreenUiSendEvent deviceScreenUiSendEvent) {
         hideProgress();
-        AppSettings.setBandUiStyle(mBnadStyle);
+        AppSettings.setBandUiStyle(mBandStyle);
     }
 
     @OnClick({R.id.modern_portrait_area, R.id.classic_portrait_area, R.id.classic_landscape_area})
@@ -242,16 +242,16 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
      * @param bandStyle screen style.
      */
     private void setScreenStyle(int bandStyle) {
-        // The first call, from initView with mBnadStyle at 0, only draws the view. A stored 0
+        // The first call, from initView with mBandStyle at 0, only draws the view. A stored 0
         // falls back to CLASSIC_PORTAIT. Later calls send only when the style changes: with
-        // mBnadStyle 1, tapping modern sends 2, and tapping classic portrait again returns early.
-        if (mBnadStyle <= 0 || bandStyle != mBnadStyle) {
+        // mBandStyle 1, tapping modern sends 2, and tapping classic portrait again returns early.
+        if (mBandStyle <= 0 || bandStyle != mBandStyle) {
 
             if (bandStyle <= 0) {
                 bandStyle = CLASSIC_PORTAIT;
             }
 
-            if (mBnadStyle > 0) {
+            if (mBandStyle > 0) {
                 switchDial((byte) bandStyle);
             }
 
@@ -263,7 +263,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
     }
 
     private void setDeviceViewState(int style) {
-        mBnadStyle = style;
+        mBandStyle = style;
         // Example: CLASSIC_LANDSCAPE (3) uses preview index 2.
         int positon = style - 1;
 
@@ -285,7 +285,7 @@ public class DeviceScreenChooceAcivity extends CrpBaseActivity {
                 break;
             default:
                 // An unknown style shows preview 0 and leaves the shadows as they were, but
-                // mBnadStyle still keeps the raw value.
+                // mBandStyle still keeps the raw value.
                 positon = 0;
                 break;
         }
