@@ -49,6 +49,7 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceController;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
@@ -307,7 +308,7 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
      */
     private void onUpgradeFailure() {
         // Confirming only closes the screen. The stored path and MD5 are left as they are.
-        DialogUtils.showCrpAlertDialog(this, 2, getString(R.string.firmware_dfu_fail))
+        DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.NORMAL_TYPE, getString(R.string.firmware_dfu_fail))
                 .setConfirmClickListener(new CrpAlertDialog.OnCrpClickListener() {
                     @Override
                     public void onClick(CrpAlertDialog alertDialog) {
@@ -366,7 +367,7 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
         if (BandTypes.isYcXyBand()){
             finish();
         }else {
-            DialogUtils.showCrpAlertDialog(this, 2, getString(R.string.firmware_dfu_success_hint))
+            DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.NORMAL_TYPE, getString(R.string.firmware_dfu_success_hint))
                     .setConfirmClickListener(new CrpAlertDialog.OnCrpClickListener() {
                         @Override
                         public void onClick(CrpAlertDialog alertDialog) {
@@ -489,7 +490,7 @@ public class DeviceUpgradeActivity extends CrpBaseActivity implements FirmwareUp
             // Errors are handled for either upgrade type. Error 4102, or an error after the one
             // retry, shows the failure dialog. Any other error starts firmwareUpgrade again with
             // the same stored address and file.
-            if (error == 4102 || activity.mDfuRetried) {
+            if (error == DfuBaseService.ERROR_SERVICE_NOT_FOUND || activity.mDfuRetried) {
                 activity.onUpgradeFailure();
             } else {
                 // 重试升级

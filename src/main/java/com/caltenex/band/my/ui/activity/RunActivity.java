@@ -98,13 +98,13 @@ public class RunActivity extends CrpBaseActivity implements AqiView {
         tbRunTitle.setRightAreaContext(R.drawable.btn_run_history_selector, "");
         tbRunTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
             @Override
-            public void onLeftClick(int res) {
+            public void onLeftClick(int viewId) {
                 finish();
             }
         });
         tbRunTitle.setOnRightClickListener(new TitleBar.OnRightClickListener() {
             @Override
-            public void onRightClick(int res) {
+            public void onRightClick(int viewId) {
                 startActivity(new Intent(RunActivity.this, RunHistoryActivity.class));
             }
         });
@@ -153,7 +153,7 @@ public class RunActivity extends CrpBaseActivity implements AqiView {
      */
     private void showConfirmDialog(String content, String btnTextConfirm, final CrpAlertDialog.OnCrpClickListener onCrpClickListener) {
         CrpAlertDialog dialog = DialogUtils.showCrpAlertDialog(this,
-                1,
+                CrpAlertDialog.CONFIRM_TYPE,
                 content);
         dialog.setConfirmButtonText(btnTextConfirm);
         dialog.setConfirmClickListener(onCrpClickListener);

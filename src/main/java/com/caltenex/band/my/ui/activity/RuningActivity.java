@@ -410,8 +410,7 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
      */
     private void showForegroundNotify(boolean isShow) {
         BluetoothConnectService bluetoothConnectService = BluetoothConnectService.getInstance();
-        Class<RuningActivity> cls = RuningActivity.class;
-        Intent intent = new Intent(context, cls);
+        Intent intent = new Intent(context, RuningActivity.class);
         NotificationHelper.getInstance().setRunMode(isShow);
         if (bluetoothConnectService != null) {
             bluetoothConnectService.showForegroundNotify(intent, -1, true);
@@ -959,10 +958,10 @@ public class RuningActivity extends CrpBaseActivity implements AMapLocationListe
         screenMreceiver = new ScreenMreceiver();
         registerReceiver(screenMreceiver, intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(LOCATION_ALARM);
+        IntentFilter alarmIntentFilter = new IntentFilter();
+        alarmIntentFilter.addAction(LOCATION_ALARM);
         locationReceiver = new LocationReceiver();
-        registerReceiver(locationReceiver, intentFilter1);
+        registerReceiver(locationReceiver, alarmIntentFilter);
 
         Intent intent = new Intent();
         intent.setAction(LOCATION_ALARM);

@@ -139,7 +139,7 @@ public class ScanBandActivity extends CrpBaseActivity {
             tbBindBandTitle.setRightAreaContext(0, getString(R.string.skip));
             tbBindBandTitle.setOnRightClickListener(new TitleBar.OnRightClickListener() {
                 @Override
-                public void onRightClick(int index) {
+                public void onRightClick(int viewId) {
                     back();
                 }
             });
@@ -147,7 +147,7 @@ public class ScanBandActivity extends CrpBaseActivity {
             tbBindBandTitle.setLeftAreaContext(R.drawable.btn_back_selector, "");
             tbBindBandTitle.setOnLeftClickListener(new TitleBar.OnLeftClickListener() {
                 @Override
-                public void onLeftClick(int index) {
+                public void onLeftClick(int viewId) {
                     back();
                 }
             });
@@ -260,15 +260,15 @@ public class ScanBandActivity extends CrpBaseActivity {
                         } else if (mBluetoothDevices.size() <= 0) {
                             checkFlag = 4;
                         } else {
-                            boolean hasFlag = false;
+                            boolean isListed = false;
                             for (BleScanResult tmpResult : mBluetoothDevices) {
                                 if (tmpResult.getDevice().getAddress().equals(scanResult.getDevice().getAddress())) {
-                                    hasFlag = true;
+                                    isListed = true;
                                 }
                             }
                             // Matching is by MAC address, so repeated advertisements from one band
                             // show only once.
-                            checkFlag = hasFlag ? 2 : 4;
+                            checkFlag = isListed ? 2 : 4;
                         }
                         return checkFlag;
                     }
@@ -395,7 +395,7 @@ public class ScanBandActivity extends CrpBaseActivity {
         if (!isShowScanDfu) {
             //防止多次弹起升级界面
             isShowScanDfu = true;
-            CrpAlertDialog crpAlertDialog = new CrpAlertDialog(this, 2);
+            CrpAlertDialog crpAlertDialog = new CrpAlertDialog(this, CrpAlertDialog.NORMAL_TYPE);
             crpAlertDialog.show();
             crpAlertDialog.setTitleText(getString(R.string.scan_upgrade_band));
             crpAlertDialog.setConfirmClickListener(new CrpAlertDialog.OnCrpClickListener() {

@@ -21,6 +21,7 @@ import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.DailyAlarmSendEvent;
 import com.caltenex.band.my.ui.base.CrpBaseActivity;
 import com.caltenex.band.my.ui.widgets.BleStateBar;
+import com.caltenex.band.my.ui.widgets.CrpAlertDialog;
 import com.caltenex.band.my.ui.widgets.wheel.WheelView;
 import com.caltenex.band.my.ui.widgets.wheel.adapter.ArrayWheelAdapter;
 import com.caltenex.band.my.utils.AlarmDataUtils;
@@ -206,7 +207,7 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
     }
 
     public void showProgress(String message) {
-        DialogUtils.showCrpAlertDialog(this, 3, message);
+        DialogUtils.showCrpAlertDialog(this, CrpAlertDialog.PROCESS_TYPE, message);
     }
 
     public void hideProgress() {
@@ -340,9 +341,9 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
         }
     }
 
-    private void setAlarmChooce(ImageView ivAlarm, boolean flag) {
+    private void setAlarmChooce(ImageView ivAlarm, boolean isChosen) {
         if (ivAlarm != null) {
-            if (flag) {
+            if (isChosen) {
                 ivAlarm.setVisibility(View.VISIBLE);
             } else {
                 ivAlarm.setVisibility(View.GONE);
@@ -354,7 +355,7 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
      * Returns null when start is not below end, so a single value or a reversed range yields no
      * list. For example, (0, 23) gives "0" through "23".
      */
-    private ArrayList<String> setTimeDate(int startTime, int endTime) {
+    private ArrayList<String> getTimeList(int startTime, int endTime) {
         ArrayList<String> timeList = null;
         if (startTime != endTime && startTime <= endTime) {
             timeList = new ArrayList<>();
@@ -366,13 +367,13 @@ public class SmartAlarmEditActivity extends CrpBaseActivity {
     }
 
     private void updateMinute() {
-        ArrayList<String> mMinutelist = setTimeDate(0, 59);
+        ArrayList<String> mMinutelist = getTimeList(0, 59);
         wvMinute.setAdapter(new ArrayWheelAdapter<>(mMinutelist));
         wvMinute.setCurrentItem(0);
     }
 
     private void updateHour() {
-        ArrayList<String> mHourlist = setTimeDate(0, 23);
+        ArrayList<String> mHourlist = getTimeList(0, 23);
         wvHour.setAdapter(new ArrayWheelAdapter<>(mHourlist));
         wvHour.setCurrentItem(0);
     }
