@@ -740,7 +740,7 @@ public class DeviceDataFragment extends CrpBaseFragment implements
         // onBleDeviceConnectStateEvent: here 1001 means unbound, there it means connecting.
         int bleStatus = BleStatusHelper.getBleConnectionStatus();
         switch (bleStatus) {
-            case 1000:
+            case BleStatusHelper.STATUS_UNKNOWN:
                 // The enable-Bluetooth request is shown at most once per fragment instance. Later
                 // checks only set the title.
                 if (isShowBluetooth) {
@@ -749,22 +749,22 @@ public class DeviceDataFragment extends CrpBaseFragment implements
                 }
                 setBleConnectState(DeviceDataView.BleConnectState.UNOPENED);
                 break;
-            case 1001:
+            case BleStatusHelper.STATUS_NOT_BOUND:
                 setBleConnectState(DeviceDataView.BleConnectState.UNBOUND);
                 break;
-            case 1002:
+            case BleStatusHelper.STATUS_CONNECTED:
                 setBleConnectState(DeviceDataView.BleConnectState.LEISURE);
                 break;
-            case 1003:
+            case BleStatusHelper.STATUS_DISCONNECTED:
                 setBleConnectState(DeviceDataView.BleConnectState.DISCONNECTED);
                 // Disconnected and status 1005 also start the connect service; 1004 only shows
                 // connecting.
                 BleStatusHelper.startBluetoothConnectService(getContext());
                 break;
-            case 1004:
+            case BleStatusHelper.STATUS_CONNECTING:
                 setBleConnectState(DeviceDataView.BleConnectState.CONNECTING);
                 break;
-            case 1005:
+            case BleStatusHelper.STATUS_SERVICE_STOPPED:
                 setBleConnectState(DeviceDataView.BleConnectState.CONNECTING);
                 BleStatusHelper.startBluetoothConnectService(getContext());
                 break;

@@ -394,17 +394,17 @@ public class DeviceFragment extends CrpBaseFragment implements FirmwareUpgradeVi
         // and map differently (1004 is shown as connecting here, connected in the event handler).
         // Keep each switch matched to its own source.
         switch (BleStatusHelper.getBleConnectionStatus()) {
-            case 1003:
+            case BleStatusHelper.STATUS_DISCONNECTED:
                 deviceState = getString(R.string.ble_state_disconnected);
                 break;
-            case 1000:
+            case BleStatusHelper.STATUS_UNKNOWN:
                 deviceState = getString(R.string.bluetooth_unopened);
                 break;
-            case 1002:
-            case 1005:
+            case BleStatusHelper.STATUS_CONNECTED:
+            case BleStatusHelper.STATUS_NOT_RUNNING:
                 deviceState = getString(R.string.ble_state_connected);
                 break;
-            case 1004:
+            case BleStatusHelper.STATUS_CONNECTING:
                 deviceState = getString(R.string.ble_state_connecting);
                 break;
             default:
