@@ -234,7 +234,7 @@ public class DeviceDynamicRateFragment extends CrpBaseFragment {
         // Readings are accepted while measuring, or once 3000 ms have passed since the user tapped
         // stop, so a late reading cannot restart the measurement. mStopMeasuureDate starts at 0,
         // so the window has already passed before the first stop.
-        if (isMeasure || (System.currentTimeMillis() - mStopMeasuureDate) >= 3000) {
+        if (isMeasure || (System.currentTimeMillis() - mStopMeasuureDate) >= STOP_MEASURE_PERIOD) {
             int heartRate = heartRateDataEvent.getHeartRate();
             // A value of 255 ends the measurement instead of being shown.
             if (heartRate == 255) {
