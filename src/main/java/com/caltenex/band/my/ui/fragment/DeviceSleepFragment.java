@@ -375,7 +375,6 @@ public class DeviceSleepFragment extends CrpBaseFragment {
     private int getGoalSleepTime() {
         int birthYear = AppSettings.getUserBirthYear();
         // Age is the current calendar year minus the birth year, with month and day ignored.
-        int sleepTimeByYear = FitnessUtils.getGoalSleepTimeOfAge(Integer.valueOf(DateUtils2.getCurrentDate("yyyy")) - birthYear);
-        return sleepTimeByYear;
+        return FitnessUtils.getGoalSleepTimeOfAge(Integer.valueOf(DateUtils2.getCurrentDate("yyyy")) - birthYear);
     }
 }
