@@ -196,12 +196,12 @@ public class RegisterFragment extends CrpBaseFragment {
     private void showHeadChooceDialog() {
         View dialogView = getActivity().getLayoutInflater()
                 .inflate(R.layout.dialog_photo,
-                        (ViewGroup) getActivity().findViewById(R.id.dialog_photo_root));
+                        getActivity().findViewById(R.id.dialog_photo_root));
         final Dialog dialog = new Dialog(getContext(), R.style.theme_common_dialog);
         dialog.setContentView(dialogView);
         dialog.show();
-        LinearLayout llLocalAlbum = (LinearLayout) dialogView.findViewById(R.id.ll_local_album);
-        LinearLayout llCamera = (LinearLayout) dialogView.findViewById(R.id.ll_camera);
+        LinearLayout llLocalAlbum = dialogView.findViewById(R.id.ll_local_album);
+        LinearLayout llCamera = dialogView.findViewById(R.id.ll_camera);
         llLocalAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
