@@ -173,10 +173,10 @@ public class DeviceFragment extends CrpBaseFragment implements FirmwareUpgradeVi
             Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
             childFragmentManager.setAccessible(true);
             childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e1) {
-            throw new RuntimeException(e1);
-        } catch (IllegalAccessException e1) {
-            throw new RuntimeException(e1);
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 
