@@ -218,9 +218,9 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
                 .just(1500)
                 .map(new Func1<Integer, Boolean>() {
                     @Override
-                    public Boolean call(Integer integer) {
+                    public Boolean call(Integer delayMillis) {
                         try {
-                            Thread.sleep(integer);
+                            Thread.sleep(delayMillis);
                         } catch (InterruptedException e) {
                             // An interrupted sleep still emits true, so the dialog is hidden early
                             // rather than left open.
@@ -232,7 +232,7 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
-                .subscribe((hasInternetRecord) -> {
+                .subscribe((waited) -> {
                     hideProgress();
                 });
     }
@@ -541,11 +541,11 @@ public class DeviceOtherSettingFragment extends CrpBaseFragment {
         // Command 24 carries the dominant hand in byte 0 and the dial from the stored band UI
         // style in byte 1.
         byte[] data = new byte[2];
-        int sysForYc = YcDominantHandConverter.myDominantHandForYc(which);
-        data[0] = (byte) sysForYc;
+        int valueForYc = YcDominantHandConverter.myDominantHandForYc(which);
+        data[0] = (byte) valueForYc;
 
-        sysForYc = YcDialConverter.myDialForYc(AppSettings.getBandUiStyle());
-        data[1] = (byte)sysForYc;
+        valueForYc = YcDialConverter.myDialForYc(AppSettings.getBandUiStyle());
+        data[1] = (byte)valueForYc;
         bleCommand.setData(data);
         YcCommandQueue.getInstance().insertCmdQueue(bleCommand);
     }
