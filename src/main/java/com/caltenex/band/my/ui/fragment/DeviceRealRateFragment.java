@@ -203,8 +203,8 @@ public class DeviceRealRateFragment extends CrpBaseFragment {
                             }
 
                             @Override
-                            public void onNext(Boolean p) {
-                                if (p) {
+                            public void onNext(Boolean isMeasureDone) {
+                                if (isMeasureDone) {
                                     sendRateMeasure(3);
                                     updateRateData();
                                     rateMeasureComplete();
