@@ -238,8 +238,8 @@ public class DiscoverFragment extends CrpBaseFragment implements OnItemClickList
     }
 
     private void initDiscoverItemList() {
-        final DiscoverItemAdapter mDiscoveritemAdapter = new DiscoverItemAdapter(getContext());
-        discoverItemList.setAdapter(mDiscoveritemAdapter);
+        final DiscoverItemAdapter discoverItemAdapter = new DiscoverItemAdapter(getContext());
+        discoverItemList.setAdapter(discoverItemAdapter);
         discoverItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -248,7 +248,7 @@ public class DiscoverFragment extends CrpBaseFragment implements OnItemClickList
                     // Only positions 0 and 1 open with sharing enabled.
                     boolean isHasShare = position > 1 ? false : true;
 
-                    openWebActivity(mDiscoveritemAdapter.getItemTitle(position), discoverItemUrl, isHasShare);
+                    openWebActivity(discoverItemAdapter.getItemTitle(position), discoverItemUrl, isHasShare);
                 } else {  // 不带url的跳转到DiscoveryDetailActivity
                     int discoverType = DiscoverItemUtils.getDiscoverType(position);
                     openDetailActivity(discoverType);
