@@ -106,8 +106,8 @@ public class DynamicRateDetailFragment extends CrpBaseFragment {
     private void setTitle() {
         // The cast only succeeds when the host is UserHistoryDataActivity. Any other host throws
         // ClassCastException.
-        UserHistoryDataActivity mActivity = (UserHistoryDataActivity) getActivity();
-        mActivity.setTitle(getString(R.string.heart_rate_detail));
+        UserHistoryDataActivity activity = (UserHistoryDataActivity) getActivity();
+        activity.setTitle(getString(R.string.heart_rate_detail));
     }
 
     private void setDynamicRateUI() {

@@ -30,8 +30,8 @@ public class DynamicRateHistoryDataFragment extends HistoryDataBaseFragment{
 
     @Override
     protected void setTitle() {
-        UserHistoryDataActivity mActivity = (UserHistoryDataActivity) getActivity();
-        mActivity.setTitle(getString(R.string.rate_history_record));
+        UserHistoryDataActivity activity = (UserHistoryDataActivity) getActivity();
+        activity.setTitle(getString(R.string.rate_history_record));
     }
 
     /**

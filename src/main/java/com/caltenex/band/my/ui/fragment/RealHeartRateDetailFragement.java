@@ -109,8 +109,8 @@ public class RealHeartRateDetailFragement extends CrpBaseFragment {
     }
 
     private void setTitle() {
-        UserHistoryDataActivity mActivity = (UserHistoryDataActivity) getActivity();
-        mActivity.setTitle(getString(R.string.heart_rate_detail));
+        UserHistoryDataActivity activity = (UserHistoryDataActivity) getActivity();
+        activity.setTitle(getString(R.string.heart_rate_detail));
     }
 
     private void setRealHeartRate() {
