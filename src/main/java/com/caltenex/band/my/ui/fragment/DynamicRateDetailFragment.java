@@ -138,7 +138,7 @@ public class DynamicRateDetailFragment extends CrpBaseFragment {
         initDynamicRateChart(dynamicRates,startDate);
     }
 
-    private void initDynamicRateChart(List<Float> dynamicRates,Date mStartDate) {
+    private void initDynamicRateChart(List<Float> dynamicRates,Date startDate) {
         dynamicRateChart.initDynamicChart();
 
         // Colours follow the same zone order as the counts passed to the distribution view.
@@ -158,7 +158,7 @@ public class DynamicRateDetailFragment extends CrpBaseFragment {
 
         DynamicRateChartMarker dynamicRateChartMarker = new DynamicRateChartMarker(getContext(), R.layout.marker_dynamic_rate);
         // The marker gets the same start date that tvStartTime shows.
-        dynamicRateChartMarker.setStartDate(mStartDate);
+        dynamicRateChartMarker.setStartDate(startDate);
         dynamicRateChart.setMarkerView(dynamicRateChartMarker);
 
         dynamicRateChart.setData(dynamicRates);
