@@ -237,7 +237,7 @@ public class SportHistoryDataFragment extends CrpBaseFragment {
         }
         // Stays 0 when there is no earlier day (position 0 is the oldest in the window), when that
         // day is empty, or when it has 0 steps. All three show "-.-" and avoid dividing by zero.
-        int stepAdd = 0;
+        int previousDaySteps = 0;
         if (position == 0) {
             tvSportAddPrecent.setText("-.-");
         } else {
@@ -245,7 +245,7 @@ public class SportHistoryDataFragment extends CrpBaseFragment {
             if (beforeSportRecord == null) {
                 tvSportAddPrecent.setText("-.-");
             } else {
-                stepAdd = beforeSportRecord.getSteps();
+                previousDaySteps = beforeSportRecord.getSteps();
             }
         }
         int step = todaySportRecord.getSteps();
@@ -258,12 +258,12 @@ public class SportHistoryDataFragment extends CrpBaseFragment {
         tvSportTodayDistance.setText(DistanceUtils.formatSportDistance(distance));
         tvSportTodayDistanceUnit.setText(DistanceUtils.getSportDistanceUnit(distance));
         //处理前一天的计步数为0的情况
-        if (stepAdd <= 0) {
+        if (previousDaySteps <= 0) {
             tvSportAddPrecent.setText("-.-");
         } else {
             // Today as a percentage of the day before, truncated. Example: 5000 after 4000 gives
             // 125%.
-            int percent = (int) (step / (stepAdd * 1.0f) * 100);
+            int percent = (int) (step / (previousDaySteps * 1.0f) * 100);
             tvSportAddPrecent.setText(percent + "%");
         }
     }
