@@ -275,17 +275,17 @@ public class BluetoothConnectService extends Service {
     }
 
     private void initBluetoothConnect() {
-        BluetoothDevice boundDeviceConnectState;
+        BluetoothDevice boundDevice;
         if (mBluetoothManager.isJustBound()) {
             connectBoundDevice();
             mBluetoothManager.setJustBound(false);
         } else {
             if (RomChecker.isMIUI()) {
-                boundDeviceConnectState = mBluetoothManager.getBoundDeviceForMacAddr(mBoundDeviceMacAddr);
-                if (boundDeviceConnectState == null) {
+                boundDevice = mBluetoothManager.getBoundDeviceForMacAddr(mBoundDeviceMacAddr);
+                if (boundDevice == null) {
                     scanBluetoothDevice();
                 } else {
-                    connectToDevice(boundDeviceConnectState);
+                    connectToDevice(boundDevice);
                 }
             } else {
                 scanBluetoothDevice();
@@ -1082,13 +1082,13 @@ public class BluetoothConnectService extends Service {
                 return false;
             }
             setReceiveSuccess();
-            byte[] dat2a;
+            byte[] payload;
             if (cmdId == 2) {
-                dat2a = new byte[length - 13];
-                System.arraycopy(data.toByteArray(), 13, dat2a, 0, dat2a.length);
+                payload = new byte[length - 13];
+                System.arraycopy(data.toByteArray(), 13, payload, 0, payload.length);
             } else {
-                dat2a = new byte[length - 12];
-                System.arraycopy(data.toByteArray(), 12, dat2a, 0, dat2a.length);
+                payload = new byte[length - 12];
+                System.arraycopy(data.toByteArray(), 12, payload, 0, payload.length);
             }
             switch (cmdId) {
                 case 1:
@@ -1109,14 +1109,14 @@ public class BluetoothConnectService extends Service {
                 case 5:
                     // 同步运动数据
                     LogUtils.i("同步运动数据");
-                    EventBus.getDefault().post(new TypedPayloadNotifyEvent(1, dat2a));
+                    EventBus.getDefault().post(new TypedPayloadNotifyEvent(1, payload));
                     break;
 
                 case 6:
                     // 同步睡眠数据
                     LogUtils.i("同步睡眠数据");
                     isSyncSleepOk = true;
-                    EventBus.getDefault().post(new TypedPayloadEvent(1, dat2a));
+                    EventBus.getDefault().post(new TypedPayloadEvent(1, payload));
                     break;
 
                 case 2:
@@ -1132,12 +1132,12 @@ public class BluetoothConnectService extends Service {
 
                     switch (subType) {
                         case 0x01:
-                            EventBus.getDefault().post(new PacketEvent(dat2a));
+                            EventBus.getDefault().post(new PacketEvent(payload));
                             break;
 
                         case 0x12:
-                            BandUiStyleStore.saveDeviceInfo(dat2a);
-                            EventBus.getDefault().post(new ChunkEvent(dat2a));
+                            BandUiStyleStore.saveDeviceInfo(payload);
+                            EventBus.getDefault().post(new ChunkEvent(payload));
                             break;
                     }
                     break;
