@@ -290,7 +290,7 @@ public class BleScanner {
     /**
      * 已绑定的手环若已由系统连接，返回该设备，否则返回 null
      */
-    public BluetoothDevice getBoundDeviceConnectState() {
+    public BluetoothDevice getConnectedBoundDevice() {
         String boundMacAddr = AppSettings.getBoundMacAddr();
         List<BluetoothDevice> devices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
         for (BluetoothDevice device : devices) {

@@ -297,9 +297,9 @@ public class BluetoothConnectService extends Service {
         if (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             setBluetoothOffStatus();
         } else {
-            BluetoothDevice boundDeviceConnectState = mBluetoothManager.getBoundDeviceConnectState();
-            if (boundDeviceConnectState != null) {
-                connectToDevice(boundDeviceConnectState);
+            BluetoothDevice connectedBoundDevice = mBluetoothManager.getConnectedBoundDevice();
+            if (connectedBoundDevice != null) {
+                connectToDevice(connectedBoundDevice);
             } else {
                 startScanBluetooth();
                 postBleConnectState(SCAN_DEVICE_FAILURE);
