@@ -33,6 +33,7 @@ import com.caltenex.band.my.ble.heartrate.data.HeartRate24HourData;
 import com.caltenex.band.my.ble.upgrade.FirmwareUpgrader;
 import com.caltenex.band.my.ble.utils.BandTypes;
 import com.caltenex.band.my.ble.utils.BandUiStyleStore;
+import com.caltenex.band.my.ble.utils.BleConstant;
 import com.caltenex.band.my.ble.utils.BleStatusHelper;
 import com.caltenex.band.my.ble.utils.CommandPacker;
 import com.caltenex.band.my.ble.utils.HomeActivityLauncher;
@@ -328,11 +329,11 @@ public class BluetoothConnectService extends Service {
                         if (mBluetoothManager.isDfu()) {
                             mBluetoothManager.setDfu(false);
                             EventBus.getDefault().post(new DfuConnectedEvent());
-                            this.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, 10000);
+                            this.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, SCAN_PERIOD);
                             return;
                         }
                         if (mBluetoothManager.isDfuing()) {
-                            this.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, 10000);
+                            this.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, SCAN_PERIOD);
                             return;
                         }
 
@@ -379,7 +380,7 @@ public class BluetoothConnectService extends Service {
                             connectBoundDevice();
                         } else {
                             if (bleConnectCount > 20) {
-                                context.sendBroadcast(new Intent("com.crp.ble.service.restart.broadcast"));
+                                context.sendBroadcast(new Intent(BleKeepService.BLE_SERVICE_RESET_BROADCAST));
                             } else {
                                 scanBluetoothDevice();
                             }
@@ -468,8 +469,8 @@ public class BluetoothConnectService extends Service {
             @Override
             public void onScanFailed(int errorCode) {
                 LogUtils.e("scanfailed: " + errorCode);
-                if (errorCode == 2) {
-                    context.sendBroadcast(new Intent("com.crp.ble.service.restart.broadcast"));
+                if (errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED) {
+                    context.sendBroadcast(new Intent(BleKeepService.BLE_SERVICE_RESET_BROADCAST));
                 }
             }
         };
@@ -748,7 +749,7 @@ public class BluetoothConnectService extends Service {
     }
 
     public void resolveSportData(byte[] msgData) {
-        TypedPayloadNotifyEvent mWatchSportData = new TypedPayloadNotifyEvent(2, msgData);
+        TypedPayloadNotifyEvent mWatchSportData = new TypedPayloadNotifyEvent(TypedPayloadNotifyEvent.TYPE_SECOND, msgData);
         EventBus.getDefault().post(mWatchSportData);
         if (!isConnectDevice && isBluetoothConnected) {
             setReplySuccess();
@@ -838,10 +839,10 @@ public class BluetoothConnectService extends Service {
             case 2002:
                 mTimeMillis = TimeUtils.formatTimeZoneData();
                 LogUtils.d("time: " + ByteUtils.byte2hex(mTimeMillis));
-                mWriteData = CommandPacker.getSecondVersionWriteData(49, mTimeMillis);
+                mWriteData = CommandPacker.getSecondVersionWriteData(BleConstant.SYNC_TIME, mTimeMillis);
                 break;
         }
-        mExeCmd = 49;
+        mExeCmd = BleConstant.SYNC_TIME;
         writeCharacteristicInfo(mGatt);
         startCommandCoountDown();
     }
@@ -875,7 +876,7 @@ public class BluetoothConnectService extends Service {
             // 取出byte
             System.arraycopy(mWriteData, mWriteOffset, mBuff, 0, mBuff.length);
             BluetoothGattCharacteristic mCharacteristic = null;
-            if (mExeCmd == ByteUtils.byte2int((byte) 113)) {
+            if (mExeCmd == ByteUtils.byte2int(BleConstant.TRANS_UPGRADE)) {
                 mCharacteristic = firmwareUpgradeCharacteristic;
                 mCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             } else if (secondWriteCharacteristic != null) {
@@ -915,96 +916,96 @@ public class BluetoothConnectService extends Service {
             byte[] data = new byte[mPacketLength - 5];
             System.arraycopy(mReceiveData, 5, data, 0, data.length);
             switch (cmdId) {
-                case 33:
+                case BleConstant.GET_ALARM_LIST:
                     EventBus.getDefault().post(new PacketEvent(data));
                     break;
 
-                case 36:
+                case BleConstant.GET_HAND_MODE:
                     if (data.length > 0) {
                         BleCmdPoster.postEvent(new CountEvent(data[0]));
                     }
                     break;
 
-                case 37:
+                case BleConstant.GET_FUNCTION_LIST:
                     BleCmdPoster.postEvent(new ResultEvent(data));
                     break;
 
-                case 39:
+                case BleConstant.GET_TIME_FORMAT:
                     BandUiStyleStore.saveDeviceTimeSystem(data);
                     break;
 
-                case 40:
+                case BleConstant.GET_TURN_WIRST_MODE:
                     //保存手环快看风格
                     BandUiStyleStore.saveDeviceQuiclView(data);
                     break;
 
-                case 41:
+                case BleConstant.GET_BAND_UI:
                     EventBus.getDefault().post(new RawDataEvent(data));
                     break;
 
-                case 43:
+                case BleConstant.GET_LANG:
                     LogUtils.d("language: " + ByteUtils.byte2hex(data));
                     BleCmdPoster.postEvent(new BufferEvent(data));
                     break;
 
-                case 44:
+                case BleConstant.GET_OTHER_MESSAGE:
                     if (data.length > 0) {
                         BleCmdPoster.postEvent(new IndexEvent(data[0]));
                     }
                     break;
 
-                case 45:
+                case BleConstant.GET_SEDENTARY_REMINDER:
                     if (data.length > 0) {
                         BleCmdPoster.postEvent(new ValueEvent(data[0]));
                     }
                     break;
 
-                case 50:
+                case BleConstant.SYNC_SLEEP:
                     isSyncSleepOk = true;
-                    EventBus.getDefault().post(new TypedPayloadEvent(2, data));
+                    EventBus.getDefault().post(new TypedPayloadEvent(TypedPayloadEvent.TYPE_SECOND, data));
                     break;
 
-                case 51:
+                case BleConstant.SYNC_OUT_DATA:
                     PastDataSync.savePastData(data);
                     break;
 
-                case 52:
+                case BleConstant.SYNC_DYNAMIC_RATE:
                     LogUtils.d("dynamic rate : " + ByteUtils.byte2hex(data));
                     BleCmdPoster.postEvent(new DynamicRateEvent(data));
                     break;
 
-                case 53:
+                case BleConstant.SYNC_24HOUR_HREAT_RATE:
                     HeartRate24HourData heartRate24HourData = HeartRate24HourParser.parse24HourHreatRateData(data);
                     if (heartRate24HourData != null) {
                         BleCmdPoster.postEvent(new HeartRateEvent(heartRate24HourData));
                     }
                     break;
 
-                case 98:
+                case BleConstant.SEARCH_PHONE:
                     BandUiStyleStore.findPhone(context);
                     break;
 
-                case 99:
+                case BleConstant.DFU_MODE:
                     UpgradeOffsetEvent mUpgradeOffsetEvent = new UpgradeOffsetEvent(data);
                     FirmwareUpgrader.create().transUpgradeBytes(mUpgradeOffsetEvent);
                     break;
 
-                case 100:
+                case BleConstant.REQUEST_WEATHER:
                     bleConnectDataManager.pushWeatherInfo(false);
                     break;
 
-                case 102:
+                case BleConstant.TAKE_PHOTO:
                     EventBus.getDefault().post(new DeviceCommand102Event());
                     break;
 
-                case 103:
+                case BleConstant.MUSIC_CONTROL:
                     LogUtils.d("音乐控制: " + ByteUtils.byte2hex(data));
                     if (data != null && data.length > 0) {
                         MusicKeyController.getInstance(context).reviseMusicStatus(data[0]);
                     }
                     break;
 
-                case 104:
+                case BleConstant.RATE_MEASURE:
                     if (data != null && data.length >= 1) {
                         if (data[0] == 0) {
                             HomeActivityLauncher.startHomeActivity(context, 1, data);
@@ -1014,7 +1015,7 @@ public class BluetoothConnectService extends Service {
                     }
                     break;
 
-                case 105:
+                case BleConstant.BLOOD_MEASURE:
                     if (data != null && data.length >= 1) {
                         if (DeviceBloodPressureFragment.isMeasureBlood) {
                             BleCmdPoster.postEvent(new DataEvent(data));
@@ -1029,11 +1030,11 @@ public class BluetoothConnectService extends Service {
                     }
                     break;
 
-                case 106:
-                    BleCmdPoster.postEvent(new TypedValueEvent(1));
+                case BleConstant.TEST_COMPLETE:
+                    BleCmdPoster.postEvent(new TypedValueEvent(TypedValueEvent.TYPE_FIRST));
                     break;
 
-                case 107:
+                case BleConstant.BLOOD_OXYGEN_MEASURE:
                     BleCmdPoster.postEvent(new BloodOxygenEvent(data));
                     break;
             }
@@ -1109,14 +1110,14 @@ public class BluetoothConnectService extends Service {
                 case 5:
                     // 同步运动数据
                     LogUtils.i("同步运动数据");
-                    EventBus.getDefault().post(new TypedPayloadNotifyEvent(1, payload));
+                    EventBus.getDefault().post(new TypedPayloadNotifyEvent(TypedPayloadNotifyEvent.TYPE_FIRST, payload));
                     break;
 
                 case 6:
                     // 同步睡眠数据
                     LogUtils.i("同步睡眠数据");
                     isSyncSleepOk = true;
-                    EventBus.getDefault().post(new TypedPayloadEvent(1, payload));
+                    EventBus.getDefault().post(new TypedPayloadEvent(TypedPayloadEvent.TYPE_FIRST, payload));
                     break;
 
                 case 2:
@@ -1168,31 +1169,31 @@ public class BluetoothConnectService extends Service {
             LogUtils.i("---setReplySuccess----" + mExeCmd);
             isReplyCompleted = true;
             switch (mExeCmd) {
-                case 20:
+                case BleConstant.SET_HAND_MODE:
                     BleCmdPoster.postEvent(new BleDominantHandSendEvent());
                     break;
 
-                case 21:
+                case BleConstant.SET_FUNCTION_LIST:
                     BleCmdPoster.postEvent(new Command21ReplyEvent());
                     break;
 
-                case 25:
+                case BleConstant.SET_BAND_UI:
                     EventBus.getDefault().post(new DeviceScreenUiSendEvent());
                     break;
 
-                case 27:
+                case BleConstant.SET_LANG:
                     BleCmdPoster.postEvent(new BleLanguageSendEvent());
                     break;
 
-                case 28:
+                case BleConstant.SET_OTHER_MESSAGE:
                     BleCmdPoster.postEvent(new Command21ReplyEvent());
                     break;
 
-                case 29:
+                case BleConstant.SET_SEDENTARY_REMINDER:
                     BleCmdPoster.postEvent(new BleSedentaryReminderSendEvent());
                     break;
 
-                case 49:
+                case BleConstant.SYNC_TIME:
                     if (secondSportCharacteristic != null) {
                         readDeviceCharacteristic(secondSportCharacteristic);
                     } else if (firstSportCharacteristic != null) {
@@ -1331,12 +1332,12 @@ public class BluetoothConnectService extends Service {
                 }
 
                 switch (cmdID) {
-                    case 33:
-                    case 39:
-                    case 40:
-                    case 41:
-                    case 50:
-                    case 51:
+                    case BleConstant.GET_ALARM_LIST:
+                    case BleConstant.GET_TIME_FORMAT:
+                    case BleConstant.GET_TURN_WIRST_MODE:
+                    case BleConstant.GET_BAND_UI:
+                    case BleConstant.SYNC_SLEEP:
+                    case BleConstant.SYNC_OUT_DATA:
                         isReceive = false;
                         break;
 
@@ -1351,7 +1352,7 @@ public class BluetoothConnectService extends Service {
                     msgData = mBuff;
                 }
 
-                if (cmdID == 113) {
+                if (cmdID == BleConstant.TRANS_UPGRADE) {
                     mWriteData = msgData;
                 } else {
                     mWriteData = CommandPacker.getSecondVersionWriteData(cmdID, msgData);
