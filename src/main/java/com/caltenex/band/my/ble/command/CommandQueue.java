@@ -1,5 +1,7 @@
 package com.caltenex.band.my.ble.command;
 
+import com.caltenex.band.my.ble.utils.BleConstant;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -53,8 +55,8 @@ public class CommandQueue {
             case 8195:
             case 8194:
             case 4:
-            case 51:
-            case 113:
+            case BleConstant.SYNC_OUT_DATA:
+            case BleConstant.TRANS_UPGRADE:
                 break;
             default:
                 // 相同命令只保留最新的一条

@@ -2,6 +2,7 @@ package com.caltenex.band.my.ble.upgrade;
 
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.app.CrpApplication;
+import com.caltenex.band.my.ble.utils.BleConstant;
 import com.caltenex.band.my.event.CodePayloadEvent;
 import com.caltenex.band.my.event.UpgradeOffsetEvent;
 import com.caltenex.band.my.event.BleCmdPoster;
@@ -186,8 +187,7 @@ public class FirmwareUpgrader {
             return;
         }
         byte[] upgradeBytes = transByteFormatter.formatTransByte(transBytes);
-        // 113 equals BleConstant.TRANS_UPGRADE (0x71).
-        BleCmdPoster.postBleCmd(new CodePayloadEvent(113, upgradeBytes));
+        BleCmdPoster.postBleCmd(new CodePayloadEvent(BleConstant.TRANS_UPGRADE, upgradeBytes));
     }
 
     private void reportProgress(int offset) {

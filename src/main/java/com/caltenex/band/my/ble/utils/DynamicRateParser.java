@@ -258,7 +258,7 @@ public class DynamicRateParser {
     private void postRequestCommand() {
         // Uses the same request code as PastDataSync.getPastDynamicRate. Each reply triggers the
         // next request until the end packet arrives.
-        BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(52, null));
+        BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(BleConstant.SYNC_DYNAMIC_RATE, null));
     }
 
 }

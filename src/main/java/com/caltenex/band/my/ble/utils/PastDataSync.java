@@ -21,9 +21,9 @@ public class PastDataSync {
         if (SyncFlags.isSyncPastStep() && BandTypes.hasSyncPastData()) {
             // Sent only when the matching sync flag is set and the firmware code is at least 126.
             // One request goes out per day, yesterday's first.
-            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(51,
+            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(BleConstant.SYNC_OUT_DATA,
                     new byte[]{typeStepFirst}));
-            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(51,
+            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(BleConstant.SYNC_OUT_DATA,
                     new byte[]{typeStepSecond}));
         }
     }
@@ -31,9 +31,9 @@ public class PastDataSync {
     public static void getPastSleep() {
         // 获取历史睡眠
         if (SyncFlags.isSyncPastSleep() && BandTypes.hasSyncPastData()) {
-            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(51,
+            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(BleConstant.SYNC_OUT_DATA,
                     new byte[]{typeSleepFirst}));
-            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(51,
+            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(BleConstant.SYNC_OUT_DATA,
                     new byte[]{typeSleepSecond}));
         }
     }
@@ -41,7 +41,7 @@ public class PastDataSync {
     public static void getPastDynamicRate() {
         // 获取动态心率数据
         if (BandTypes.isDynamicRateBand() || BandTypes.isBpHrBand()) {
-            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(52, null));
+            BleCmdPoster.INSTANCE.postBleCmd(new CodePayloadEvent(BleConstant.SYNC_DYNAMIC_RATE, null));
         }
     }
 
