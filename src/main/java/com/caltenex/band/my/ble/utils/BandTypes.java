@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.caltenex.band.my.R;
 import com.caltenex.band.my.app.CrpApplication;
+import com.caltenex.band.my.ble.model.DeviceModel;
 import com.caltenex.band.my.ble.service.BluetoothConnectService;
 import com.caltenex.band.my.utils.LanguageUtils;
 import com.caltenex.band.my.utils.AppSettings;
@@ -135,7 +136,7 @@ public class BandTypes {
     public static boolean isXypBand() {
         // True for the prefixes ND, NE, NL, MA and NM, which getXyModelForFirmwareVersion reduces
         // to 3.
-        return getXyModelForFirmwareVersion() == 3;
+        return getXyModelForFirmwareVersion() == DeviceModel.XYP_BAND;
     }
 
     public static boolean isBpHrBand() {
@@ -168,9 +169,9 @@ public class BandTypes {
         int boundDeviceModel = BandTypes.getBoundDeviceModel();
         if (boundDeviceModel >= 0) {
             switch (boundDeviceModel) {
-                case 4:
-                case 49:
-                case 50:
+                case DeviceModel.XY_BAND2:
+                case DeviceModel.TT_BAND:
+                case DeviceModel.TT_RATE_BAND:
                     isYcBand = true;
                     break;
                 default:
@@ -182,12 +183,12 @@ public class BandTypes {
     }
 
     public static boolean isYcXyBand() {
-        return getBoundDeviceModel() == 4;
+        return getBoundDeviceModel() == DeviceModel.XY_BAND2;
     }
 
     public static boolean isRealRateBand() {
         // Model 50 is ttRateBandLabel. Any other band needs the NE firmware prefix.
-        return getBoundDeviceModel() == 50
+        return getBoundDeviceModel() == DeviceModel.TT_RATE_BAND
                 || isXypRateBand();
     }
 
@@ -265,37 +266,37 @@ public class BandTypes {
         // The first matching label wins. xyBandEnLabel and xyBandLabel share model 2.
         int model = -1;
         if (TextUtils.equals(scanName, myBand2Label)) {
-            model = 1;
+            model = DeviceModel.MY_BAND;
         } else if (TextUtils.equals(scanName, xyBandLabel)) {
-            model = 2;
+            model = DeviceModel.XY_BAND;
         } else if (TextUtils.equals(scanName, ttBandLabel)) {
-            model = 49;
+            model = DeviceModel.TT_BAND;
         } else if (TextUtils.equals(scanName, ttRateBandLabel)) {
-            model = 50;
+            model = DeviceModel.TT_RATE_BAND;
         } else if (TextUtils.equals(scanName, myBandIntlLabel)) {
-            model = 5;
+            model = DeviceModel.MY_BAND_INTERNATIONAL;
         } else if (TextUtils.equals(scanName, xyBandIntlLabel)) {
-            model = 6;
+            model = DeviceModel.XY_BAND_INTERNATIONAL;
         } else if (TextUtils.equals(scanName, xyBandEnLabel)) {
-            model = 2;
+            model = DeviceModel.XY_BAND;
         } else if (TextUtils.equals(scanName, xyBand2Label)) {
-            model = 4;
+            model = DeviceModel.XY_BAND2;
         } else if (TextUtils.equals(scanName, eptXypBpBandLabel)) {
-            model = 7;
+            model = DeviceModel.EPT_XYP_BP_BAND;
         } else if (TextUtils.equals(scanName, eptPmBpBandLabel)) {
-            model = 8;
+            model = DeviceModel.EPT_PM_BP_BAND;
         } else if (TextUtils.equals(scanName, csEptPmBpBandLabel)) {
-            model = 9;
+            model = DeviceModel.CS_EPT_PM_BP_BAND;
         } else if (TextUtils.equals(scanName, csEptMyBpBandLabel)) {
-            model = 10;
+            model = DeviceModel.CS_EPT_MY_BP_BAND;
         } else if (TextUtils.equals(scanName, eptMyBpBandLabel)) {
-            model = 11;
+            model = DeviceModel.EPT_MY_BP_BAND;
         } else if (TextUtils.equals(scanName, nrfR1BandLabel)) {
-            model = 12;
+            model = DeviceModel.NRF_R1_BAND;
         } else if (TextUtils.equals(scanName, nrfMyBandLabel)) {
-            model = 13;
+            model = DeviceModel.NRF_MY_BAND;
         } else if (TextUtils.equals(scanName, fit757Label)) {
-            model = 14;
+            model = DeviceModel.FIT_757_BAND;
         }
 
         return model;
@@ -362,14 +363,14 @@ public class BandTypes {
             // NC 对应 2，其余已知固件标识对应 3
             switch (xyModel) {
                 case 0:
-                    xyModel = 2;
+                    xyModel = DeviceModel.XY_BAND;
                     break;
                 case 1:
                 case 2:
                 case 3:
                 case 4:
                 case 5:
-                    xyModel = 3;
+                    xyModel = DeviceModel.XYP_BAND;
                     break;
                 default:
                     xyModel = -1;
@@ -394,32 +395,32 @@ public class BandTypes {
         String name = null;
         if (model >= 0) {
             switch (model) {
-                case 2:
-                case 3:
-                case 4:
+                case DeviceModel.XY_BAND:
+                case DeviceModel.XYP_BAND:
+                case DeviceModel.XY_BAND2:
                     name = xyBandDisplayName;
                     break;
-                case 6:
+                case DeviceModel.XY_BAND_INTERNATIONAL:
                     name = xyBandIntlDisplayName;
                     break;
-                case 5:
+                case DeviceModel.MY_BAND_INTERNATIONAL:
                     name = myBandIntlDisplayName;
                     break;
-                case 1:
+                case DeviceModel.MY_BAND:
                     name = myBand2DisplayName;
                     break;
-                case 50:
-                case 49:
+                case DeviceModel.TT_RATE_BAND:
+                case DeviceModel.TT_BAND:
                     name = ttBandDisplayName;
                     break;
-                case 9:
-                case 8:
-                case 7:
-                case 10:
-                case 11:
-                case 12:
-                case 13:
-                case 14:
+                case DeviceModel.CS_EPT_PM_BP_BAND:
+                case DeviceModel.EPT_PM_BP_BAND:
+                case DeviceModel.EPT_XYP_BP_BAND:
+                case DeviceModel.CS_EPT_MY_BP_BAND:
+                case DeviceModel.EPT_MY_BP_BAND:
+                case DeviceModel.NRF_R1_BAND:
+                case DeviceModel.NRF_MY_BAND:
+                case DeviceModel.FIT_757_BAND:
                     name = scanName;
                     break;
 
@@ -438,32 +439,32 @@ public class BandTypes {
         int resId = -1;
         if (model >= 0) {
             switch (model) {
-                case 2:
-                case 3:
-                case 4:
-                case 6:
-                case 7:
+                case DeviceModel.XY_BAND:
+                case DeviceModel.XYP_BAND:
+                case DeviceModel.XY_BAND2:
+                case DeviceModel.XY_BAND_INTERNATIONAL:
+                case DeviceModel.EPT_XYP_BP_BAND:
                     resId = isDeviceInfo ? R.drawable.img_device_xy : R.drawable.img_binding_xy;
                     break;
-                case 1:
-                case 5:
+                case DeviceModel.MY_BAND:
+                case DeviceModel.MY_BAND_INTERNATIONAL:
                     resId = isDeviceInfo ? R.drawable.img_device_my2 : R.drawable.img_binding_my2;
                     break;
-                case 9:
-                case 8:
-                case 12:
+                case DeviceModel.CS_EPT_PM_BP_BAND:
+                case DeviceModel.EPT_PM_BP_BAND:
+                case DeviceModel.NRF_R1_BAND:
                     resId = isDeviceInfo ? R.drawable.img_device_fit750 : R.drawable.img_binding_fit750;
                     break;
-                case 10:
-                case 11:
-                case 13:
+                case DeviceModel.CS_EPT_MY_BP_BAND:
+                case DeviceModel.EPT_MY_BP_BAND:
+                case DeviceModel.NRF_MY_BAND:
                     resId = isDeviceInfo ? R.drawable.img_device_my3 : R.drawable.img_binding_my3;
                     break;
-                case 14:
+                case DeviceModel.FIT_757_BAND:
                     resId = isDeviceInfo ? R.drawable.img_device_fit757 : R.drawable.img_fit757;
                     break;
-                case 49:
-                case 50:
+                case DeviceModel.TT_BAND:
+                case DeviceModel.TT_RATE_BAND:
                     resId = isDeviceInfo ? R.drawable.img_device_tt : R.drawable.img_binding_tt;
                     break;
 
@@ -568,8 +569,8 @@ public class BandTypes {
     public static boolean isSupportBloodOxygen() {
         int model = getBoundDeviceModel();
         // Models 10 and 14 come from csEptMyBpBandLabel and fit757Label.
-        return (model == 10
-                || model == 14) && BandTypes.getFirmwareVersionCode() >= 149;
+        return (model == DeviceModel.CS_EPT_MY_BP_BAND
+                || model == DeviceModel.FIT_757_BAND) && BandTypes.getFirmwareVersionCode() >= 149;
     }
 
     public static boolean is96Inch() {
