@@ -75,23 +75,23 @@ public class SleepDataParser {
     /**
      * 解析睡眠分布信息，返回Json
      *
-     * @param deep      睡眠类型
-     * @param shallow   睡眠时长（分钟）
-     * @param timeArray 睡眠结束时间（分钟）
+     * @param sleepStates 睡眠类型
+     * @param durations   睡眠时长（分钟）
+     * @param endTimes    睡眠结束时间（分钟）
      */
-    public static String parseTtSleepDistributionInfo(int[] deep, int[] shallow, int[] timeArray) {
+    public static String parseTtSleepDistributionInfo(int[] sleepStates, int[] durations, int[] endTimes) {
         String sleepData = null;
         // Arrays of unequal length, or empty arrays, return null.
-        if (deep.length == shallow.length && shallow.length == timeArray.length) {
+        if (sleepStates.length == durations.length && durations.length == endTimes.length) {
             int timeRange;
             int sleepDistributTime;
             SleepTimeDistributionInfo sleepDistribut = new SleepTimeDistributionInfo();
             List<DeviceSleepDataInfo.DataBean.DetailBean> sleepListInfo = sleepDistribut.getDetail();
 
-            for (int i = 0; i < deep.length; i++) {
+            for (int i = 0; i < sleepStates.length; i++) {
                 DeviceSleepDataInfo.DataBean.DetailBean detailBean = new DeviceSleepDataInfo.DataBean.DetailBean();
                 // Type codes 0, 1 and 2 map to 2, 1 and 0. Any other code leaves the type unset.
-                switch (deep[i]) {
+                switch (sleepStates[i]) {
                     case 0:
                         detailBean.setType(2);
                         break;
@@ -104,8 +104,8 @@ public class SleepDataParser {
                     default:
                         break;
                 }
-                sleepDistributTime = timeArray[i];
-                timeRange = shallow[i];
+                sleepDistributTime = endTimes[i];
+                timeRange = durations[i];
                 detailBean.setTotal(timeRange);
                 // Start is end minus duration. Example: end 420 and duration 60 give a start at
                 // minute 360.
