@@ -81,19 +81,19 @@ public class PastDataSync {
             } else {
                 // 历史睡眠记录
                 String[] sleepSplit = SleepDataParser.parseSleepData(byteArray, false, true);
-                int startTime = Integer.valueOf(sleepSplit[0]);
-                int sleepTotalMinutes = Integer.valueOf(sleepSplit[1]);
-                String currDate = sleepSplit[2];
+                int deepMinutes = Integer.valueOf(sleepSplit[0]);
+                int shallowMinutes = Integer.valueOf(sleepSplit[1]);
+                String sleepDistribution = sleepSplit[2];
 
-                // Sleep is saved only when start plus length stays under 1440 minutes. For
+                // Sleep is saved only when deep plus shallow minutes stay under 1440. For
                 // example, 1380 + 90 = 1470 is skipped, but the sleep sync date is still stamped.
-                if ((startTime + sleepTotalMinutes) < (24 * 60)) {
+                if ((deepMinutes + shallowMinutes) < (24 * 60)) {
                     // 睡眠数据需要重置时，数据日期加1天
                     if (DateUtils2.isSleepDataReset()) {
                         date = DateUtils2.getDateOfOffsetDay(date, 1);
                     }
 
-                    BandUiStyleStore.saveSleepData(date, startTime, sleepTotalMinutes, currDate);
+                    BandUiStyleStore.saveSleepData(date, deepMinutes, shallowMinutes, sleepDistribution);
                 }
                 SyncFlags.saveSyncPastSleepDate();
 
