@@ -45,21 +45,21 @@ public class SportSleepSyncManager {
         calendar = Calendar.getInstance();
         // Day of year runs from 1 to 366. Comparing it with the stored value detects a day change,
         // e.g. 45 stored against 46 now; the same number repeats across years.
-        int escapeCurrentDay = calendar.get(Calendar.DAY_OF_YEAR);
-        LogUtils.d("currentDay: " + escapeCurrentDay);
+        int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+        LogUtils.d("currentDay: " + currentDayOfYear);
         String currentDayCallendar = com.yc.pedometer.b.a_2.getCalendar(0);
 
         // The first run only records the day. The databases update only on a later call that sees
         // a different day number.
         if (preferences.isFirstOpenApp()) {
             preferences.setFirstOpenAppFinish();
-        } else if (escapeCurrentDay != preferences.getLastDayNumber()) {
+        } else if (currentDayOfYear != preferences.getLastDayNumber()) {
             updateDatabases();
         }
 
         // These are written on every call, so the next call compares against this day.
         preferences.setLastDayCallendar(currentDayCallendar);
-        preferences.setLastDayNumber(escapeCurrentDay);
+        preferences.setLastDayNumber(currentDayOfYear);
     }
 
     private void updateDatabases() {
