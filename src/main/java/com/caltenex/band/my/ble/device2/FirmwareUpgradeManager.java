@@ -110,8 +110,8 @@ public class FirmwareUpgradeManager {
     private static class UpgradeHandler extends Handler {
         private WeakReference<FirmwareUpgradeManager> outerRef;
 
-        public UpgradeHandler(FirmwareUpgradeManager fragment) {
-            outerRef = new WeakReference<FirmwareUpgradeManager>(fragment);
+        public UpgradeHandler(FirmwareUpgradeManager manager) {
+            outerRef = new WeakReference<FirmwareUpgradeManager>(manager);
         }
 
         @Override
