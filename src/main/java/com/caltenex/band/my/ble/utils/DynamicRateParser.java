@@ -28,8 +28,8 @@ public class DynamicRateParser {
     private int minHeartRate;
     private int maxHeartRate;
 
-    public DynamicRateParser(DynamicRateRecordDao dynamicFpRecordDao) {
-        rateRecordDao = dynamicFpRecordDao;
+    public DynamicRateParser(DynamicRateRecordDao dynamicRateRecordDao) {
+        rateRecordDao = dynamicRateRecordDao;
         rateList = new ArrayList<>();
     }
 
@@ -131,20 +131,20 @@ public class DynamicRateParser {
         // Only the minute-of-hour fields are compared, so the difference stays under 60. For
         // example, 90 readings from 10:00 end at 11:29, which at 11:20 gives 9. A computed 12:05
         // at 11:58 gives 5 - 58 = -53; since the computed end is later, 60 is added to make 7.
-        int minutes = calendar.get(Calendar.MINUTE);
+        int computedEndMinute = calendar.get(Calendar.MINUTE);
         calendar.setTime(endDate);
-        int minute = minutes - calendar.get(Calendar.MINUTE);
+        int minuteDiff = computedEndMinute - calendar.get(Calendar.MINUTE);
         long realTimeDifference = diffDate.getTime() - endDate.getTime();
-        if (realTimeDifference > 0 && minute < 0) {
-            minute += 60;
+        if (realTimeDifference > 0 && minuteDiff < 0) {
+            minuteDiff += 60;
         }
 
         // 需要丢弃的数据量
         int dataDiff = 0;
         // With nothing to drop, the computed end becomes the record's end. Otherwise the end is
         // now, and the surplus readings, those after now, are removed from the end of the list.
-        if (realTimeDifference > 0 && minute > 0) {
-            dataDiff = minute;
+        if (realTimeDifference > 0 && minuteDiff > 0) {
+            dataDiff = minuteDiff;
         } else {
             endDate = diffDate;
         }
