@@ -193,7 +193,7 @@ public class BandTypes {
     }
 
     public static boolean isXypRateBand() {
-        boolean isRealRateBand = false;
+        boolean isNeFirmware = false;
         String version = AppSettings.getDeviceFirmwareVersion();
         if (!TextUtils.isEmpty(version)) {
             String[] versionSplit = version.split("-");
@@ -203,7 +203,7 @@ public class BandTypes {
                 String deviceVersionStr = versionSplit[1].substring(0, 2);
                 switch (deviceVersionStr) {
                     case firmwareCodeNe:
-                        isRealRateBand = true;
+                        isNeFirmware = true;
                         break;
 
                     default:
@@ -212,7 +212,7 @@ public class BandTypes {
             }
         }
 
-        return isRealRateBand;
+        return isNeFirmware;
     }
 
     public static boolean isBpBand() {
@@ -537,10 +537,10 @@ public class BandTypes {
     public static boolean hasDialChooce() {
         // Depends on the live connection service. A null instance, or any runFirmwareVersion other
         // than 2002, gives false.
-        BluetoothConnectService instances = BluetoothConnectService.getInstance();
+        BluetoothConnectService connectService = BluetoothConnectService.getInstance();
         String boundMacAddr = AppSettings.getBoundMacAddr();
-        if (!TextUtils.isEmpty(boundMacAddr) && instances != null
-                && instances.runFirmwareVersion == 2002) {
+        if (!TextUtils.isEmpty(boundMacAddr) && connectService != null
+                && connectService.runFirmwareVersion == 2002) {
             return true;
         }
         return false;
@@ -597,9 +597,9 @@ public class BandTypes {
      * @return true:有
      */
     public static boolean isNewUpgradeType() {
-        BluetoothConnectService instances = BluetoothConnectService.getInstance();
+        BluetoothConnectService connectService = BluetoothConnectService.getInstance();
         // Assumes the connection service already exists, since there is no null check here.
-        return instances.hasFirmwareUpgradeCharacteristic();
+        return connectService.hasFirmwareUpgradeCharacteristic();
     }
 
     public static int getFirmwareVersionCode() {
