@@ -116,8 +116,8 @@ public class CommandPacker {
         int dataLength = data == null ? 0 : data.length;
         // 数据包：包头 + 数据
         byte[] bandData = new byte[FIRST_DATA_HEAD_LENGTH + dataLength];
-        bandData[0] = (byte) GlobalVariable.BAND_MAGIC_NUMBER[0];
-        bandData[1] = (byte) GlobalVariable.BAND_MAGIC_NUMBER[1];
+        bandData[0] = GlobalVariable.BAND_MAGIC_NUMBER[0];
+        bandData[1] = GlobalVariable.BAND_MAGIC_NUMBER[1];
         putTwoBytes(bandData, 2, BleConstant.FIRST_PROTOCOL_VERSION);
         putTwoBytes(bandData, 4, bandData.length);
         putTwoBytes(bandData, 6, cmd);
