@@ -17,141 +17,141 @@ public interface BleConstant {
      * The constants are not listed in numeric order, so check every value before adding a code.
      * Codes must stay unique.
      */
-    byte SEARCH_DEVICE = (byte) 0x61;
+    byte SEARCH_DEVICE = 0x61;
     /**
      * 查找手机
      */
-    byte SEARCH_PHONE = (byte) 0x62;
+    byte SEARCH_PHONE = 0x62;
     /**
      * DFU 模式
      */
-    byte DFU_MODE = (byte) 0x63;
+    byte DFU_MODE = 0x63;
     /**
      * 当天天气信息
      */
-    byte REQUEST_WEATHER = (byte) 0x64;
+    byte REQUEST_WEATHER = 0x64;
     /**
      * 消息通知推送
      */
-    byte NOTIFY_PUSH = (byte) 0x41;
+    byte NOTIFY_PUSH = 0x41;
     /**
      * 天气推送
      */
-    byte WEATHER_PUSH = (byte) 0x42;
+    byte WEATHER_PUSH = 0x42;
     /**
      * PM2.5（今日）推送
      */
-    byte PM_PUSH = (byte) 0x43;
+    byte PM_PUSH = 0x43;
     /**
      * 设置用户信息
      */
-    byte SET_USER_INFO = (byte) 0x12;
+    byte SET_USER_INFO = 0x12;
     /**
      * 消息推送
      */
-    byte SET_PUSH_MESSAGE_SWITCH = (byte) 0x13;
+    byte SET_PUSH_MESSAGE_SWITCH = 0x13;
     /**
      * 设置闹钟
      */
-    byte SET_ALARM = (byte) 0x11;
+    byte SET_ALARM = 0x11;
     /**
      * 获取闹钟
      */
-    byte GET_ALARM_LIST = (byte) 0x21;
+    byte GET_ALARM_LIST = 0x21;
     /**
      * 同步时间
      */
-    byte SYNC_TIME = (byte) 0x31;
+    byte SYNC_TIME = 0x31;
     /**
      * Sync commands, alongside SYNC_TIME and SYNC_24HOUR_HREAT_RATE.
      */
-    byte SYNC_SLEEP = (byte) 0x32;
-    byte SYNC_OUT_DATA = (byte) 0x33;
-    byte SYNC_DYNAMIC_RATE = (byte) 0x34;
+    byte SYNC_SLEEP = 0x32;
+    byte SYNC_OUT_DATA = 0x33;
+    byte SYNC_DYNAMIC_RATE = 0x34;
     /**
      * 同步24小时动态心率
      */
-    byte SYNC_24HOUR_HREAT_RATE = (byte) 0x35;
+    byte SYNC_24HOUR_HREAT_RATE = 0x35;
     /**
      * 设置功能列表
      */
-    byte SET_FUNCTION_LIST = (byte) 0x15;
+    byte SET_FUNCTION_LIST = 0x15;
     /**
      * 获取功能列表
      */
-    byte GET_FUNCTION_LIST = (byte) 0x25;
+    byte GET_FUNCTION_LIST = 0x25;
     /**
      * 设置运动目标
      */
-    byte SET_SPORT_TARGET = (byte) 0x16;
+    byte SET_SPORT_TARGET = 0x16;
     /**
      * 设置时间格式
      */
-    byte SET_TIME_FORMAT = (byte) 0x17;
+    byte SET_TIME_FORMAT = 0x17;
     /**
      * 获取时间格式
      */
-    byte GET_TIME_FORMAT = (byte) 0x27;
+    byte GET_TIME_FORMAT = 0x27;
     /**
      * 设置手环界面相关
      */
-    byte SET_BAND_UI = (byte) 0x19;
+    byte SET_BAND_UI = 0x19;
     /**
      * 获取手环界面相关
      */
-    byte GET_BAND_UI = (byte) 0x29;
+    byte GET_BAND_UI = 0x29;
     /**
      * 设置手环快捷按钮功能
      */
-    byte SET_QUICK_VIEW = (byte) 0x18;
+    byte SET_QUICK_VIEW = 0x18;
     /**
      * 获取转腕模式
      */
-    byte GET_TURN_WIRST_MODE = (byte) 0x28;
+    byte GET_TURN_WIRST_MODE = 0x28;
     /**
      * 设置距离单位
      */
-    byte SET_DISTANCE_UNIT = (byte) 0x1a;
+    byte SET_DISTANCE_UNIT = 0x1a;
     /**
      * 设置语言
      */
-    byte SET_LANG = (byte) 0x1b;
+    byte SET_LANG = 0x1b;
     /**
      * 获取语言
      */
-    byte GET_LANG = (byte) 0x2b;
+    byte GET_LANG = 0x2b;
     /**
      * 设置具体项
      */
-    byte SET_OTHER_MESSAGE = (byte) 0x1c;
+    byte SET_OTHER_MESSAGE = 0x1c;
     /**
      * 获取具体项
      */
-    byte GET_OTHER_MESSAGE = (byte) 0x2c;
+    byte GET_OTHER_MESSAGE = 0x2c;
     /**
      * 设置久坐提醒
      */
-    byte SET_SEDENTARY_REMINDER = (byte) 0x1d;
+    byte SET_SEDENTARY_REMINDER = 0x1d;
     /**
      * 获取久坐提醒
      */
-    byte GET_SEDENTARY_REMINDER = (byte) 0x2d;
+    byte GET_SEDENTARY_REMINDER = 0x2d;
     /**
      * 设置语言版本
      */
-    byte SET_LANGUAGE_VERSION = (byte) 0x1e;
+    byte SET_LANGUAGE_VERSION = 0x1e;
     /**
      * 查询语言版本
      */
-    byte GET_LANGUAGE_VERSION = (byte) 0x2e;
+    byte GET_LANGUAGE_VERSION = 0x2e;
     /**
      * 设置24小时心率功能
      */
-    byte SET_24HOUR_HREAT_RATE = (byte) 0x1f;
+    byte SET_24HOUR_HREAT_RATE = 0x1f;
     /**
      * G-sensor calibration
      */
-    byte G_SENSOR_CALIBRATION = (byte) 0x52;
+    byte G_SENSOR_CALIBRATION = 0x52;
     /**
      * 设置手势模式
      */
