@@ -60,14 +60,12 @@ public class YcAlarmPresenterImpl implements YcAlarmPresenter {
      * value is cast to a byte, so only its low 8 bits are kept.
      */
     private byte[] buildAlarmData(int alarmId, int repeat, int hour, int minute, int onOff) {
-        byte[] data = {
+        return new byte[]{
                 (byte) alarmId,
                 (byte) repeat,
                 (byte) hour,
                 (byte) minute,
                 (byte) onOff};
-
-        return data;
     }
 
     /**
