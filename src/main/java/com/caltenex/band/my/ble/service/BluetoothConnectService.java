@@ -163,7 +163,7 @@ public class BluetoothConnectService extends Service {
     private static final int GET_SPORT_DATA = 1006;
     private static final int CONNECT_BLE_DEVICE = 1007;
     private static final int SCAN_BLE_DEVICE = 1008;
-    private BleScanner mBluetoothManager;
+    private BleScanner mBleScanner;
     private ScanCallback mScanCallback;
     private BluetoothGattCharacteristic firstWriteCharacteristic;
     private BluetoothGattCharacteristic firstIndicateCharacteristic;
@@ -197,8 +197,8 @@ public class BluetoothConnectService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
-        mBluetoothManager = BleScanner.getInstance(context);
-        mBluetoothAdapter = mBluetoothManager.getBluetoothAdapter();
+        mBleScanner = BleScanner.getInstance(context);
+        mBluetoothAdapter = mBleScanner.getBluetoothAdapter();
         bleConnectDataManager = BleDataPusher.getInstance(context);
         mCmdQueue = new CommandQueue();
         initHandle();
@@ -277,12 +277,12 @@ public class BluetoothConnectService extends Service {
 
     private void initBluetoothConnect() {
         BluetoothDevice boundDevice;
-        if (mBluetoothManager.isJustBound()) {
+        if (mBleScanner.isJustBound()) {
             connectBoundDevice();
-            mBluetoothManager.setJustBound(false);
+            mBleScanner.setJustBound(false);
         } else {
             if (RomChecker.isMIUI()) {
-                boundDevice = mBluetoothManager.getBoundDeviceForMacAddr(mBoundDeviceMacAddr);
+                boundDevice = mBleScanner.getBoundDeviceForMacAddr(mBoundDeviceMacAddr);
                 if (boundDevice == null) {
                     scanBluetoothDevice();
                 } else {
@@ -298,7 +298,7 @@ public class BluetoothConnectService extends Service {
         if (mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
             setBluetoothOffStatus();
         } else {
-            BluetoothDevice connectedBoundDevice = mBluetoothManager.getConnectedBoundDevice();
+            BluetoothDevice connectedBoundDevice = mBleScanner.getConnectedBoundDevice();
             if (connectedBoundDevice != null) {
                 connectToDevice(connectedBoundDevice);
             } else {
@@ -326,13 +326,13 @@ public class BluetoothConnectService extends Service {
                     case SCAN_DEVICE_FAILURE:
                         LogUtils.e("scan time out");
                         stopScanBluetooth();
-                        if (mBluetoothManager.isDfu()) {
-                            mBluetoothManager.setDfu(false);
+                        if (mBleScanner.isDfu()) {
+                            mBleScanner.setDfu(false);
                             EventBus.getDefault().post(new DfuConnectedEvent());
                             this.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, SCAN_PERIOD);
                             return;
                         }
-                        if (mBluetoothManager.isDfuing()) {
+                        if (mBleScanner.isDfuing()) {
                             this.sendEmptyMessageDelayed(SCAN_BLE_DEVICE, SCAN_PERIOD);
                             return;
                         }
@@ -372,7 +372,7 @@ public class BluetoothConnectService extends Service {
                         if (mGatt != null) {
                             mGatt.close();
                         }
-                        if (mBluetoothManager.isDfu()) {
+                        if (mBleScanner.isDfu()) {
                             scanBluetoothDevice();
                             return;
                         }
@@ -422,12 +422,12 @@ public class BluetoothConnectService extends Service {
             if (mScanCallback == null) {
                 mScanCallback = setUpScanCallBack();
             }
-            isSucc = mBluetoothManager.scanDevice(true, mScanCallback);
+            isSucc = mBleScanner.scanDevice(true, mScanCallback);
         } else {
             if (mLeScanCallback == null) {
                 mLeScanCallback = setUpLeScanCallback();
             }
-            isSucc = mBluetoothManager.scanLeDevice(true, mLeScanCallback);
+            isSucc = mBleScanner.scanLeDevice(true, mLeScanCallback);
         }
 
         if (isSucc) {
@@ -489,9 +489,9 @@ public class BluetoothConnectService extends Service {
     private void stopScanBluetooth() {
         isScanBle = false;
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBluetoothManager.scanDevice(false, mScanCallback);
+            mBleScanner.scanDevice(false, mScanCallback);
         } else {
-            mBluetoothManager.scanLeDevice(false, mLeScanCallback);
+            mBleScanner.scanLeDevice(false, mLeScanCallback);
         }
     }
 
@@ -523,7 +523,7 @@ public class BluetoothConnectService extends Service {
         if (mGatt == null) {
             LogUtils.d("start ble connecting");
             isBluetoothConnecting = true;
-            mGatt = mBluetoothManager.connectToDevice(bluetoothDevice, gattCallback);
+            mGatt = mBleScanner.connectToDevice(bluetoothDevice, gattCallback);
             postBleConnectState(SCAN_DEVICE_FAILURE);
         } else {
             LogUtils.d("clear gatt");
@@ -561,12 +561,12 @@ public class BluetoothConnectService extends Service {
                     isReplyCompleted = false;
                     isSyncSleepOk = false;
                     mWriteOffset = 0;
-                    mBluetoothManager.refreshDeviceCache(mGatt);
+                    mBleScanner.refreshDeviceCache(mGatt);
                     if (gatt != null) {
                         gatt.close();
                     }
                     releseBleChatacteristic();
-                    if (mBluetoothManager.getScanStatus()) {
+                    if (mBleScanner.getScanStatus()) {
                         postBleConnectState(COMMAND_EXE_FAILURE);
                     }
                     stopSyncSportCountdown();
@@ -1230,8 +1230,8 @@ public class BluetoothConnectService extends Service {
 
                 case 8199:
                     LogUtils.i("dfu 命令推送成功");
-                    mBluetoothManager.setDfu(true);
-                    mBluetoothManager.refreshDeviceCache(mGatt);
+                    mBleScanner.setDfu(true);
+                    mBleScanner.refreshDeviceCache(mGatt);
                     EventBus.getDefault().post(new DfuSendEvent());
                     break;
 
@@ -1363,7 +1363,7 @@ public class BluetoothConnectService extends Service {
     }
 
     private synchronized void matchBluetoothDevice(BluetoothDevice mDevice) {
-        if (mBluetoothManager.matchDevice(mDevice)) {
+        if (mBleScanner.matchDevice(mDevice)) {
             stopScanBluetooth();
             mHandler.removeMessages(SCAN_DEVICE_FAILURE);
             mHandler.removeMessages(SEND_PERIOD);
@@ -1455,7 +1455,7 @@ public class BluetoothConnectService extends Service {
             //做更新Device Cache的支持
         }
         if (mGatt != null) {
-            mBluetoothManager.refreshDeviceCache(mGatt);
+            mBleScanner.refreshDeviceCache(mGatt);
         }
 
         if (mGatt != null) {
@@ -1475,7 +1475,7 @@ public class BluetoothConnectService extends Service {
         isScanBle = false;
         isBluetoothConnecting = false;
         EventBus.getDefault().unregister(this);
-        mBluetoothManager.setDfu(false);
+        mBleScanner.setDfu(false);
         service = null;
         releseBleChatacteristic();
         postBleConnectState(COMMAND_EXE_FAILURE);
@@ -1484,7 +1484,7 @@ public class BluetoothConnectService extends Service {
         }
         mHandler.removeCallbacksAndMessages(null);
         stopSyncSportCountdown();
-        if (mBluetoothManager.getScanStatus()) {
+        if (mBleScanner.getScanStatus()) {
             stopScanBluetooth();
         }
     }
