@@ -120,7 +120,7 @@ public class BluetoothConnectService extends Service {
     private static final int PACKET_HEAD_LENGTH = 8;
 
     private static BluetoothConnectService service = null;
-    private boolean isConnect = false;
+    private boolean isDisconnectRequested = false;
     private static boolean isBluetoothConnected = false;
     /**
      * 正在扫描连接
@@ -247,7 +247,7 @@ public class BluetoothConnectService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        isConnect = false;
+        isDisconnectRequested = false;
         if (service == null) {
             service = this;
             showForegroundNotify(new Intent(context, HomeActivity.class), -1, true);
@@ -266,9 +266,9 @@ public class BluetoothConnectService extends Service {
     /***
      * 前台显示
      */
-    public void showForegroundNotify(Intent mIntent, int isContent, boolean isConnect) {
+    public void showForegroundNotify(Intent mIntent, int step, boolean isConnect) {
         startForeground(SERVICE_ID, NotificationHelper.getInstance().setContentIntent(mIntent)
-                .setContentText(isContent, isConnect).build());
+                .setContentText(step, isConnect).build());
     }
 
     public void updataNotifyStep(int step) {
@@ -573,7 +573,7 @@ public class BluetoothConnectService extends Service {
                     //关闭命令超时处理
                     closeCommandCountDown();
 
-                    if (!isConnect) {
+                    if (!isDisconnectRequested) {
                         mHandler.sendEmptyMessageDelayed(RECONNECT_BLE_DEVICE, 1500L);
                     } else {
                         stopSelf();
@@ -831,15 +831,15 @@ public class BluetoothConnectService extends Service {
 
     private void syncTimeResponse() {
         setReceiveSuccess();
-        byte[] mTimeMillis = null;
+        byte[] timeData = null;
         switch (runFirmwareVersion) {
             case 2001:
                 mWriteData = CommandPacker.getFirstVersionWriteData(20002, 4097, TimeUtils.getCurrentTimeData(true), mReqSeq);
                 break;
             case 2002:
-                mTimeMillis = TimeUtils.formatTimeZoneData();
-                LogUtils.d("time: " + ByteUtils.byte2hex(mTimeMillis));
-                mWriteData = CommandPacker.getSecondVersionWriteData(BleConstant.SYNC_TIME, mTimeMillis);
+                timeData = TimeUtils.formatTimeZoneData();
+                LogUtils.d("time: " + ByteUtils.byte2hex(timeData));
+                mWriteData = CommandPacker.getSecondVersionWriteData(BleConstant.SYNC_TIME, timeData);
                 break;
         }
         mExeCmd = BleConstant.SYNC_TIME;
@@ -1464,7 +1464,7 @@ public class BluetoothConnectService extends Service {
     }
 
     public void disConnect() {
-        isConnect = true;
+        isDisconnectRequested = true;
         closeBluetoothGatt();
     }
 
