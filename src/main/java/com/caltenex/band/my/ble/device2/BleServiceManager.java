@@ -101,12 +101,12 @@ public class BleServiceManager {
 
         String boundDeviceMac = AppSettings.getBoundMacAddr();
         if (!TextUtils.isEmpty(boundDeviceMac) && sdkManager != null) {
-            boolean bindSuccess = sdkManager.connect(boundDeviceMac);
+            boolean connectStarted = sdkManager.connect(boundDeviceMac);
             // A refused connect call schedules another attempt 500 ms later. This repeats for as
             // long as a MAC is bound and the SDK keeps refusing.
-            if (!bindSuccess) {
+            if (!connectStarted) {
                 startConnectBoundDevice();
-                LogUtils.e("connect error: " + bindSuccess);
+                LogUtils.e("connect error: " + connectStarted);
             } else {
                 bleServiceConnecting = true;
                 LogUtils.d("connecting");
