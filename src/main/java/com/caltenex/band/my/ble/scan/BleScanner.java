@@ -119,7 +119,7 @@ public class BleScanner {
     private boolean startPreLollipopScan(final PreLollipopScanCallback callback) {
         // The timer is armed before scanning. If the start fails it is cancelled, so no timeout
         // follows a failed start.
-        callback.setBleBluetooth(this).notifyScanStarted();
+        callback.setScanner(this).notifyScanStarted();
         boolean isStarted = adapterWrapper.getBluetoothAdapter().startLeScan(callback);
         if (!isStarted) {
             callback.unsubscribe();
@@ -134,7 +134,7 @@ public class BleScanner {
     }
 
     private boolean startLollipopScan(LollipopScanCallback callback) {
-        callback.setBleBluetooth(this).notifyScanStarted();
+        callback.setScanner(this).notifyScanStarted();
 
         // getBluetoothLeScanner returns null while Bluetooth is off, and the start then reports
         // false with the timer cancelled.

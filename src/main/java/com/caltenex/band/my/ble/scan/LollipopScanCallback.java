@@ -15,7 +15,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
- * Adapts ScanCallback to BleScanCallback and owns the timeout timer. setBleBluetooth must run
+ * Adapts ScanCallback to BleScanCallback and owns the timeout timer. setScanner must run
  * before the timer fires or a cancel is made, since both call back into the scanner.
  */
 public class LollipopScanCallback extends ScanCallback {
@@ -96,7 +96,7 @@ public class LollipopScanCallback extends ScanCallback {
         }
     }
 
-    public LollipopScanCallback setBleBluetooth(BleScanner scanner) {
+    public LollipopScanCallback setScanner(BleScanner scanner) {
         this.scanner = scanner;
         return this;
     }

@@ -67,7 +67,7 @@ public class PreLollipopScanCallback implements BluetoothAdapter.LeScanCallback 
         }
     }
 
-    public PreLollipopScanCallback setBleBluetooth(BleScanner scanner) {
+    public PreLollipopScanCallback setScanner(BleScanner scanner) {
         this.scanner = scanner;
         return this;
     }
