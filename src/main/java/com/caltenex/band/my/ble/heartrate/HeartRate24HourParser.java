@@ -88,8 +88,8 @@ public class HeartRate24HourParser {
         // an empty list.
         List<Integer> rateList = new ArrayList<>();
 
-        for (byte one : bytes) {
-            int rate = ByteUtils.byte2int(one);
+        for (byte rateByte : bytes) {
+            int rate = ByteUtils.byte2int(rateByte);
             if (rate > 200) {
                 rate = 0;
             }
